@@ -1,0 +1,79 @@
+package app.dialog;
+
+import doc.editor.UriFile;
+
+import app.res.ResDrawables;
+import app.res.ResStrings;
+import app.ui.editor.EditorFragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Asks the user to confirm opening target. The no-argument constructor leaves every field null, so
+ * both callbacks then skip the listener.
+ */
+public class ConfirmActionDialog extends DialogFragment {
+
+	private EditorFragment listener;
+	private UriFile target;
+	private String name;
+	private String[] items;
+
+	public ConfirmActionDialog(EditorFragment listener, UriFile target, String fileName, String[] params) {
+
+		this.listener = listener;
+		this.target = target;
+		this.name = fileName;
+		this.items = params;
+	}
+
+	private AlertDialog buildDialog() {
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(y1());
+
+		builder.setTitle(ResStrings.app_name);
+		builder.setIcon(ResDrawables.dialog_icon);
+		builder.setMessage(Z(ResStrings.confirm_message));
+
+		builder.setPositiveButton(android.R.string.ok, this::onPositiveClicked);
+		builder.setNegativeButton(android.R.string.cancel, ConfirmActionDialog::onNegativeClicked);
+
+		e2(false);
+
+		return builder.create();
+	}
+
+	private void onPositiveClicked(DialogInterface dialog, int which) {
+
+		if (listener != null) {
+			listener.openFileAsync(target, name, true);
+		}
+	}
+
+	private static void onNegativeClicked(DialogInterface dialog, int which) {
+
+		dialog.dismiss();
+	}
+
+	@Override
+	public Dialog Z1(Bundle savedInstanceState) {
+		return buildDialog();
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+
+		super.onDismiss(dialog);
+
+		if (listener != null) {
+			listener.applyLines(target, items);
+		}
+	}
+
+	public ConfirmActionDialog() {}
+}

@@ -1,0 +1,41 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.res.ResStrings;
+
+import com.minolor.xmleditor.ui.EditorActivity;
+
+public class EditorConfirmDialog extends DialogFragment {
+
+	/**
+	 * Casts the result of w1() to EditorActivity. Any other type throws ClassCastException when
+	 * the user confirms.
+	 */
+	private void onRestartConfirmed(DialogInterface dialog, int which) {
+
+		((EditorActivity) w1()).pickFile();
+	}
+
+	private void onCancelClicked(DialogInterface dialog, int which) {
+
+		V1();
+	}
+
+	@Override
+	public Dialog Z1(Bundle savedInstanceState) {
+
+		// The dialog is cancelable, so back or an outside tap closes it without calling pickFile.
+		return new AlertDialog.Builder(w1())
+				.setMessage(ResStrings.editor_confirm_message)
+				.setCancelable(true)
+				.setPositiveButton(ResStrings.editor_confirm_action, this::onRestartConfirmed)
+				.setNegativeButton(android.R.string.cancel, this::onCancelClicked)
+				.create();
+	}
+}

@@ -1,0 +1,160 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.res.ResStrings;
+
+/**
+ * Lets the user pick a value that is stored as progress 0–10 and shown as progress plus 14, so 14
+ * to 24.
+ */
+public class SeekBarDialog extends DialogFragment {
+
+	public interface ProgressListener {
+		void onDismissed();
+	}
+
+	private final ProgressListener listener;
+
+	public SeekBarDialog() {
+		listener = null;
+	}
+
+	public SeekBarDialog(ProgressListener listener) {
+		this.listener = listener;
+	}
+
+	static String buildConfirmSave(SeekBarDialog seekBarDialog, int progress) {
+		return seekBarDialog.buildLabel(progress);
+	}
+
+	private String buildLabel(int progress) {
+		// Progress 4, the default, reads as 18, and progress 10 reads as 24.
+		return Z(ResStrings.seek_value_label) + ": " + (progress + 14);
+	}
+
+	private static void buildConfirmTestOutput(Context context, int progress) {
+		if (context == null) {
+			return;
+		}
+
+		// commit writes synchronously, so a read straight after sees the new value.
+		SharedPreferences prefs = context.getSharedPreferences("com.example.xmleditor_preferences", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("dialog_progress_bar_value", progress);
+		editor.commit();
+	}
+
+	/**
+	 * Uses the same offset of 14 as buildLabel. With the default progress of 4 this returns 18.
+	 */
+	public static int getDisplayedValue(Context context) {
+		return readProgress(context) + 14;
+	}
+
+	private AlertDialog.Builder buildDialogView(Context context) {
+		float scale = R().getDisplayMetrics().density;
+		// Converts 10dp to pixels. At density 2.0 that is 20px.
+		int padding = (int) (10.0f * scale);
+
+		int currentProgress = readProgress(context);
+
+		LinearLayout rootLayout = new LinearLayout(context);
+		// Orientation 1 is VERTICAL. Horizontal gravity 1 is CENTER_HORIZONTAL and vertical
+		// gravity 16 is CENTER_VERTICAL.
+		rootLayout.setOrientation(1);
+		rootLayout.setHorizontalGravity(1);
+		rootLayout.setVerticalGravity(16);
+		rootLayout.setPadding(padding, padding, padding, padding);
+
+		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+		LinearLayout.LayoutParams sbParams = new LinearLayout.LayoutParams(-1, -2);
+		sbParams.weight = 1.0f;
+		sbParams.gravity = Gravity.CENTER;
+
+		SeekBar seekBar = new SeekBar(context);
+		seekBar.setLayoutParams(sbParams);
+		// The 0–10 range must stay consistent with the offset of 14 and the default of 4 in
+		// readProgress.
+		seekBar.setMax(10);
+		seekBar.setFocusable(true);
+		seekBar.setFocusableInTouchMode(true);
+		seekBar.setPadding(padding, padding, padding, padding);
+		seekBar.setProgress(currentProgress);
+
+		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar sb, int value, boolean fromUser) {
+				// Programmatic changes are ignored. Each user drag step is saved immediately and
+				// retitles the dialog.
+				if (fromUser) {
+					SeekBarDialog.storeProgress(context, value);
+					Dialog d = SeekBarDialog.this.X1();
+					d.setTitle(SeekBarDialog.buildConfirmSave(SeekBarDialog.this, value));
+				}
+			}
+			@Override
+			public void onStartTrackingTouch(SeekBar sb) { }
+			@Override
+			public void onStopTrackingTouch(SeekBar sb) { }
+		});
+
+		rootLayout.addView(seekBar);
+
+		return new AlertDialog.Builder(context)
+				.setView(rootLayout)
+				.setTitle(buildLabel(currentProgress))
+				.setCancelable(true);
+	}
+
+	static void storeProgress(Context context, int progress) {
+		buildConfirmTestOutput(context, progress);
+	}
+
+	private static int readProgress(Context context) {
+		if (context == null) {
+			// Returns 4 when there is no context or nothing is stored.
+			return 4;
+		}
+
+		SharedPreferences prefs = context.getSharedPreferences("com.example.xmleditor_preferences", Context.MODE_PRIVATE);
+		return prefs.getInt("dialog_progress_bar_value", 4);
+	}
+
+	@Override
+	public Dialog Z1(Bundle savedInstanceState) {
+		FragmentActivity activity = o();
+		AlertDialog.Builder builder = null;
+		if (activity != null) {
+			builder = buildDialogView(activity);
+		}
+		if (builder == null) {
+			builder = new AlertDialog.Builder(null);
+		}
+
+		return builder.create();
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+
+		// The listener is null when the no-argument constructor was used.
+		if (listener != null) {
+			listener.onDismissed();
+		}
+
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,34 @@
+package app.ui.adapters;
+
+import app.fb22.AppUtils;
+
+import android.view.View;
+import android.widget.TextView;
+
+import b1.k_2;
+
+public final class ViewExtensions {
+
+    public static final ViewExtensions INSTANCE = new ViewExtensions();
+
+    // The view is disabled when the flag is set.
+    public static final void setViewEnabled(View view, boolean enabled) {
+        k_2.e(view, "view");
+        view.setEnabled(!enabled);
+    }
+
+    public static final void setTextFromResource(TextView textView, int resId) {
+        k_2.e(textView, "view");
+        // resId must name a string resource, or getString throws Resources.NotFoundException.
+        String resText = textView.getContext().getString(resId);
+        textView.setText(AppUtils.fromHtml(resText));
+    }
+
+    public static final void setViewVisible(View view, boolean visible) {
+        k_2.e(view, "view");
+        // GONE rather than INVISIBLE, so a hidden view also gives up its layout space.
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private ViewExtensions() {}
+}

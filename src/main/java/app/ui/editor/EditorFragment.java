@@ -1,0 +1,420 @@
+package app.ui.editor;
+
+import callbacks.EditorCallbacks;
+
+import app.binding.RecyclerListBinding;
+import app.dialog.ConfirmActionDialog;
+import app.editor.EditorViewModel;
+
+import doc.editor.LocalFile;
+import doc.editor.UriFile;
+import doc.format.PageManager;
+import doc.format.PagesPanel;
+
+import filetree.ScanResult;
+
+import android.animation.LayoutTransition;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.minolor.xmleditor.ui.EditorActivity;
+
+import java.io.File;
+
+import strings.ResStrings;
+import tasks.OpenFileTask;
+
+/* The main editor screen with an action bar and viewer pane. */
+
+public class EditorFragment 
+extends Fragment 
+implements EditorCallbacks
+{
+/* Member Variables. */
+
+	// The editor manager.
+	private PageManager editorController;
+	// The search panel.
+	private PagesPanel searchController;
+	// The editor view model.
+	private EditorViewModel viewModel;
+
+/* Public methods. */
+
+	/* Factory method to create an instance of this fragment. */
+	public static EditorFragment newInstance()
+	{
+		// A plain constructor call; no arguments are stored for recreation.
+		return new EditorFragment();
+	}
+
+	/* Reset the editor manager. */
+	public void reset()
+	{
+		// Do we have an editor manager?
+		if(editorController != null)
+		{
+			// Reset manager.
+			editorController.release();
+			// refreshOptionsMenu does nothing when o() returns null, so every public method here
+			// can call it without checking.
+			refreshOptionsMenu();
+		}
+	}
+
+	/* Reset the editor views. */
+	public void resetEditor()
+	{
+		// Do we have an editor manager?
+		if(editorController != null)
+		{
+			// Reset manager.
+			editorController.syncEditorIfReady();
+			refreshOptionsMenu();
+		}
+	}
+
+	/* Reload the current page if the editor manager is loaded. */
+	public void saveFileIfNeeded()
+	{
+		// Is the editor manager loaded?
+		if(PageManager.isLoaded())
+		{
+			// Load the current page.
+			editorController.loadCurrentPage();
+		}
+	}
+
+	/* Pass a file to the editor manager. */
+	public void loadFile(File file)
+	{
+		// Do we have an editor manager?
+		if(editorController != null)
+		{
+			// Set the file.
+			editorController.setFile(file);
+		}
+	}
+
+	/* Set the text size. */
+	public void setTextSize(int size)
+	{
+		// Do we have an editor manager?
+		if(editorController != null)
+		{
+			// Set the text size.
+			editorController.addPage(size);
+			refreshOptionsMenu();
+		}
+	}
+
+	/* Replace text in the editor. */
+	public void insertText(CharSequence charSequence, boolean html)
+	{
+		// Do we have an editor manager?
+		if(editorController != null)
+		{
+			// Pass the text to the editor manager.
+			editorController.replaceText(charSequence, html);
+			refreshOptionsMenu();
+		}
+	}
+
+	/* Toggle the search panel. */
+	public void clearSearchTask()
+	{
+		// Do we have a search manager?
+		if(searchController != null)
+		{
+			// Toggle the search panel.
+			searchController.toggle();
+		}
+	}
+
+	/* Show or hide the search panel. */
+	private void updateWordWrap(boolean enabled)
+	{
+		// Do we have a search manager?
+		if(searchController != null)
+		{
+			// Set the search panel visibility.
+			searchController.setVisible(enabled);
+		}
+	}
+
+	/* Save the current document. */
+	public void saveDocument()
+	{
+		// Do we have an editor manager?
+		if(editorController != null)
+		{
+			// Save the current document.
+			editorController.save();
+			refreshOptionsMenu();
+		}
+	}
+
+	/* Return true if there is text in the current document. */
+	public boolean hasText()
+	{
+		// Returns false until onCreateView has created the view model; canUndo and canRedo follow
+		// the same rule.
+		return viewModel != null && viewModel.isLineMode();
+	}
+
+	/* Return the current document. */
+	public LocalFile getCurrentDocument()
+	{
+		// Do we have an editor manager?
+		if(editorController != null)
+		{
+			// Return the current document.
+			return editorController.getFile();
+		}
+		else
+		{
+			// Callers get null until onCreateView has attached the editor manager.
+			return null;
+		}
+	}
+
+	/* Get the current text. */
+	public String getCurrentText()
+	{
+		// Do we have an editor manager?
+		if(editorController != null)
+		{
+			// Return the current text.
+			return editorController.getText();
+		}
+		else
+		{
+			return null;
+		}
+	}
+
+	/* Return true if there are changes to undo. */
+	public boolean canUndo()
+	{
+		return viewModel != null && viewModel.isEditMode();
+	}
+
+	/* Return true if there are changes to redo. */
+	public boolean canRedo()
+	{
+		return viewModel != null && viewModel.isNewMode();
+	}
+
+	/* Open a file in a new editor manager. */
+	public void openFile(UriFile file, boolean keepEditing)
+	{
+		// Is the file valid?
+		if(isValidFile(file))
+		{
+			// Open the file in a new editor manager.
+			openFileAsync(file, "", keepEditing);
+		}
+	}
+
+	/* Open a file with the given text in the background. */
+	public void openFileAsync(UriFile file, String text, boolean keepEditing)
+	{
+		// Is the file valid?
+		if(isValidFile(file))
+		{
+			// Do we have an editor manager?
+			if(editorController != null)
+			{
+				// Reset the editor manager.
+				editorController.reset();
+			}
+
+			// Open the file in a new editor manager.
+			new OpenFileTask(y1(), file, text, this, keepEditing);
+			// The old manager was reset above before the task was started, and the menu is
+			// refreshed now, before the task's outcome is known.
+			refreshOptionsMenu();
+		}
+	}
+
+	/* Return true if the file is valid. */
+	private boolean isValidFile(File file)
+	{
+		// A null or missing file is ignored silently, with no callback and no message.
+		return file != null && file.exists();
+	}
+
+	/* Refresh the options menu. */
+	private void refreshOptionsMenu()
+	{
+		// Invalidate the options menu of the activity.
+		if(o() != null)
+		{
+			o().invalidateOptionsMenu();
+		}
+	}
+
+	/* Pass the file lines to the editor manager. */
+	public void applyLines(UriFile file, String[] lines)
+	{
+		// Do we have a valid file?
+		if(file != null)
+		{
+			// Pass the file lines to the editor manager.
+			if(o() != null && editorController != null)
+			{
+				// Open the lines in the editor manager.
+				editorController.open(file, lines);
+				// Refresh the folder tree.
+				((EditorActivity)o()).refreshFolderTree(file.getParentFile());
+				// Reset the file.
+				((EditorActivity)o()).clearOpenedFile();
+				// Reached only when file, o() and the editor manager are all non-null; otherwise
+				// the lines are dropped and the menu is left unchanged.
+				refreshOptionsMenu();
+			}
+		}
+	}
+
+/* Private methods. */
+
+	/* Set the progress indicator, disable the fragment controls. */
+	private void setProgressVisible(boolean enabled)
+	{
+		// Is the editor model available?
+		if(viewModel != null)
+		{
+			// Enable the progress bar.
+			viewModel.setEditVisible(enabled);
+		}
+	}
+
+	/* Create the editor views. */
+	@Override
+	public View onCreateView(
+		LayoutInflater inflater, 
+		ViewGroup container,
+		Bundle icicle
+	)
+	{
+		// Create a binding to inflate the layout file.
+		RecyclerListBinding binding=RecyclerListBinding.inflate(
+			inflater,container,false
+		);
+		// Create a view model to persist changes.
+		viewModel=new ViewModelProvider(this).get(
+			EditorViewModel.class);
+		// Add the view model to the layout binding.
+		binding.setViewModel(viewModel);
+		// Make the binding lifecycle aware.
+		binding.A(b0());
+		// Add an animation to the container view.
+		binding.container.setLayoutTransition(new LayoutTransition());
+		// Create the search panel from the footer and secondary list.
+		searchController=new PagesPanel(
+			viewModel,binding.footerLayout,binding.secondaryList
+		);
+		// Create the editor manager.
+		editorController=PageManager.attach(
+			w1(),viewModel,searchController,binding.primaryList
+		);
+		// Show or hide the search panel for each value change.
+		viewModel.getMessage().f(b0(),
+			_param->updateWordWrap((Boolean)_param)
+		);
+		// Return the layout binding view.
+		return binding.n();
+	}
+
+	/* Initialise the fragment after inflation. */
+	@Override
+	public void onViewCreated(View view,Bundle icicle)
+	{
+		// icicle is null only on a fresh start; after recreation the current page is reloaded
+		// instead of reopening a file.
+		super.onViewCreated(view,icicle);
+		// Is this a fresh instance?
+		if(icicle == null)
+		{
+			// Open up the last file used by the app.
+			if(PageManager.canSave()==false)
+			{
+				((EditorActivity)w1()).reopenFile();
+			}
+		}
+		else
+		{
+			// Reload the current page.
+			saveFileIfNeeded();
+		}
+	}
+
+	/* Loading has started. */
+	@Override
+	public void onLoadStarted() {setProgressVisible(true);}
+	/**
+	 * This screen ignores status changes.
+	 */
+	@Override
+	public void onStatusChanged(ScanResult params) {}
+
+	/* The editor manager has finished loading the file. */
+	@Override
+	public void onFileOpened(UriFile file, String message, String[] lines)
+	{
+		// Find the longest line.
+		int length=0;
+		// Finds the longest line in chars. For example, lines of 10, 5000 and 20 chars give 5000,
+		// which is over 4096, so the dialog opens instead of applying the lines. An empty array
+		// gives 0 and opens directly. The progress bar is hidden in both branches, even while the
+		// dialog is still showing.
+		for(String line:lines) if(line.length()>length)
+		{
+			length=line.length();
+		}
+		// Does this file have very long lines?
+		if(length > 4096)
+		{
+			// Ask before opening the file.
+			new ConfirmActionDialog(this,file,message,lines).g2(
+				w1().Q(),"long_lines_dialog"
+			);
+		}
+		else
+		{
+			// Pass the file lines to the editor manager.
+			applyLines(file,lines);
+		}
+		// Hide the progress bar.
+		setProgressVisible(false);
+	}
+
+	/* The editor manager has failed to load the file. */
+	@Override
+	public void onLoadFailed()
+	{
+		// The progress bar is hidden first, so it goes away even when o() is null and no message
+		// can be shown.
+		setProgressVisible(false);
+		// Show the unable to load message.
+		if(o() != null) ((EditorActivity)o()).showMessage(
+			X(ResStrings.loadFailed),true
+		);
+	}
+
+	/* Show a status message. */
+	@Override
+	public void showMessage(CharSequence message)
+	{
+		// Show a status message.
+		if(o() != null) ((EditorActivity)o()).showMessage(
+			message,false
+		);
+	}
+
+}

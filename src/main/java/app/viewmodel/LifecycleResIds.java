@@ -1,0 +1,10 @@
+package app.viewmodel;
+
+/** Holds a resource identifier. */
+public abstract class LifecycleResIds {
+
+    /**
+     * Not final, so any code can reassign this value while the app runs.
+     */
+    public static int resId = 0x7f090208;
+}

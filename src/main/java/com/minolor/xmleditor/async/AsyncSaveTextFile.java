@@ -1,0 +1,169 @@
+package com.minolor.xmleditor.async;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.text.TextUtils;
+
+import com.minolor.xmleditor.AppUtils;
+import com.minolor.xmleditor.EditorActivity;
+import com.minolor.xmleditor.R;
+import com.minolor.xmleditor.saveasdialog.ConfirmSaveDialog;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
+
+/**
+ * Writes a string to a file on a background task in the given encoding, then shows the result on
+ * the editor's view and passes the saved path to the media scanner.
+ */
+public class AsyncSaveTextFile
+{
+    /**
+     * Marker put into error when the charset isn't supported; onPostExecute looks for it to show a
+     * localized message instead.
+     */
+    private static final String ENCODING_EXCEPTION= "CharsetName";
+
+    private static final String TAG = "Save_Text_File";
+    private static final boolean DEBUG = false;
+
+    private Context context;
+    private String encoding;
+
+    public AsyncSaveTextFile(Context context, String fileName,
+        String encoding, String str)
+    {
+        // Without a context or text nothing is written and no task starts.
+        if (context == null || str==null) return;
+
+        this.context = context;
+
+        // A null or empty encoding falls back to the name of the platform default charset.
+        if(TextUtils.isEmpty(encoding))
+        {
+            Charset charset = Charset.defaultCharset();
+            this.encoding = charset.name();
+        }
+        else
+            this.encoding = encoding;
+
+        new SaveFileTask().execute(fileName, str);
+    }
+
+    private class SaveFileTask extends AsyncTask<String,Void,Boolean>
+    {
+        private File file;
+        private String filePath = "";
+        private String error = "";
+
+        @Override
+        protected  Boolean doInBackground(String... params)
+        {
+            filePath = params[0];
+            file=new File(filePath);
+
+            try
+            {
+                // A malformed name makes isSupported throw IllegalCharsetNameException, which the
+                // outer catch handles; a well-formed but unknown name returns false.
+                if(!Charset.isSupported(encoding))
+                {
+                    error=ENCODING_EXCEPTION;
+                    return false;
+                }
+
+                BufferedOutputStream os = null;
+
+                try
+                {
+                    // Opening the stream replaces any existing content of the file.
+                    os = new BufferedOutputStream(new FileOutputStream(file));
+
+                    byte[] data = params[1].getBytes(encoding);
+
+                    os.write(data);
+                }
+                catch (FileNotFoundException e)
+                {
+                    error = "File Exception";
+                    error += ": " + e.getMessage();
+                    return false;
+                }
+                catch (IOException e)
+                {
+                    error = "IO Exception";
+                    error += ":\n" + e.getMessage();
+                    return false;
+                }
+                finally
+                {
+                    // Closing also flushes the buffered bytes to the file.
+                    if (os != null)
+                        try
+                        {
+                            os.close();
+                        }
+                        catch (IOException ignored) {}
+                }
+            }
+            catch(IllegalCharsetNameException e)
+            {
+                error = "Illegal Charset Name Exception";
+                error += ":\n" + e.getMessage();
+                return false;
+            }
+
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean isWriteCorrect)
+        {
+            if(context==null) return;
+
+            EditorActivity editorActivity;
+
+            // On success the context must implement ConfirmSaveDialog.OnSaveActionListener and be
+            // an EditorActivity, because both casts depend on it.
+            if(isWriteCorrect)
+            {
+                ((ConfirmSaveDialog.OnSaveActionListener) context).onSaveSuccess(file, true);
+                editorActivity = (EditorActivity) context;
+
+                AppUtils.showSnack(editorActivity.view,
+                    context.getString(R.string.successfully_saved) + ": " + filePath, true);
+
+                scanFiles();
+            }
+            else
+            {
+                // Only the unsupported-charset marker is replaced; other errors are shown as built
+                // in doInBackground.
+                if(error.contains(ENCODING_EXCEPTION))
+                    error = context.getString(R.string.charset_encoding) + " \"" + encoding + "\" " +
+                        context.getString(R.string.not_supported);
+
+                editorActivity = (EditorActivity) context;
+                AppUtils.showSnack(editorActivity.view, error, true);
+            }
+        }
+
+        private void scanFiles()
+        {
+            if(context==null) return;
+
+            // Registers the saved path as text with the media scanner; the completion callback
+            // does nothing.
+            MediaScannerConnection.scanFile(context,
+                new String[]{filePath},
+                new String[]{"text/*"},
+                (path, uri) -> {}
+            );
+        }
+    }
+}

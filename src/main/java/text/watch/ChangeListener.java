@@ -1,0 +1,9 @@
+package text.watch;
+
+/**
+ * StringChangeWatcher only calls onTextUpdated, and RangedTextWatcher only calls onChanged.
+ */
+public interface ChangeListener {
+  void onChanged(int start, int count, String text);
+  void onTextUpdated(String text);
+}
