@@ -16,7 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import task.BackgroundTask;
+import app.task.BackgroundTask;
 
 public class FileScanTask  extends BackgroundTask {
     /**

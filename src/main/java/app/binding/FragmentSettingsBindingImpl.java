@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
+
 
 import app.res.ContentViewIds;
 import app.view.ToggleViewModel;
@@ -60,7 +60,7 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
 		this.resetButton.setTag(null);
 		this.itemList.setTag(null);
 
-		B(root);
+		setRootTag(root);
 		refreshAll();
 	}
 
@@ -70,14 +70,14 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
 		// state. This matches the count of 2 given to the super constructor.
 		switch (localFieldId) {
 			case 0:
-				return onFirstChanged((s_2) object, fieldId);
+				return onFirstChanged((LiveData) object, fieldId);
 			case 1:
-				return onSecondChanged((s_2) object, fieldId);
+				return onSecondChanged((LiveData) object, fieldId);
 		}
 		return false;
 	}
 
-	private boolean onFirstChanged(s_2 observable, int fieldId) {
+	private boolean onFirstChanged(LiveData observable, int fieldId) {
 		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 1L;
@@ -87,7 +87,7 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
 		return false;
 	}
 
-	private boolean onSecondChanged(s_2 observable, int fieldId) {
+	private boolean onSecondChanged(LiveData observable, int fieldId) {
 		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlags |= 2L;
@@ -103,8 +103,8 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
 		synchronized (this) {
 			dirtyFlags |= 4L;
 		}
-		c(3);
-		super.y();
+		notifyPropertyChanged(3);
+		super.requestRebind();
 	}
 
 	public void refreshAll() {
@@ -113,11 +113,11 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
 			// update branches, because 13 and 14 both contain 8.
 			dirtyFlags = 8L;
 		}
-		y();
+		requestRebind();
 	}
 
 	@Override
-	public boolean p() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			if (dirtyFlags != 0) {
 				return true;
@@ -127,7 +127,7 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
 	}
 
 	@Override
-	protected void j() {
+	protected void executeBindings() {
 		long dirty;
 		// Reads and clears the flags under one lock. A change that arrives during the update sets
 		// fresh bits for the next pass.
@@ -149,13 +149,13 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
 				updateLiveDataRegistration(0, liveData);
 				// A null model, null LiveData or null value all unbox to false, which hides the
 				// input field and the save button.
-				checked = safeUnbox(liveData != null ? liveData.e() : null);
+				checked = safeUnbox(liveData != null ? liveData.getValue() : null);
 			}
 			if ((dirty & 14L) != 0) {
 				LiveData<Boolean> liveData = model != null ? model.getEnabledState() : null;
 				updateLiveDataRegistration(1, liveData);
 				// A null model, LiveData or value leaves the reset button and the list disabled.
-				enabled = safeUnbox(liveData != null ? liveData.e() : null);
+				enabled = safeUnbox(liveData != null ? liveData.getValue() : null);
 			}
 		}
 

@@ -68,7 +68,7 @@ public class ItemBindingImpl extends ItemBinding {
             if (model != null) {
                 infoValue = model.getInfo();
                 flagsValue = model.getFlags();
-                titleValue = model.getTitle();
+                titleValue = model.getDisplayName();
             }
         }
         if ((dirty & 0x3L) != 0) {

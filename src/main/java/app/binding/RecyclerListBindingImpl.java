@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapters.ViewExtensions;
@@ -36,7 +36,7 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
      * Handles the observable in LiveData slot 0. Only field id 0 counts and any other id is
      * ignored. Returning true marks the change as needing a rebind.
      */
-    private boolean onLoadingStateChanged(s_2 observable, int observableId) {
+    private boolean onLoadingStateChanged(LiveData observable, int observableId) {
         if (observableId != 0x0) {
             return false;
         }
@@ -49,7 +49,7 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
     /**
      * Same rule for LiveData slot 1, which sets bit 0x2.
      */
-    private boolean onEmptyStateChanged(s_2 observable, int observableId) {
+    private boolean onEmptyStateChanged(LiveData observable, int observableId) {
         if (observableId != 0x0) {
             return false;
         }
@@ -95,7 +95,7 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
             // Mask 0xc means only a new model or a full rebind changes list visibility and status
             // text. With no model, listShown is false and the text resource is 0.
             if ((dirty & 0xcL) != 0L && model != null) {
-                listShown = model.isListShown();
+                listShown = model.isNotLinesMode();
                 statusTextRes = model.getStatusTextRes();
             } else {
                 listShown = false;
@@ -147,11 +147,11 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
             ViewExtensions.setShown(this.footerLayout, listShown);
         }
         if ((dirty & 0xeL) != 0L) {
-            ViewExtensions.setVisible(this.headerLayout, contentVisible);
-            ViewExtensions.setVisible(this.statusText, contentVisible);
+            ViewExtensions.setViewVisible(this.headerLayout, contentVisible);
+            ViewExtensions.setViewVisible(this.statusText, contentVisible);
         }
         if ((dirty & 0xdL) != 0L) {
-            ViewExtensions.setVisible(this.progressBar, loadingVisible);
+            ViewExtensions.setViewVisible(this.progressBar, loadingVisible);
         }
     }
 
@@ -169,9 +169,9 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onLoadingStateChanged((s_2) object, fieldId);
+                return onLoadingStateChanged((LiveData) object, fieldId);
             case 1:
-                return onEmptyStateChanged((s_2) object, fieldId);
+                return onEmptyStateChanged((LiveData) object, fieldId);
         }
         return false;
     }

@@ -38,9 +38,9 @@ public class AboutDialog extends DialogFragment {
 		// From Nougat on, the first entry of the locale list is used. Older releases expose a
 		// single locale.
 		if (AppUtils.isNougatOrLater()) {
-			return R().getConfiguration().getLocales().get(0);
+			return getResources().getConfiguration().getLocales().get(0);
 		}
-		return R().getConfiguration().locale;
+		return getResources().getConfiguration().locale;
 	}
 
 	private String readAssetText(Context context, String fileName) {
@@ -110,9 +110,9 @@ public class AboutDialog extends DialogFragment {
 	}
 
 	@Override
-	public Dialog Z1(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		Context context = x();
+		Context context = getContext();
 
 		AlertDialog.Builder builder;
 

@@ -34,7 +34,7 @@ public class ChoiceDialog extends DialogFragment {
 
 	private AlertDialog.Builder createBuilder() {
 
-		return new AlertDialog.Builder(o())
+		return new AlertDialog.Builder(getActivity())
 				.setTitle(ResStrings.choice_title)
 				.setCancelable(true)
 				.setSingleChoiceItems(ResArrays.choice_items, selectedIndex, this::onItemSelected)
@@ -62,7 +62,7 @@ public class ChoiceDialog extends DialogFragment {
 	}
 
 	@Override
-	public Dialog Z1(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		return createBuilder().create();
 	}

@@ -34,16 +34,16 @@ public class ConfirmActionDialog extends DialogFragment {
 
 	private AlertDialog buildDialog() {
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(y1());
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
 		builder.setTitle(ResStrings.app_name);
 		builder.setIcon(ResDrawables.dialog_icon);
-		builder.setMessage(Z(ResStrings.confirm_message));
+		builder.setMessage(getString(ResStrings.confirm_message));
 
 		builder.setPositiveButton(android.R.string.ok, this::onPositiveClicked);
 		builder.setNegativeButton(android.R.string.cancel, ConfirmActionDialog::onNegativeClicked);
 
-		e2(false);
+		setCancelable(false);
 
 		return builder.create();
 	}
@@ -61,7 +61,7 @@ public class ConfirmActionDialog extends DialogFragment {
 	}
 
 	@Override
-	public Dialog Z1(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return buildDialog();
 	}
 

@@ -14,24 +14,24 @@ import com.minolor.xmleditor.ui.EditorActivity;
 public class EditorConfirmDialog extends DialogFragment {
 
 	/**
-	 * Casts the result of w1() to EditorActivity. Any other type throws ClassCastException when
+	 * Casts the result of requireActivity() to EditorActivity. Any other type throws ClassCastException when
 	 * the user confirms.
 	 */
 	private void onRestartConfirmed(DialogInterface dialog, int which) {
 
-		((EditorActivity) w1()).pickFile();
+		((EditorActivity) requireActivity()).pickFile();
 	}
 
 	private void onCancelClicked(DialogInterface dialog, int which) {
 
-		V1();
+		dismiss();
 	}
 
 	@Override
-	public Dialog Z1(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// The dialog is cancelable, so back or an outside tap closes it without calling pickFile.
-		return new AlertDialog.Builder(w1())
+		return new AlertDialog.Builder(requireActivity())
 				.setMessage(ResStrings.editor_confirm_message)
 				.setCancelable(true)
 				.setPositiveButton(ResStrings.editor_confirm_action, this::onRestartConfirmed)

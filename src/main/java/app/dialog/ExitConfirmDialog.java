@@ -13,23 +13,23 @@ import app.fb22.AppUtils;
 public class ExitConfirmDialog extends DialogFragment {
 
 	/**
-	 * OK passes the result of w1() to AppUtils.requestPermission.
+	 * OK passes the result of requireActivity() to AppUtils.requestPermission.
 	 */
 	private void onPositiveClicked(DialogInterface dialog, int which) {
-		AppUtils.requestPermission(w1());
+		AppUtils.requestPermission(requireActivity());
 	}
 
 	/**
-	 * Cancel finishes the activity returned by w1(), so declining closes that screen, not just the
+	 * Cancel finishes the activity returned by requireActivity(), so declining closes that screen, not just the
 	 * dialog.
 	 */
 	private void onNegativeClicked(DialogInterface dialog, int which) {
-		w1().finish();
+		requireActivity().finish();
 	}
 
 	@Override
-	public Dialog Z1(Bundle savedInstanceState) {
-		return new AlertDialog.Builder(w1())
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(requireActivity())
 				.setMessage(ResStrings.exit_confirm_message)
 				.setPositiveButton(android.R.string.ok, this::onPositiveClicked)
 				.setNegativeButton(android.R.string.cancel, this::onNegativeClicked)

@@ -25,19 +25,19 @@ public class FinishActivityDialog extends DialogFragment {
 
 		Bundle args = new Bundle();
 		args.putString("message", message);
-		fragment.G1(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
 
 	@Override
-	public Dialog Z1(Bundle savedInstanceState) {
-		Activity activity = w1();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Activity activity = requireActivity();
 
 		// There is only an OK button, and it finishes the activity captured when the dialog was
 		// built.
 		return new AlertDialog.Builder(activity)
-				.setMessage(x1().getString("message"))
+				.setMessage(requireArguments().getString("message"))
 				.setPositiveButton(android.R.string.ok, (dialog, which) -> finishActivity(activity, dialog, which))
 				.create();
 	}

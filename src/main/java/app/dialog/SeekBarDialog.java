@@ -41,7 +41,7 @@ public class SeekBarDialog extends DialogFragment {
 
 	private String buildLabel(int progress) {
 		// Progress 4, the default, reads as 18, and progress 10 reads as 24.
-		return Z(ResStrings.seek_value_label) + ": " + (progress + 14);
+		return getString(ResStrings.seek_value_label) + ": " + (progress + 14);
 	}
 
 	private static void buildConfirmTestOutput(Context context, int progress) {
@@ -64,7 +64,7 @@ public class SeekBarDialog extends DialogFragment {
 	}
 
 	private AlertDialog.Builder buildDialogView(Context context) {
-		float scale = R().getDisplayMetrics().density;
+		float scale = getResources().getDisplayMetrics().density;
 		// Converts 10dp to pixels. At density 2.0 that is 20px.
 		int padding = (int) (10.0f * scale);
 
@@ -100,7 +100,7 @@ public class SeekBarDialog extends DialogFragment {
 				// retitles the dialog.
 				if (fromUser) {
 					SeekBarDialog.storeProgress(context, value);
-					Dialog d = SeekBarDialog.this.X1();
+					Dialog d = SeekBarDialog.this.getDialog();
 					d.setTitle(SeekBarDialog.buildConfirmSave(SeekBarDialog.this, value));
 				}
 			}
@@ -133,8 +133,8 @@ public class SeekBarDialog extends DialogFragment {
 	}
 
 	@Override
-	public Dialog Z1(Bundle savedInstanceState) {
-		FragmentActivity activity = o();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		FragmentActivity activity = getActivity();
 		AlertDialog.Builder builder = null;
 		if (activity != null) {
 			builder = buildDialogView(activity);

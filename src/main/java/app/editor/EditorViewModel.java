@@ -30,7 +30,7 @@ public final class EditorViewModel extends ViewModel {
         return message;
     }
 
-    public int getToolbarId() {
+    public int getStatusTextRes() {
         return toolbarId;
     }
 
@@ -39,7 +39,7 @@ public final class EditorViewModel extends ViewModel {
         return mode == EditorMode.EDIT;
     }
 
-    public MutableLiveData<Boolean> getEditVisible() {
+    public MutableLiveData<Boolean> getLoading() {
         return editVisible;
     }
 
@@ -51,7 +51,7 @@ public final class EditorViewModel extends ViewModel {
         return mode != EditorMode.LINES;
     }
 
-    public MutableLiveData<Boolean> getLineModeVisible() {
+    public MutableLiveData<Boolean> getEmptyState() {
         return lineModeVisible;
     }
 
@@ -59,7 +59,7 @@ public final class EditorViewModel extends ViewModel {
      * A missing value counts as not set.
      */
     public boolean isEditFlagSet() {
-        return Boolean.TRUE.equals(editFlag.e());
+        return Boolean.TRUE.equals(editFlag.getValue());
     }
 
     /**
@@ -67,16 +67,16 @@ public final class EditorViewModel extends ViewModel {
      * showLineMode must restore it.
      */
     public void setEditVisible(boolean b) {
-        editVisible.k(b);
-        if(b) lineModeVisible.k(false);
+        editVisible.setValue(b);
+        if(b) lineModeVisible.setValue(false);
     }
 
     public void setEditFlag(boolean b) {
-        editFlag.k(b);
+        editFlag.setValue(b);
     }
 
     public void showLineMode() {
-        lineModeVisible.k(true);
+        lineModeVisible.setValue(true);
     }
 
     public void setMode(EditorMode m) {
@@ -84,7 +84,7 @@ public final class EditorViewModel extends ViewModel {
     }
 
     public void setMessage(boolean b) {
-        message.k(b);
+        message.setValue(b);
     }
 
 }

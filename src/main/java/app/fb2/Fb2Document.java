@@ -42,11 +42,11 @@ public class Fb2Document {
         public String getText() {
             return text;
         }
-        public String getLines() { return lines; }
+        public String getSubtitle() { return lines; }
         private String lineSeparator;
-        public String getLineSeparator(){return lineSeparator;}
+        public String getFooter(){return lineSeparator;}
 
-        public String getEllipsis(){return ellipsis;}
+        public String getTitle(){return ellipsis;}
         public Paragraph(String id){
             this.ellipsis = "...";
             this.text = "";
@@ -71,19 +71,19 @@ public class Fb2Document {
         }
         public void setEllipsis(String ellipsis){this.ellipsis=ellipsis;}
     }
-    public String getEpigraph() {
+    public String getErrorText() {
         return epigraph;
     }
     public static class Section
     {
-        private final List paragraphs;
+        private final List<Paragraph> paragraphs;
         private String sectionAnnotation;
         private String sectionTitle;
         private final String id;
 
-        public String getAnnotation() { return this.sectionAnnotation;}
+        public String getDescription() { return this.sectionAnnotation;}
 
-        public List getParagraphs(){
+        public List<Paragraph> getParagraphs(){
             return this.paragraphs;
         }
 
@@ -166,21 +166,21 @@ public class Fb2Document {
      * Each epigraph is followed by a blank line.
      */
     public void appendEpigraph(String epigraph) { this.epigraph = this.epigraph + epigraph + "\n\n"; }
-    public String getBodyHeader() { return this.bodyHeader; }
-    public String getAnnotation() { return this.annotation; }
-    public List getSections() { return this.sections; }
+    public String getAnnotation() { return this.bodyHeader; }
+    public String getAuthor() { return this.annotation; }
+    public List<Section> getSections() { return this.sections; }
     /**
      * Null when no binary was stored under the cover id or its image failed to decode.
      */
     public Bitmap getCoverImage() { return (Bitmap) this.binaries.get(coverId); }
-    public String getSectionTitle() {
+    public String getTitle() {
         return this.sectionTitle;
     }
     public void appendBodyHeader(String title) { this.bodyHeader = this.bodyHeader + " " + title; }
     public void appendAnnotation (String annotation_) { this.annotation = this.annotation + "\n" + annotation_; }
     public void appendSectionTitle(String title) { this.sectionTitle = this.sectionTitle + "\n" + title; }
     private final LinkedHashMap binaries;
-    private final List sections;
+    private final List<Section> sections;
     private String titleLines;
     private String bodyTitle;
     private String annotation;

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.SortedMap;
 
 import app.dialog.FinishActivityDialog;
-import app.dialog.PermissionDialog;
+import app.dialog.ExitConfirmDialog;
 import app.res.ResStrings;
 
 /**
@@ -554,7 +554,7 @@ public abstract class AppUtils
             {
                try
                {
-                  PermissionDialog dialog = new PermissionDialog();
+                  ExitConfirmDialog dialog = new ExitConfirmDialog();
 
                   // show() can throw once the activity has saved its state; the dialog is then
                   // skipped.

@@ -73,13 +73,13 @@ public class FolderPickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
 
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder;
 
         if (activity != null) {
             builder = createDialog();
         } else {
-            builder = new AlertDialog.Builder(y1());
+            builder = new AlertDialog.Builder(requireContext());
         }
 
         return builder.create();
@@ -137,9 +137,9 @@ public class FolderPickerDialog extends DialogFragment {
     }
 
     private AlertDialog.Builder createDialog() {
-        final ListLayoutBinding dialogBinding = (DataBindingUtil.inflate(LayoutInflater.from(y1()), LayoutIds.dialog_folder_select, null, false));
+        final ListLayoutBinding dialogBinding = (DataBindingUtil.inflate(LayoutInflater.from(requireContext()), LayoutIds.dialog_folder_select, null, false));
 
-        dialogBinding.setLifecycleOwner(w1());
+        dialogBinding.setLifecycleOwner(requireActivity());
         currentDir = new File(initialDir);
         pathView = dialogBinding.emptyText;
         pathView.setSelected(true);
@@ -161,7 +161,7 @@ public class FolderPickerDialog extends DialogFragment {
 
         containerView.setLayoutTransition(layoutTransition);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(y1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
         builder.setView(dialogBinding.getRoot())
             .setCancelable(true)
@@ -178,7 +178,8 @@ public class FolderPickerDialog extends DialogFragment {
 
         ListFilesTask task = new ListFilesTask();
 
-        return task.executeOnExecutor(BackgroundTask.EXECUTOR, new File[]{dir});
+        task.executeOnExecutor(BackgroundTask.EXECUTOR, new File[]{dir});
+        return task;
     }
 
     private void loadStartDirectory() {
@@ -361,7 +362,7 @@ public class FolderPickerDialog extends DialogFragment {
          * @param entries the list to show
          */
         protected void showEntries(List<FileInfo> entries) {
-            FragmentActivity activity = FolderPickerDialog.this.o();
+            FragmentActivity activity = FolderPickerDialog.this.getActivity();
 
             if (activity != null) {
                 FileListAdapter adapter = new FileListAdapter(activity, entries);

@@ -41,7 +41,7 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
      * Row 0 holds the names shown in the spinner and row 1 the charset names. Both rows are read
      * with the same spinner position.
      */
-    private static final String[][] ENCODINGS = AppUtils.getEncodings();
+    private static final String[][] ENCODINGS = AppUtils.getCharsetNames();
 
     private boolean showNeutralButton;
     private File file;
@@ -68,7 +68,7 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
      */
     public SaveFileDialog(File file, boolean showNeutralButton) {
         this.showNeutralButton = showNeutralButton;
-        // If o() yields null at this point, the stored position is not read and the default
+        // If getActivity() yields null at this point, the stored position is not read and the default
         // encoding is used.
         encodingIndex = loadEncodingIndex();
         this.file = file;
@@ -76,9 +76,9 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
     }
 
     private AlertDialog.Builder createDialog(final FileListener listener) {
-        final FormBinding dialogBinding = (DataBindingUtil.inflate(LayoutInflater.from(y1()), LayoutIds.dialog_save, null, false));
+        final FormBinding dialogBinding = (DataBindingUtil.inflate(LayoutInflater.from(requireContext()), LayoutIds.dialog_save, null, false));
 
-        dialogBinding.setLifecycleOwner(w1());
+        dialogBinding.setLifecycleOwner(requireActivity());
 
         browseButton = dialogBinding.submitButton;
         browseButton.setText(directory);
@@ -89,7 +89,7 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
 
         final Spinner spnEncoding = dialogBinding.categorySpinner;
 
-        final ArrayAdapter encodingAdapter = new ArrayAdapter<>(y1(), LayoutIds.spinner_item, ENCODINGS[0]);
+        final ArrayAdapter encodingAdapter = new ArrayAdapter<>(requireContext(), LayoutIds.spinner_item, ENCODINGS[0]);
 
         encodingAdapter.setDropDownViewResource(LayoutIds.spinner_dropdown_item);
         spnEncoding.setAdapter(encodingAdapter);
@@ -100,7 +100,7 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
         spnEncoding.setOnTouchListener(spinnerTouchListener);
         spnEncoding.setEnabled(true);
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(y1());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext());
 
         alertDialogBuilder.setTitle(ResStrings.title_save);
         // Not cancelable, so the dialog closes only through its buttons.
@@ -119,26 +119,26 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // The folder picker is handled here the same way as in onDismiss.
         if (folderDialog != null) {
-            folderDialog.V1();
+            folderDialog.dismiss();
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder;
 
         if (activity != null && file != null) {
-            // Whatever w1() returns must implement FileListener, or this cast throws
+            // Whatever requireActivity() returns must implement FileListener, or this cast throws
             // ClassCastException.
-            builder = createDialog((FileListener) w1());
+            builder = createDialog((FileListener) requireActivity());
         } else {
-            builder = new AlertDialog.Builder(y1());
+            builder = new AlertDialog.Builder(requireContext());
         }
 
         return builder.create();
@@ -159,10 +159,10 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
     private int loadEncodingIndex() {
         // -1 means no stored position.
         int index = -1;
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
 
         if (activity != null) {
-            final SharedPreferences preferences = Preferences.getDefault(activity);
+            final SharedPreferences preferences = Preferences.getPreferences(activity);
 
             if (preferences != null) {
                 index = preferences.getInt("save_encoding_position", index);
@@ -172,7 +172,7 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
         // With no stored position, the index comes from the default-index lookup and the name
         // comes from the platform default charset.
         if (index == -1) {
-            index = AppUtils.getDefaultEncodingIndex(ENCODINGS[1]);
+            index = AppUtils.indexOfDefaultCharset(ENCODINGS[1]);
             encoding = Charset.defaultCharset().name();
         } else {
             encoding = ENCODINGS[1][index];
@@ -196,14 +196,14 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
         // Each click creates a new picker and replaces the reference, so only the latest picker is
         // handled on dismiss.
         folderDialog = new FolderPickerDialog(directory, this);
-        folderDialog.g2(w1().Q(), "folder_select_dialog");
+        folderDialog.show(requireActivity().getSupportFragmentManager(), "folder_select_dialog");
     }
 
     private void onPositiveClick(final AppCompatEditText editName, final FileListener listener, final DialogInterface dialog, final int which) {
         // An empty name sends no callback, but the dialog still closes.
         if (!TextUtils.isEmpty(editName.getText()) && listener != null) {
             // Directory "/sdcard/Docs" and name "a.txt" give "/sdcard/Docs/a.txt".
-            listener.onSave(directory + "/" + editName.getText(), encoding);
+            listener.onPairChanged(directory + "/" + editName.getText(), encoding);
         }
     }
 
@@ -215,14 +215,14 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
 
     private static void onNeutralClick(final FileListener listener, final DialogInterface dialog, final int which) {
         if (listener != null) {
-            listener.onOpen();
+            listener.onReset();
         }
     }
 
     private boolean onTouch(final View view, final MotionEvent event) {
         // Hides the keyboard left open by the name field before the spinner drop-down opens.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            hideKeyboard(w1(), view);
+            hideKeyboard(requireActivity(), view);
         }
 
         // Returning false lets the spinner still handle the touch and open its list.
@@ -230,10 +230,10 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
     }
 
     private void saveEncodingIndex(int position) {
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
 
         if (activity != null) {
-            final SharedPreferences preferences = Preferences.getDefault(activity);
+            final SharedPreferences preferences = Preferences.getPreferences(activity);
 
             if (preferences != null) {
                 preferences.edit().putInt("save_encoding_position", position).apply();
@@ -246,7 +246,7 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
         super.onDismiss(dialog);
 
         if (folderDialog != null) {
-            folderDialog.V1();
+            folderDialog.dismiss();
         }
     }
 

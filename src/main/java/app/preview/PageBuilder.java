@@ -53,10 +53,10 @@ public class PageBuilder {
 
 
     /**
-     * Only the first call creates the maps and uses initialSize. It must run before appendText
+     * Only the first call creates the maps and uses initialSize. It must run before append
      * receives a non-null point.
      */
-    public void initAnchors(int initialSize){
+    public void setItemCount(int initialSize){
         if(anchorIndexes == null) {
             anchorIndexes = new LinkedHashMap<>(initialSize);
             anchorLabels = new LinkedHashMap<>();
@@ -147,7 +147,7 @@ public class PageBuilder {
         return word;
     }
 
-    public void appendText(String paragraphText, TextPaint paint, boolean forceLineBreak, Point point) {
+    public void append(String paragraphText, TextPaint paint, boolean forceLineBreak, Point point) {
         // For example, font spacing 20.5, multiplier 1.2 and extra 4 give ceil(28.6) = 29.
         lineHeight = (int)Math.ceil(paint.getFontMetrics(null) * lineSpacingMultiplier + lineSpacingExtra);
         // A forced break flushes the current line and always closes the page, even an empty one,
@@ -172,13 +172,13 @@ public class PageBuilder {
         appendWords(lines[k], paint);
     }
 
-    public int getMaxHeight(){
+    public int getPageHeight(){
         return maxHeight;
     }
 
-    public List  buildPages(){
+    public List<CharSequence> getPages(){
         // Works on copies, so building leaves the page in progress open and more text can follow.
-        List pageList = new ArrayList(paragraphs);
+        List<CharSequence> pageList = new ArrayList<>(paragraphs);
         SpannableStringBuilder page = new SpannableStringBuilder(currentPage);
         // If the pending line would not fit, the page in progress is closed as its own page first.
         if(page.length() > 0 && consumedHeight + currentLineHeight > maxHeight){
@@ -198,7 +198,7 @@ public class PageBuilder {
         return pageList;
     }
 
-    public int findAnchorIndex(int pagePosition){
+    public int getItemForPage(int pagePosition){
         if(anchorIndexes != null && anchorLabels != null) {
             String label = (String) anchorLabels.get(pagePosition);
             if(label != null)
@@ -206,29 +206,29 @@ public class PageBuilder {
         }
         return -1;
     }
-    public int getAnchorValue(int labelPosition){
+    public int getPageForItem(int labelPosition){
         // Gives -1 with no anchors or past the end; a negative position throws from
         // LinkedList.get.
         return anchorIndexes != null && labelPosition < anchorIndexes.size() ?
                 (int)new LinkedList<>(anchorIndexes.values()).get(labelPosition) : -1;
     }
 
-    public int getAnchorLine(){
+    public int getTargetPage(){
         return anchorLine;
     }
 
-    public boolean hasMorePages() {
+    public boolean isTargetReached() {
         // hasPendingAnchor runs first for its effect on anchorLine. For example, anchorLine 5
         // needs at least nine finished pages.
         return hasPendingAnchor() && anchorLine + 3 < paragraphs.size();
     }
 
-    public boolean hasAnchorAfter(int pos) {
+    public boolean hasPage(int pos) {
         // For example, pos 2 needs a label on page 2 and at least twelve finished pages.
         return anchorLabels.get(pos) != null && paragraphs.size() > pos + 9;
     }
 
-    public void setPosition(int pos){
+    public void setTargetItem(int pos){
         position = pos;
         anchorLine = 0;
     }

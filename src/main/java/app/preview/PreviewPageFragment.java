@@ -38,29 +38,29 @@ public class PreviewPageFragment extends Fragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         FrameTextBinding binding = FrameTextBinding.inflate(inflater, container, false);
-        binding.A(b0());
+        binding.setLifecycleOwner(getViewLifecycleOwner());
         TextView view = binding.messageText;
         view.setOnClickListener(new ToggleClickListener(toolbar));
         // Text equal to a marker string gets a drawable instead of text; the cover marker must
         // match exactly, trailing newline included.
         if (text != null) {
             if ("error_parsing".equals(text.toString())) {
-                // The result of w1() must be a PreviewActivity, or the cast throws.
-                PreviewActivity ac = (PreviewActivity) w1();
+                // The result of requireActivity() must be a PreviewActivity, or the cast throws.
+                PreviewActivity ac = (PreviewActivity) requireActivity();
                 BitmapDrawable image = ac.createPlaceholderDrawable();
                 // setCompoundDrawables draws with the drawable's existing bounds, so the Activity
                 // method must already have set them.
                 view.setCompoundDrawables(null, image, null, null);
             } else if (!"fb2_book_cover_image\n".equals(text.toString())) {
-                view.setTextSize(TypedValue.COMPLEX_UNIT_SP, SeekBarDialog.getDisplayedValue(w1()));
+                view.setTextSize(TypedValue.COMPLEX_UNIT_SP, SeekBarDialog.getDisplayedValue(requireActivity()));
                 view.setText(text);
                 view.setTextIsSelectable(true);
             } else {
-                PreviewActivity ac = (PreviewActivity) w1();
+                PreviewActivity ac = (PreviewActivity) requireActivity();
                 BitmapDrawable image = ac.createCoverDrawable();
                 view.setCompoundDrawables(null, image, null, null);
             }
         }
-        return binding.n();
+        return binding.getRoot();
     }
 }

@@ -14,9 +14,9 @@ public class ToggleClickListener implements View.OnClickListener {
         // Pages built by the fragment's no-argument constructor pass a null toolbar, so their
         // clicks do nothing.
         if(actionBar == null) return;
-        if(actionBar.n())
-            actionBar.l();
+        if(actionBar.isShowing())
+            actionBar.hide();
         else
-            actionBar.C();
+            actionBar.show();
     }
 }

@@ -3,7 +3,7 @@ package app.view;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToggleViewModel extends ViewModel {
 	private final MutableLiveData enabledState;
@@ -13,7 +13,7 @@ public final class ToggleViewModel extends ViewModel {
 	 * Only a stored true counts as checked. Any other value, including null, reads as unchecked.
 	 */
 	public final boolean isChecked() {
-		return Checks.areEqual(this.checkedState.getValue(), true);
+		return Intrinsics.areEqual(this.checkedState.getValue(), true);
 	}
 
 	public final MutableLiveData getCheckedState() {
@@ -25,11 +25,11 @@ public final class ToggleViewModel extends ViewModel {
 	}
 
 	public final void setEnabledState(boolean enabled) {
-		this.enabledState.k(enabled);
+		this.enabledState.setValue(enabled);
 	}
 
 	public final void setChecked(boolean checked) {
-		this.checkedState.k(checked);
+		this.checkedState.setValue(checked);
 	}
 
 	/**

@@ -2,15 +2,15 @@ package app.view;
 
 import android.view.View;
 
-import app.lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewUtils {
 	public static final ViewUtils INSTANCE = new ViewUtils();
 	/**
-	 * The view goes through Checks.checkNotNullParameter before its enabled state is changed.
+	 * The view goes through Intrinsics.checkNotNullParameter before its enabled state is changed.
 	 */
 	public static final void setViewEnabled(View view, boolean enabled) {
-		Checks.checkNotNullParameter(view, "view");
+		Intrinsics.checkNotNullParameter(view, "view");
 		view.setEnabled(enabled);
 	}
 

@@ -96,7 +96,7 @@ public class PageManager implements PageListener {
         recyclerView = view;
         fileNameIndex = 0;
 
-        view.l(new RecyclerView.OnScrollListener() {
+        view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // Skipped while a load is running, outside line mode, or with a single page.
@@ -522,13 +522,13 @@ public class PageManager implements PageListener {
 
     private boolean isAtEnd(LinearLayoutManager layoutManager) {
         if (layoutManager == null || recyclerView == null) return false;
-        int lastVisible = layoutManager.i2();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        return adapter != null && lastVisible >= adapter.e() - 1;
+        return adapter != null && lastVisible >= adapter.getItemCount() - 1;
     }
 
     private boolean isAtStart(LinearLayoutManager layoutManager) {
-        return layoutManager != null && layoutManager.f2() == 0;
+        return layoutManager != null && layoutManager.findFirstVisibleItemPosition() == 0;
     }
 
     private void onScroll(LinearLayoutManager layoutManager) {
@@ -690,7 +690,7 @@ public class PageManager implements PageListener {
                     }
                 }
                 if (recyclerView.getLayoutManager() != null) {
-                    ((LinearLayoutManager) recyclerView.getLayoutManager()).I2(selectedIndex, 0);
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(selectedIndex, 0);
                 }
             }
         }

@@ -91,7 +91,7 @@ public class PagesPanel {
         if (adapter == null) return;
         adapter.selectIndex(index);
         setVisible(true);
-        recyclerView.h1(index);
+        recyclerView.scrollToPosition(index);
     }
 
     public void setVisible(boolean visible) {

@@ -65,7 +65,7 @@ public class ChoiceGridAdapter extends RecyclerView.Adapter {
                 // Disables every button, so no further click is handled until selectIndex enables
                 // them again.
                 refreshItems(ChoiceGridAdapter.this, false);
-                listener.onPageSelected(index);
+                listener.onPageChanged(index);
             }
         }
     }
@@ -136,7 +136,7 @@ public class ChoiceGridAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < item; i++) {
             IndexHolder _IndexHolder = new IndexHolder(i);
             items.add(_IndexHolder);
-            j(i);
+            notifyItemInserted(i);
         }
     }
 
@@ -145,7 +145,7 @@ public class ChoiceGridAdapter extends RecyclerView.Adapter {
         for (IndexHolder holder : (List<IndexHolder>) items) {
             holder.setEnabled(enabled);
         }
-        k(0, items.size());
+        notifyItemRangeChanged(0, items.size());
     }
 
     // Items holders

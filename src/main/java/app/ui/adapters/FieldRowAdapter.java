@@ -74,13 +74,13 @@ public class FieldRowAdapter extends RecyclerView.Adapter {
     private void setItems(List newItems) {
         int oldSize = items.size();
         int newSize = newItems.size();
-        // With equal sizes the list is replaced before k runs over the old range. Otherwise l runs
+        // With equal sizes the list is replaced before the old range is marked changed. Otherwise it is marked removed
         // while the old list is still held, and the list is replaced afterwards.
         if (newSize == oldSize) {
             items = newItems;
-            k(0, oldSize);
+            notifyItemRangeChanged(0, oldSize);
         } else {
-            l(0, oldSize);
+            notifyItemRangeRemoved(0, oldSize);
             items = newItems;
         }
     }

@@ -5,27 +5,27 @@ import app.fb22.AppUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewExtensions {
 
     public static final ViewExtensions INSTANCE = new ViewExtensions();
 
     // The view is disabled when the flag is set.
-    public static final void setViewEnabled(View view, boolean enabled) {
-        k_2.e(view, "view");
+    public static final void setShown(View view, boolean enabled) {
+        Intrinsics.checkNotNullParameter(view, "view");
         view.setEnabled(!enabled);
     }
 
-    public static final void setTextFromResource(TextView textView, int resId) {
-        k_2.e(textView, "view");
+    public static final void setTextResource(TextView textView, int resId) {
+        Intrinsics.checkNotNullParameter(textView, "view");
         // resId must name a string resource, or getString throws Resources.NotFoundException.
         String resText = textView.getContext().getString(resId);
         textView.setText(AppUtils.fromHtml(resText));
     }
 
     public static final void setViewVisible(View view, boolean visible) {
-        k_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // GONE rather than INVISIBLE, so a hidden view also gives up its layout space.
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

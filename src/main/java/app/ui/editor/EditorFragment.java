@@ -53,15 +53,15 @@ implements EditorCallbacks
 		return new EditorFragment();
 	}
 
-	/* Reset the editor manager. */
-	public void reset()
+	/* Close the document: release the editor manager. */
+	public void undoEdit()
 	{
 		// Do we have an editor manager?
 		if(editorController != null)
 		{
 			// Reset manager.
 			editorController.release();
-			// refreshOptionsMenu does nothing when o() returns null, so every public method here
+			// refreshOptionsMenu does nothing when getActivity() returns null, so every public method here
 			// can call it without checking.
 			refreshOptionsMenu();
 		}
@@ -126,7 +126,7 @@ implements EditorCallbacks
 	}
 
 	/* Toggle the search panel. */
-	public void clearSearchTask()
+	public void stopSearch()
 	{
 		// Do we have a search manager?
 		if(searchController != null)
@@ -147,24 +147,24 @@ implements EditorCallbacks
 		}
 	}
 
-	/* Save the current document. */
-	public void saveDocument()
+	/* Close the page editor, writing its text back into the document. */
+	public void redoEdit()
 	{
 		// Do we have an editor manager?
 		if(editorController != null)
 		{
 			// Save the current document.
-			editorController.save();
+			editorController.syncAndLoad();
 			refreshOptionsMenu();
 		}
 	}
 
-	/* Return true if there is text in the current document. */
-	public boolean hasText()
+	/* Return true while the page editor is open. */
+	public boolean isBusy()
 	{
 		// Returns false until onCreateView has created the view model; canUndo and canRedo follow
 		// the same rule.
-		return viewModel != null && viewModel.isLineMode();
+		return viewModel != null && viewModel.isNotLinesMode();
 	}
 
 	/* Return the current document. */
@@ -235,7 +235,7 @@ implements EditorCallbacks
 			}
 
 			// Open the file in a new editor manager.
-			new OpenFileTask(y1(), file, text, this, keepEditing);
+			new OpenFileTask(requireContext(), file, text, this, keepEditing);
 			// The old manager was reset above before the task was started, and the menu is
 			// refreshed now, before the task's outcome is known.
 			refreshOptionsMenu();
@@ -253,9 +253,9 @@ implements EditorCallbacks
 	private void refreshOptionsMenu()
 	{
 		// Invalidate the options menu of the activity.
-		if(o() != null)
+		if(getActivity() != null)
 		{
-			o().invalidateOptionsMenu();
+			getActivity().invalidateOptionsMenu();
 		}
 	}
 
@@ -266,15 +266,15 @@ implements EditorCallbacks
 		if(file != null)
 		{
 			// Pass the file lines to the editor manager.
-			if(o() != null && editorController != null)
+			if(getActivity() != null && editorController != null)
 			{
 				// Open the lines in the editor manager.
 				editorController.open(file, lines);
 				// Refresh the folder tree.
-				((EditorActivity)o()).refreshFolderTree(file.getParentFile());
+				((EditorActivity)getActivity()).refreshFolderTree(file.getParentFile());
 				// Reset the file.
-				((EditorActivity)o()).clearOpenedFile();
-				// Reached only when file, o() and the editor manager are all non-null; otherwise
+				((EditorActivity)getActivity()).clearOpenedFile();
+				// Reached only when file, getActivity() and the editor manager are all non-null; otherwise
 				// the lines are dropped and the menu is left unchanged.
 				refreshOptionsMenu();
 			}
@@ -312,7 +312,7 @@ implements EditorCallbacks
 		// Add the view model to the layout binding.
 		binding.setViewModel(viewModel);
 		// Make the binding lifecycle aware.
-		binding.A(b0());
+		binding.setLifecycleOwner(getViewLifecycleOwner());
 		// Add an animation to the container view.
 		binding.container.setLayoutTransition(new LayoutTransition());
 		// Create the search panel from the footer and secondary list.
@@ -321,14 +321,14 @@ implements EditorCallbacks
 		);
 		// Create the editor manager.
 		editorController=PageManager.attach(
-			w1(),viewModel,searchController,binding.primaryList
+			requireActivity(),viewModel,searchController,binding.primaryList
 		);
 		// Show or hide the search panel for each value change.
-		viewModel.getMessage().f(b0(),
+		viewModel.getMessage().observe(getViewLifecycleOwner(),
 			_param->updateWordWrap((Boolean)_param)
 		);
 		// Return the layout binding view.
-		return binding.n();
+		return binding.getRoot();
 	}
 
 	/* Initialise the fragment after inflation. */
@@ -344,7 +344,7 @@ implements EditorCallbacks
 			// Open up the last file used by the app.
 			if(PageManager.canSave()==false)
 			{
-				((EditorActivity)w1()).reopenFile();
+				((EditorActivity)requireActivity()).reopenFile();
 			}
 		}
 		else
@@ -381,8 +381,8 @@ implements EditorCallbacks
 		if(length > 4096)
 		{
 			// Ask before opening the file.
-			new ConfirmActionDialog(this,file,message,lines).g2(
-				w1().Q(),"long_lines_dialog"
+			new ConfirmActionDialog(this,file,message,lines).show(
+				requireActivity().getSupportFragmentManager(),"long_lines_dialog"
 			);
 		}
 		else
@@ -398,12 +398,12 @@ implements EditorCallbacks
 	@Override
 	public void onLoadFailed()
 	{
-		// The progress bar is hidden first, so it goes away even when o() is null and no message
+		// The progress bar is hidden first, so it goes away even when getActivity() is null and no message
 		// can be shown.
 		setProgressVisible(false);
 		// Show the unable to load message.
-		if(o() != null) ((EditorActivity)o()).showMessage(
-			X(ResStrings.loadFailed),true
+		if(getActivity() != null) ((EditorActivity)getActivity()).onTextEntered(
+			getString(ResStrings.loadFailed),true
 		);
 	}
 
@@ -412,7 +412,7 @@ implements EditorCallbacks
 	public void showMessage(CharSequence message)
 	{
 		// Show a status message.
-		if(o() != null) ((EditorActivity)o()).showMessage(
+		if(getActivity() != null) ((EditorActivity)getActivity()).onTextEntered(
 			message,false
 		);
 	}

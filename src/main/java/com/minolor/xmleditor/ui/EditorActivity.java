@@ -23,7 +23,7 @@ import app.callback.FileSaveListener;
 import com.minolor.xmleditor.ui.main.DrawerFragment;
 import com.minolor.xmleditor.ui.preview.PreviewActivity;
 
-import contract.StartForResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.dialog.AboutDialog;
 import app.dialog.ChoiceDialog;
@@ -50,7 +50,6 @@ import app.files.SaveFileDialog;
 
 import search.FindChangeDialog;
 
-import task.SendActions;
 import task.ShareDialog;
 import task.UriSender;
 
@@ -95,7 +94,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   @Override
   public void onEncodingSelected(int index, String encoding, boolean replaceAll) {
     if( findChangeDialog != null ) {
-      findChangeDialog.V1();
+      findChangeDialog.dismiss();
     }
     if( editorFragment != null ) {
       PageManager.setCurrentPageIndex(index);
@@ -125,7 +124,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   public void onFileSaved(String folder, String fileName,
       boolean searchWholeWords, boolean caseSensitive) {
     if( findChangeDialog != null ) {
-      findChangeDialog.V1();
+      findChangeDialog.dismiss();
     }
     if( editorFragment != null ) {
       PageManager.replaceAll(drawerLayout, folder, fileName, searchWholeWords, caseSensitive);
@@ -143,7 +142,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   public void onFileOpened(int index, String pattern, String folder,
       boolean searchWholeWords, boolean caseSensitive) {
     if( findChangeDialog != null ) {
-      findChangeDialog.V1();
+      findChangeDialog.dismiss();
     }
     if( editorFragment != null ) {
       PageManager.setCurrentPageIndex(index);
@@ -164,7 +163,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   }
 
   @Override
-  public void openFileFromDrawer(File file) {
+  public void openFile(File file) {
     if( file != null && editorFragment != null ) {
       // Clears the intent file so a later reopenFile cannot bring back the previous document. The
       // new UriFile carries a path but no Uri.
@@ -233,7 +232,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
    * Registered as a field initializer because AndroidX requires registration before the activity
    * reaches STARTED.
    */
-  final ActivityResultLauncher<Intent> filePickerLauncher = registerForActivityResult(new StartForResult(),
+  final ActivityResultLauncher<Intent> filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
       r -> onFilePicked(r));
 
   private void onFilePicked(ActivityResult result) {
@@ -255,7 +254,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
 
   private void openDocumentUri(Uri uri) {
     if( uri != null ) {
-      new UriSender(this).start(SendActions.DEFAULT, new Uri[] {uri});
+      new UriSender(this).execute(uri);
     }
   }
 
@@ -266,9 +265,9 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   private void setupActionBar() {
     final ActionBar actionBar = getSupportActionBar();
     if( actionBar != null ) {
-      actionBar.w(true);
-      actionBar.A(getAppTitle());
-      actionBar.t(ReaderDrawables.getHomeIcon());
+      actionBar.setDisplayShowTitleEnabled(true);
+      actionBar.setTitle(getAppTitle());
+      actionBar.setBackgroundDrawable(ReaderDrawables.getBackgroundDrawable());
     }
   }
 
@@ -276,7 +275,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
     if (AppUtils.isExternalStorageWritable()) {
       if (editorFragment != null && editorFragment.getCurrentDocument() != null) {
         saveAsDialog = new SaveFileDialog(editorFragment.getCurrentDocument(), closeAfter);
-        saveAsDialog.g2(getSupportFragmentManager(), "save_as_dialog");
+        saveAsDialog.show(getSupportFragmentManager(), "save_as_dialog");
       }
     } else {
       AppUtils.showSnackbar(drawerLayout, getText(ResStrings.storage_unavailable), true);
@@ -364,11 +363,11 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
     if( editorFragment == null ) {
       editorFragment = EditorFragment.newInstance();
     }
-    getSupportFragmentManager().l().n(ContentViewIds.editor_container, editorFragment).f();
+    getSupportFragmentManager().beginTransaction().replace(ContentViewIds.editor_container, editorFragment).commit();
 
     // Looked up in the inflated layout rather than created; the code below assumes it is found.
     drawerFragment = (DrawerFragment)getSupportFragmentManager().
-        f0(ContentViewIds.navigation_drawer);
+        findFragmentById(ContentViewIds.navigation_drawer);
 
     // The intent file is handled before the drawer is set up. The drawer's learned flag is reset
     // only when no file came in.
@@ -380,7 +379,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
 
     setTitle(AppUtils.getVersionHtml(this));
 
-    SharedPreferences prefs = Preferences.getDefault(this);
+    SharedPreferences prefs = Preferences.getPreferences(this);
     // A missing counter gives a startCount of 1, which is the first start. The dialogs appear only
     // for the exact counts 1 and 10, so after the tenth launch only the stored counter changes.
     int startCount = AppUtils.getAppStartCount(prefs)+1;
@@ -389,10 +388,10 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
       prefs.edit().putInt("starting_app_counter", startCount).apply();
       if (startCount == 1 && AppUtils.isAndroid11OrLater()) {
         EditorConfirmDialog dialog = new EditorConfirmDialog();
-        dialog.g2(getSupportFragmentManager(), "os_version_dialog");
+        dialog.show(getSupportFragmentManager(), "os_version_dialog");
       }
       if( startCount == 10 ) {
-        new AboutDialog().g2(getSupportFragmentManager(), "info_dialog_fragment");
+        new AboutDialog().show(getSupportFragmentManager(), "info_dialog_fragment");
       }
     }
   }
@@ -431,8 +430,8 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    if( saveAsDialog != null ) saveAsDialog.V1();
-    if( findChangeDialog != null ) findChangeDialog.V1();
+    if( saveAsDialog != null ) saveAsDialog.dismiss();
+    if( findChangeDialog != null ) findChangeDialog.dismiss();
     openIntentFile(intent, true);
   }
 
@@ -447,8 +446,8 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
     } else if( id == ContentViewIds.action_redo ) {
       if (editorFragment != null && !editorFragment.canRedo()) {
         // An empty document offers the new-document choice; otherwise the editor moves to page 0.
-        if (TextUtils.isEmpty(DocumentHolder.getInstance().getText())) {
-          new ChoiceDialog(this).g2(getSupportFragmentManager(), "new_document_dialog");
+        if (TextUtils.isEmpty(DocumentHolder.getShared().getContent())) {
+          new ChoiceDialog(this).show(getSupportFragmentManager(), "new_document_dialog");
         } else {
           showEditorPage(0);
         }
@@ -468,7 +467,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
       }
       return true;
     } else if( id == ContentViewIds.action_preview ) {
-      if (editorFragment != null && PageManager.canPreview()) {
+      if (editorFragment != null && PageManager.isModified()) {
         if (editorFragment.isBusy()) {
           editorFragment.redoEdit();
         }
@@ -483,7 +482,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
           editorFragment.redoEdit();
         }
         findChangeDialog = new FindChangeDialog();
-        findChangeDialog.g2(getSupportFragmentManager(), "find_change_dialog");
+        findChangeDialog.show(getSupportFragmentManager(), "find_change_dialog");
       }
       return true;
     } else if( id == ContentViewIds.action_close ) {
@@ -499,14 +498,14 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
       if( intent != null ) {
         if (editorFragment != null) {
           final String encoding = intent.getAction();
-          editorFragment.openFileAsync(PageManager.getLoadedFile(), encoding, false);
+          editorFragment.openFileAsync(PageManager.getFileInfo(), encoding, false);
         }
       } else {
         AppUtils.populateCharsetMenu(item);
       }
       return true;
     } else if( id == ContentViewIds.action_font_size ) {
-      new SeekBarDialog(this).g2(getSupportFragmentManager(), "font_size_dialog");
+      new SeekBarDialog(this).show(getSupportFragmentManager(), "font_size_dialog");
       return true;
     } else if( id == ContentViewIds.action_open_file ) {
       pickFile();
@@ -518,7 +517,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
       openStoreListing(true);
       return true;
     } else if( id == ContentViewIds.action_about ) {
-      new AboutDialog().g2(getSupportFragmentManager(), "info_dialog_fragment");
+      new AboutDialog().show(getSupportFragmentManager(), "info_dialog_fragment");
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -572,7 +571,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
       }
       MenuItem previewItem = menu.findItem(ContentViewIds.action_preview);
       if (previewItem != null) {
-        previewItem.setEnabled(PageManager.canPreview());
+        previewItem.setEnabled(PageManager.isModified());
       }
       MenuItem closeItem = menu.findItem(ContentViewIds.action_close);
       if (closeItem != null) {
@@ -599,7 +598,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
       } else {
         // A denial resets the start counter to 0, so the next launch counts as the first start
         // again and can show the first-start dialog.
-        Preferences.getDefault(this).edit().putInt("starting_app_counter", 0).apply();
+        Preferences.getPreferences(this).edit().putInt("starting_app_counter", 0).apply();
       }
     } else {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);

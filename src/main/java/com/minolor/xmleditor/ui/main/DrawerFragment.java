@@ -28,7 +28,7 @@ import java.io.File;
 
 import app.ui.filetree.FileTreeAdapter;
 import callbacks.EditorCallbacks;
-import concurrent.TaskExecutors;
+import app.task.BackgroundTask;
 import app.binding.ExpandableListBinding;
 import doc.editor.UriFile;
 import filescan.FileScanTask;
@@ -110,14 +110,14 @@ public class DrawerFragment extends Fragment implements EditorCallbacks {
         binding.setLifecycleOwner(getViewLifecycleOwner());
 
         // ---- set views
-        navigationList = binding.navigationList;
+        navigationList = binding.expandableList;
         AppUtils.disableDrawingCache(navigationList);
         navigationList.setGroupIndicator(null); // DrawerFragment have no indicator/icons
         navigationList.setOnChildClickListener(this::onChildClick);
         navigationList.setOnGroupClickListener(this::onGroupClick);
-        parentButton = binding.parentButton;
+        parentButton = binding.rightButton;
         parentButton.setOnClickListener(this::goToParentFolder);
-        rootButton = binding.rootButton;
+        rootButton = binding.leftButton;
         rootButton.setOnClickListener(this::goToRootFolder);
 
         // ---- register context menu
@@ -210,7 +210,7 @@ public class DrawerFragment extends Fragment implements EditorCallbacks {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         drawerToggle = new ActionBarDrawerToggle(
                 requireActivity(),
@@ -296,11 +296,11 @@ public class DrawerFragment extends Fragment implements EditorCallbacks {
     }
 
     /**
-     * The scan runs on TaskExecutors.DEFAULT and receives this fragment as its callbacks.
+     * The scan runs on BackgroundTask.EXECUTOR and receives this fragment as its callbacks.
      */
     public void openFolder(File directory) {
         FileScanTask task = new FileScanTask(this);
-        task.execute(TaskExecutors.DEFAULT, new File[]{directory});
+        task.executeOnExecutor(BackgroundTask.EXECUTOR, new File[]{directory});
     }
 
     @Override
@@ -550,7 +550,7 @@ public class DrawerFragment extends Fragment implements EditorCallbacks {
             // During a scan the parent button shows the ellipsis label. Afterwards it shows the
             // current path, or keeps its old text if no tree has arrived yet.
             if (isLoading)
-                parentButton.setText(FileTreeAdapter.getEllipsisLabel());
+                parentButton.setText(FileTreeAdapter.formatBoldEllipsis());
             else if (fileTree != null)
                 parentButton.setText(fileTree.getDirectory().getPath());
 
@@ -580,11 +580,11 @@ public class DrawerFragment extends Fragment implements EditorCallbacks {
     private void updateActionBarTitle() {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             final String htmlString =
                     "<b>" + getResources().getText(ResStrings.drawerTitle) + "</b>";
             final CharSequence title = AppUtils.fromHtml(htmlString);
-            actionBar.A(title);
+            actionBar.setTitle(title);
         }
     }
 

@@ -17,7 +17,7 @@ import res.ResDrawables;
 import res.ResStrings;
 import res.ContentViewIds;
 import res.LayoutIds;
-import task.LoadTask;
+import app.task.BackgroundTask;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -100,15 +100,15 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.w(false);
-            actionBar.v(true);
-            actionBar.l();
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.hide();
         }
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if(loading) {
                     return;
                 }
@@ -132,7 +132,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
                 pageIndex = position;
 
                 if(actionBar != null) {
-                    actionBar.l();
+                    actionBar.hide();
                 }
 
                 viewPager.setEnabled(true);
@@ -158,7 +158,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
             path = getIntent().getData().toString();
         }
 
-        prefs = Preferences.get(this);
+        prefs = Preferences.getPreferences(this);
 
         String oldPath = prefs.getString("file_path", "");
 
@@ -172,7 +172,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
         }
 
         loadTask = new PageLoadTask(true, false);
-        loadTask.executeOnExecutor(LoadTask.POOL, new Integer[]{pageIndex});
+        loadTask.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new Integer[]{pageIndex});
     }
 
     @Override
@@ -205,7 +205,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
                 Intent upIntent = new Intent(this, EditorActivity.class);
 
                 if(NavUtils.shouldUpRecreateTask(this, upIntent)) {
-                    TaskStackBuilder.create(this).c(upIntent).startActivities();
+                    TaskStackBuilder.create(this).addNextIntent(upIntent).startActivities();
                     finish();
                 } else {
                     NavUtils.navigateUpTo(this, upIntent);
@@ -296,12 +296,12 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
      * Labels are 1-based: position 0 shows "1".
      */
     private static void setTabLabel(TabLayout.Tab tab, int position) {
-        tab.n(String.valueOf(position + 1));
+        tab.setText(String.valueOf(position + 1));
     }
 
     private void populateViewPager() {
         if(viewPager != null && paginator != null) {
-            List<String> pages = paginator.getPages();
+            List<CharSequence> pages = paginator.getPages();
             // An empty result still gets two entries, so the pager never gets an empty list.
             if(pages.isEmpty()) {
                 pages.add("error_parsing");
@@ -318,10 +318,10 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
             viewPager.setAdapter(pagerAdapter);
 
             if (tabMediator.isAttached()) {
-                tabMediator.b();
+                tabMediator.detach();
             }
 
-            tabMediator.a();
+            tabMediator.attach();
         }
     }
 
@@ -343,7 +343,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
         }
     }
 
-    private void fillSpinner(List<String> list) {
+    private void fillSpinner(List<CharSequence> list) {
         // Only the first load returns titles. Later loads return an empty list, which leaves the
         // existing spinner entries in place.
         if(list == null || list.isEmpty()) {
@@ -353,7 +353,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
         if(spinner != null) {
             ignoreSelection = true;
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, LayoutIds.spinnerItem);
+            ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(this, LayoutIds.spinnerItem);
             adapter.setDropDownViewResource(LayoutIds.spinnerDropDownItem);
             adapter.addAll(list);
 
@@ -384,7 +384,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
                 paginator.setTargetItem(position);
 
                 loadTask = new PageLoadTask(true, true);
-                loadTask.executeOnExecutor(LoadTask.POOL, new Integer[]{page});
+                loadTask.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new Integer[]{page});
             }
         }
     }
@@ -421,7 +421,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
         return drawable;
     }
 
-    private class PageLoadTask extends LoadTask {
+    private class PageLoadTask extends BackgroundTask {
 
         private final boolean userVisible;
         private final boolean seekOnly;
@@ -439,7 +439,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
 
         @Override
         protected void onPostExecute(Object result) {
-            applyLoadedPages((List<String>) result);
+            applyLoadedPages((List<CharSequence>) result);
         }
 
         @Override
@@ -457,8 +457,8 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
             }
         }
 
-        protected List<String> loadPages(Integer... params) {
-            List<String> pages = new ArrayList<>();
+        protected List<CharSequence> loadPages(Integer... params) {
+            List<CharSequence> pages = new ArrayList<>();
 
             // The document is parsed once. A parse failure leaves it null, so the next task tries
             // again and returns no pages.
@@ -534,7 +534,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
             return pages;
         }
 
-        protected void applyLoadedPages(List<String> pages) {
+        protected void applyLoadedPages(List<CharSequence> pages) {
             // A cancelled task or a missing pager only clears state and the progress bar.
             if(viewPager == null || isCancelled()) {
                 if(progressBar != null) {
@@ -594,7 +594,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
             loadTask = null;
         }
 
-        private void updateSpinner(List<String> pages) {
+        private void updateSpinner(List<CharSequence> pages) {
             if(userVisible) {
                 PreviewActivity.this.fillSpinner(pages);
             }
@@ -607,7 +607,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
             if(tabLayout != null) {
                 TabLayout.Tab tab = tabLayout.getTabAt(index);
                 if(tab != null) {
-                    tab.l();
+                    tab.select();
                 }
             }
 

@@ -1,4 +1,4 @@
-package com.minolor.xmleditor.async;
+package task;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -6,10 +6,11 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.text.format.Formatter;
 
-import com.minolor.xmleditor.AppUtils;
-import com.minolor.xmleditor.EditorActivity;
-import com.minolor.xmleditor.R;
-import com.minolor.xmleditor.saveasdialog.ConfirmSaveDialog;
+import android.os.AsyncTask;
+
+import app.fb22.AppUtils;
+import app.picker.FileListener;
+import res.ResStrings;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -17,7 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class AsyncCopyDocument extends AsyncTask<Uri, Void, Boolean> {
+public class UriSender extends AsyncTask<Uri, Void, Boolean> {
 
     private static final boolean DEBUG = false;
     private static final String TAG = "Async_Copy_Document";
@@ -29,7 +30,7 @@ public class AsyncCopyDocument extends AsyncTask<Uri, Void, Boolean> {
 
     private final Context ctx;
 
-    public AsyncCopyDocument(Context context) {
+    public UriSender(Context context) {
         ctx = context;
     }
 
@@ -38,7 +39,7 @@ public class AsyncCopyDocument extends AsyncTask<Uri, Void, Boolean> {
         dumpImageMetaData(params[0]);
 
         if (file != null && file.exists()) {
-            exceptionAlert = ctx.getString(R.string.file_exists);
+            exceptionAlert = ctx.getString(ResStrings.file_exists);
             return false;
         }
 
@@ -50,12 +51,12 @@ public class AsyncCopyDocument extends AsyncTask<Uri, Void, Boolean> {
         if (ctx == null) return;
 
         if (result) {
-            ((ConfirmSaveDialog.OnSaveActionListener) ctx).onSaveSuccess(file, false);
-            String text = ctx.getString(R.string.successfully_saved) + ":\n" + file.getPath() + " (" + size + ")";
-            AppUtils.showSnack(((EditorActivity) ctx).view, text, true);
+            ((FileListener) ctx).onFileChosen(file, false);
+            String text = ctx.getString(ResStrings.successfully_saved) + ":\n" + file.getPath() + " (" + size + ")";
+            ((FileListener) ctx).onTextEntered(text, true);
         } else {
-            String text = ctx.getString(R.string.copy_doc) + ": " + displayName + "\n" + exceptionAlert;
-            AppUtils.showSnack(((EditorActivity) ctx).view, text, true);
+            String text = ctx.getString(ResStrings.copy_doc) + ": " + displayName + "\n" + exceptionAlert;
+            ((FileListener) ctx).onTextEntered(text, true);
         }
     }
 
@@ -104,7 +105,7 @@ public class AsyncCopyDocument extends AsyncTask<Uri, Void, Boolean> {
             if (cursor != null && cursor.moveToFirst()) {
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 displayName = cursor.getString(nameIndex);
-                file = new File(AppUtils.getExternalFolder("XML Editor"), new File(displayName).getName());
+                file = new File(AppUtils.getExternalSubDir("XML Editor"), new File(displayName).getName());
 
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
 

@@ -1,15 +1,15 @@
-package com.minolor.xmleditor.dialogs;
+package search;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -18,20 +18,24 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceManager;
+import androidx.lifecycle.ViewModelProvider;
 
-import com.minolor.xmleditor.AppUtils;
-import com.minolor.xmleditor.R;
-import com.minolor.xmleditor.async.AsyncTask;
-import com.minolor.xmleditor.pagemanager.PageManager;
+import app.binding.FragmentSettingsBinding;
+import app.callback.FileSaveListener;
+import app.fb22.AppUtils;
+import app.res.Preferences;
+import app.view.ToggleViewModel;
+import com.example.xmleditor.R;
+import doc.format.PageManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Dialog that searches all pages through PageManager, lists pages with their match counts and can
- * replace one page or all matches. The hosting activity must implement OnFindChangeListener, or
+ * replace one page or all matches. The hosting activity must implement FileSaveListener, or
  * the cast in onCreateDialog throws ClassCastException.
  */
 public class FindChangeDialog extends DialogFragment {
@@ -48,7 +52,8 @@ public class FindChangeDialog extends DialogFragment {
     private ArrayAdapter<String> mFoundAdapter;
     private Button replaceAllButton;
     private Button findButton;
-    private OnFindChangeListener listener;
+    private FileSaveListener listener;
+    private ToggleViewModel viewModel;
     private SharedPreferences prefs;
     public static final String PREF_TO_FIND_TEXT = "fcd_search_text";
     public static final String PREF_REPLACEMENT_TEXT = "fcd_replacement_text";
@@ -56,18 +61,13 @@ public class FindChangeDialog extends DialogFragment {
     public static final String PREF_CHECK_REPLACE = "fcd_check_replacement";
     public static final String PREF_CHK_WHOLE_WORD = "fcd_check_whole_word";
 
-    public interface OnFindChangeListener {
-        void onFind(int pageNumber, String textToFind, boolean caseInsensitive);
-        void onReplace(final int pageNumber, final String textToFind, String textToReplace, boolean caseInsensitive, final boolean WholeWord);
-        void onReplaceAll(final String textToFind, String textToReplace, boolean caseInsensitive, final boolean WholeWord);
-    }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Activity activity = getActivity();
         if (activity != null) {
-            // Throws ClassCastException if the activity does not implement OnFindChangeListener.
-            listener = (OnFindChangeListener) activity;
-            mFoundAdapter = new ArrayAdapter<String>(activity, R.layout.simple_spinner_dropdown_item);
+            // Throws ClassCastException if the activity does not implement FileSaveListener.
+            listener = (FileSaveListener) activity;
+            mFoundAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_dropdown_item);
             page_loc = activity.getText(R.string.page_loc);
             return getBuilder(activity).create();
         }
@@ -76,11 +76,15 @@ public class FindChangeDialog extends DialogFragment {
 
     @SuppressWarnings("ConstantConditions")
     private AlertDialog.Builder getBuilder(final Context context) {
-        final LayoutInflater inflater = ((Activity)context).getLayoutInflater();
-        mView = inflater.inflate(R.layout.find_change_layout, null);
+        final FragmentSettingsBinding binding = DataBindingUtil.inflate(((Activity)context).getLayoutInflater(),
+                R.layout.search_reg_change_layout, null, false);
+        viewModel = new ViewModelProvider(this).get(ToggleViewModel.class);
+        binding.setViewModel(viewModel);
+        binding.setLifecycleOwner(this);
+        mView = binding.getRoot();
         String pref_find_string = null;
         String pref_replace_string = null;
-        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs = Preferences.getPreferences(context);
         if (prefs != null) {
             pref_find_string = prefs.getString(PREF_TO_FIND_TEXT, "");
             pref_replace_string = prefs.getString(PREF_REPLACEMENT_TEXT, "");
@@ -88,7 +92,7 @@ public class FindChangeDialog extends DialogFragment {
             checkReplacement = prefs.getBoolean(PREF_CHECK_REPLACE, false);
             checkWholeWord = prefs.getBoolean(PREF_CHK_WHOLE_WORD, false);
         }
-        final EditText textFindEdit = mView.findViewById(R.id.find_text_edit);
+        final EditText textFindEdit = binding.inputSecond;
         textFindEdit.setText(pref_find_string);
         textFindEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -112,24 +116,24 @@ public class FindChangeDialog extends DialogFragment {
 
             }
         });
-        final EditText textReplaceEdit = mView.findViewById(R.id.change_to_text_edit );
+        final EditText textReplaceEdit = binding.inputField;
         textReplaceEdit.setText(pref_replace_string);
-        textReplaceEdit.setVisibility(checkReplacement ? View.VISIBLE : View.GONE);
-        findList = mView.findViewById(R.id.searchResultListView);
+        viewModel.setChecked(checkReplacement);
+        findList = binding.itemList;
         findList.setOnItemClickListener((parent, view, position, id) -> {
             if(listener != null && !TextUtils.isEmpty(textFindEdit.getText())) {
                 if(checkReplacement){
                     String replaceString = TextUtils.isEmpty(textReplaceEdit.getText()) ? "" : textReplaceEdit.getText().toString();
                     // List positions match pageNumberList indexes because onPostExecute fills the
                     // adapter and the list in the same loop.
-                    listener.onReplace(pageNumberList.get(position),textFindEdit.getText().toString(), replaceString, caseInsensitive, checkWholeWord);
+                    listener.onFileOpened(pageNumberList.get(position),textFindEdit.getText().toString(), replaceString, caseInsensitive, checkWholeWord);
                 }else {
-                    listener.onFind(pageNumberList.get(position),textFindEdit.getText().toString(), caseInsensitive);
+                    listener.onEncodingSelected(pageNumberList.get(position),textFindEdit.getText().toString(), caseInsensitive);
                 }
             }
         });
         // Set up the caseSensCheckBox
-        CheckBox caseSensCheckBox = mView.findViewById(R.id.caseSensCheckBox);
+        CheckBox caseSensCheckBox = binding.checkboxFirst;
         // The box shows "case sensitive", so its state is the inverse of caseInsensitive.
         caseSensCheckBox.setChecked(!caseInsensitive);
         caseSensCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -139,24 +143,24 @@ public class FindChangeDialog extends DialogFragment {
             runSearchTask(textFindEdit, textReplaceEdit);
         });
         //Setup the wholeWordCheckBox
-        CheckBox wholeWordCheckBox = mView.findViewById(R.id.wholeWordCheckBox);
+        CheckBox wholeWordCheckBox = binding.checkboxSecond;
         wholeWordCheckBox.setChecked(checkWholeWord);
         wholeWordCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             checkWholeWord = isChecked;
             runSearchTask(textFindEdit, textReplaceEdit);
         });
         //Setup the replaceCheck
-        CheckBox replaceCheck = mView.findViewById(R.id.change_checkBox);
+        CheckBox replaceCheck = binding.checkboxThird;
         replaceCheck.setChecked( checkReplacement);
         replaceCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
             checkReplacement = isChecked;
-            textReplaceEdit.setVisibility(checkReplacement ? View.VISIBLE : View.GONE);
+            viewModel.setChecked(checkReplacement);
             // replaceAllButton is assigned further down, but this listener only fires after
             // getBuilder has returned, so the field is set by then.
             replaceAllButton.setEnabled(checkReplacement);
         });
         // Set up the find button.
-        findButton = mView.findViewById(R.id.buttonFindTexts);
+        findButton = binding.resetButton;
         findButton.setOnClickListener(v -> {
             hideSoftKeyboard(v);
             // Stays disabled until FindTextsTask re-enables it. It is re-enabled at once when no
@@ -169,7 +173,7 @@ public class FindChangeDialog extends DialogFragment {
         });
 
         // Set up the replace button.
-        replaceAllButton = mView.findViewById(R.id.buttonChangeTexts);
+        replaceAllButton = binding.saveButton;
         setReplaceButtonInitState();
         replaceAllButton.setOnClickListener(v -> {
             // Stays disabled after a replace-all until a new search result enables it again, so
@@ -177,7 +181,7 @@ public class FindChangeDialog extends DialogFragment {
             v.setEnabled(false);
             if(listener != null && !TextUtils.isEmpty(textFindEdit.getText())) {
                 String replaceString = TextUtils.isEmpty(textReplaceEdit.getText()) ? "" : textReplaceEdit.getText().toString();
-                listener.onReplaceAll(textFindEdit.getText().toString(),
+                listener.onFileSaved(textFindEdit.getText().toString(),
                         replaceString, caseInsensitive, checkWholeWord);
             }else{
                 v.setEnabled(true);
@@ -227,12 +231,7 @@ public class FindChangeDialog extends DialogFragment {
     private class FindTextsTask extends AsyncTask<String, Void, Integer[]> {
         @Override
         protected void onPreExecute() {
-            if (findButton != null) {
-                findButton.setEnabled(false);
-            }
-            if(findList != null){
-                findList.setEnabled(false);
-            }
+            viewModel.setEnabledState(false);
             setReplaceButtonNotResult();
             // Reset so list clicks cannot use page numbers from an earlier search.
             pageNumberList = new ArrayList<>();
@@ -242,7 +241,7 @@ public class FindChangeDialog extends DialogFragment {
         protected Integer[] doInBackground(String... strings) {
             Integer[] result = null;
             try {
-                result = PageManager.findTextIndexes(strings[0], caseInsensitive, checkWholeWord);
+                result = PageManager.findMatches(strings[0], caseInsensitive, checkWholeWord);
             } catch (Exception e) {}
             return result;
         }
@@ -268,15 +267,10 @@ public class FindChangeDialog extends DialogFragment {
             }else{
                 setReplaceButtonNotResult();
                 if(mView != null){
-                    AppUtils.showSnack(mView, mView.getContext().getText(R.string.no_matches_found),false);
+                    AppUtils.showSnackbar(mView, mView.getContext().getText(R.string.no_matches_found),false);
                 }
             }
-            if (findButton != null) {
-                findButton.setEnabled(true);
-            }
-            if(findList != null){
-                findList.setEnabled(true);
-            }
+            viewModel.setEnabledState(true);
             // Clearing the field allows runSearchTask to start the next search.
             task = null;
         }
@@ -312,7 +306,7 @@ public class FindChangeDialog extends DialogFragment {
         }
         boolean runTask = false;
         if(textFindEdit != null && !TextUtils.isEmpty(textFindEdit.getText()) && task == null){
-            task = new FindTextsTask().executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR, textFindEdit.getText().toString());
+            task = new FindTextsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, textFindEdit.getText().toString());
             runTask = true;
         }
         return runTask;

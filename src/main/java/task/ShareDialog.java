@@ -1,13 +1,13 @@
-package com.minolor.xmleditor.async;
+package task;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.text.TextUtils;
 
-import com.minolor.xmleditor.AppUtils;
-import com.minolor.xmleditor.EditorActivity;
-import com.minolor.xmleditor.R;
-import com.minolor.xmleditor.saveasdialog.ConfirmSaveDialog;
+import android.os.AsyncTask;
+
+import app.picker.FileListener;
+import res.ResStrings;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -21,7 +21,7 @@ import java.nio.charset.IllegalCharsetNameException;
  * Writes a string to a file on a background task in the given encoding, then shows the result on
  * the editor's view and passes the saved path to the media scanner.
  */
-public class AsyncSaveTextFile
+public class ShareDialog
 {
     /**
      * Marker put into error when the charset isn't supported; onPostExecute looks for it to show a
@@ -35,7 +35,7 @@ public class AsyncSaveTextFile
     private Context context;
     private String encoding;
 
-    public AsyncSaveTextFile(Context context, String fileName,
+    public ShareDialog(Context context, String fileName,
         String encoding, String str)
     {
         // Without a context or text nothing is written and no task starts.
@@ -126,17 +126,15 @@ public class AsyncSaveTextFile
         {
             if(context==null) return;
 
-            EditorActivity editorActivity;
+            FileListener listener = (FileListener) context;
 
-            // On success the context must implement ConfirmSaveDialog.OnSaveActionListener and be
-            // an EditorActivity, because both casts depend on it.
+            // On success the context must implement FileListener, because the cast depends on it.
             if(isWriteCorrect)
             {
-                ((ConfirmSaveDialog.OnSaveActionListener) context).onSaveSuccess(file, true);
-                editorActivity = (EditorActivity) context;
+                listener.onFileChosen(file, true);
 
-                AppUtils.showSnack(editorActivity.view,
-                    context.getString(R.string.successfully_saved) + ": " + filePath, true);
+                listener.onTextEntered(
+                    context.getString(ResStrings.successfully_saved) + ": " + filePath, true);
 
                 scanFiles();
             }
@@ -145,11 +143,10 @@ public class AsyncSaveTextFile
                 // Only the unsupported-charset marker is replaced; other errors are shown as built
                 // in doInBackground.
                 if(error.contains(ENCODING_EXCEPTION))
-                    error = context.getString(R.string.charset_encoding) + " \"" + encoding + "\" " +
-                        context.getString(R.string.not_supported);
+                    error = context.getString(ResStrings.charset_encoding) + " \"" + encoding + "\" " +
+                        context.getString(ResStrings.not_supported);
 
-                editorActivity = (EditorActivity) context;
-                AppUtils.showSnack(editorActivity.view, error, true);
+                listener.onTextEntered(error, true);
             }
         }
 

@@ -1,4 +1,4 @@
-package com.minolor.xmleditor.async;
+package tasks;
 
 import android.text.TextUtils;
 
