@@ -41,7 +41,7 @@ public class ConfirmActionDialog extends DialogFragment {
 		builder.setMessage(getString(ResStrings.confirm_message));
 
 		builder.setPositiveButton(android.R.string.ok, this::onPositiveClicked);
-		builder.setNegativeButton(android.R.string.cancel, ConfirmActionDialog::onNegativeClicked);
+		builder.setNegativeButton(android.R.string.cancel, this::onNegativeClicked);
 
 		setCancelable(false);
 
@@ -55,24 +55,16 @@ public class ConfirmActionDialog extends DialogFragment {
 		}
 	}
 
-	private static void onNegativeClicked(DialogInterface dialog, int which) {
+	private void onNegativeClicked(DialogInterface dialog, int which) {
 
-		dialog.dismiss();
+		if (listener != null) {
+			listener.applyLines(target, items);
+		}
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return buildDialog();
-	}
-
-	@Override
-	public void onDismiss(DialogInterface dialog) {
-
-		super.onDismiss(dialog);
-
-		if (listener != null) {
-			listener.applyLines(target, items);
-		}
 	}
 
 	public ConfirmActionDialog() {}

@@ -2,6 +2,10 @@ package com.minolor.xmleditor.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
@@ -11,14 +15,26 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.res.Preferences;
 import res.ContentViewIds;
 
 /** Reads what the editor's screen shows, once its background tasks and main thread are done. */
@@ -48,6 +64,67 @@ public final class Screen {
     }
   }
 
+  /** Starts the editor as a user who has already met the drawer, so the editor menu shows. */
+  public static ActivityController<EditorActivity> start(File file) {
+    Preferences.getPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putBoolean("navigation_drawer_learned", true).commit();
+    Intent intent = new Intent(Intent.ACTION_MAIN);
+    if (file != null) {
+      intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+    }
+    ActivityController<EditorActivity> controller =
+        Robolectric.buildActivity(EditorActivity.class, intent).setup();
+    settle();
+    return controller;
+  }
+
+  /** Leaves the activity for good, which releases the document the program keeps in statics. */
+  public static void finish(ActivityController<EditorActivity> controller) {
+    controller.get().finish();
+    controller.pause().stop().destroy();
+    settle();
+  }
+
+  public static File write(File dir, String name, String text, String charset) throws IOException {
+    dir.mkdirs();
+    File file = new File(dir, name);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      out.write(text.getBytes(charset));
+    }
+    return file;
+  }
+
+  public static String lines(int count) {
+    StringBuilder sb = new StringBuilder();
+    for (int i = 1; i <= count; i++) {
+      sb.append("<item n=\"").append(i).append("\">value ").append(i).append("</item>");
+      if (i < count) {
+        sb.append('\n');
+      }
+    }
+    return sb.toString();
+  }
+
+  /** The text of the snackbar that shows, or null. */
+  public static String snackbar(Activity activity) {
+    View text = activity.getWindow().getDecorView()
+        .findViewById(com.google.android.material.R.id.snackbar_text);
+    return text == null ? null : ((TextView) text).getText().toString();
+  }
+
+  public static DialogFragment dialog(EditorActivity activity, String tag) {
+    return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+  }
+
+  public static AlertDialog alert(EditorActivity activity, String tag) {
+    return (AlertDialog) dialog(activity, tag).getDialog();
+  }
+
+  public static void select(EditorActivity activity, int itemId) {
+    activity.onOptionsItemSelected(menuItem(activity, itemId));
+    settle();
+  }
+
   public static List<String> menuItems(EditorActivity activity) {
     Menu menu = ((Toolbar) activity.findViewById(ContentViewIds.toolbar)).getMenu();
     List<String> titles = new ArrayList<>();
@@ -69,6 +146,23 @@ public final class Screen {
     List<String> lines = new ArrayList<>();
     collectEdits(activity.findViewById(ContentViewIds.editor_container), lines);
     return lines;
+  }
+
+  /** The editor's lists: the lines, then the page buttons. */
+  public static List<RecyclerView> lists(EditorActivity activity) {
+    List<RecyclerView> lists = new ArrayList<>();
+    collectLists(activity.findViewById(ContentViewIds.editor_container), lists);
+    return lists;
+  }
+
+  private static void collectLists(View view, List<RecyclerView> lists) {
+    if (view instanceof RecyclerView) {
+      lists.add((RecyclerView) view);
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        collectLists(((ViewGroup) view).getChildAt(i), lists);
+      }
+    }
   }
 
   private static void collectEdits(View view, List<String> lines) {
