@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,7 +65,7 @@ public final class Screen {
     }
   }
 
-  /** Starts the editor as a user who has already met the drawer, so the editor menu shows. */
+  /** Starts the editor, with the drawer closed, so the editor menu shows. */
   public static ActivityController<EditorActivity> start(File file) {
     Preferences.getPreferences(RuntimeEnvironment.getApplication()).edit()
         .putBoolean("navigation_drawer_learned", true).commit();
@@ -74,6 +75,10 @@ public final class Screen {
     }
     ActivityController<EditorActivity> controller =
         Robolectric.buildActivity(EditorActivity.class, intent).setup();
+    settle();
+    // Without a file the drawer opens by itself; the user closes it.
+    View drawer = controller.get().findViewById(ContentViewIds.navigation_drawer);
+    ((DrawerLayout) drawer.getParent()).closeDrawer(drawer, false);
     settle();
     return controller;
   }
