@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -44,18 +45,25 @@ public final class Screen {
   private Screen() {
   }
 
-  /** Runs the main thread until it and the background tasks have nothing left to do. */
+  /**
+   * Runs the main thread, with a frame's time for layout, until it and the background tasks have
+   * nothing left to do.
+   */
   public static void settle() {
     ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    boolean framed = false;
     for (int i = 0; i < 1000; i++) {
       shadowOf(Looper.getMainLooper()).idle();
       if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
           && shadowOf(Looper.getMainLooper()).isIdle()) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+        if (framed) {
           return;
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        framed = true;
+        continue;
       }
+      framed = false;
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {
