@@ -32,6 +32,7 @@ public class Launcher {
     if (!path.isEmpty()) {
       intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path).getAbsoluteFile()));
     }
+    Screen.track();
     EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
     Screen.settle();
     System.out.println("Title: " + activity.getSupportActionBar().getTitle());

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,11 +29,14 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.res.Preferences;
 import res.ContentViewIds;
@@ -45,17 +47,33 @@ public final class Screen {
   private Screen() {
   }
 
+  private static final AtomicInteger pending = new AtomicInteger();
+
+  private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+  /** Runs the program's background tasks one after another on a thread that settle can wait for. */
+  public static void track() {
+    ShadowPausedAsyncTask.overrideExecutor(command -> {
+      pending.incrementAndGet();
+      worker.execute(() -> {
+        try {
+          command.run();
+        } finally {
+          pending.decrementAndGet();
+        }
+      });
+    });
+  }
+
   /**
    * Runs the main thread, with a frame's time for layout, until it and the background tasks have
    * nothing left to do.
    */
   public static void settle() {
-    ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
     boolean framed = false;
     for (int i = 0; i < 1000; i++) {
       shadowOf(Looper.getMainLooper()).idle();
-      if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-          && shadowOf(Looper.getMainLooper()).isIdle()) {
+      if (pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
         if (framed) {
           return;
         }
@@ -65,7 +83,7 @@ public final class Screen {
       }
       framed = false;
       try {
-        Thread.sleep(10);
+        Thread.sleep(5);
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
         return;
@@ -75,6 +93,7 @@ public final class Screen {
 
   /** Starts the editor, with the drawer closed, so the editor menu shows. */
   public static ActivityController<EditorActivity> start(File file) {
+    track();
     Preferences.getPreferences(RuntimeEnvironment.getApplication()).edit()
         .putBoolean("navigation_drawer_learned", true).commit();
     Intent intent = new Intent(Intent.ACTION_MAIN);

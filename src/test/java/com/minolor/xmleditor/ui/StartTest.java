@@ -37,6 +37,7 @@ public class StartTest {
 
   @Test
   public void firstStartShowsMainScreenAndAsksToPickAFile() {
+    Screen.track();
     controller = Robolectric.buildActivity(EditorActivity.class).setup();
     Screen.settle();
     EditorActivity activity = controller.get();
