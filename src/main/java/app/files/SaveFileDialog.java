@@ -68,9 +68,6 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
      */
     public SaveFileDialog(File file, boolean showNeutralButton) {
         this.showNeutralButton = showNeutralButton;
-        // If getActivity() yields null at this point, the stored position is not read and the default
-        // encoding is used.
-        encodingIndex = loadEncodingIndex();
         this.file = file;
         this.directory = file.getParent();
     }
@@ -88,6 +85,8 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
         editName.setText(file.getName());
 
         final Spinner spnEncoding = dialogBinding.categorySpinner;
+        // Read once the dialog is attached, so the stored position can be found.
+        encodingIndex = loadEncodingIndex();
 
         final ArrayAdapter encodingAdapter = new ArrayAdapter<>(requireContext(), LayoutIds.spinner_item, ENCODINGS[0]);
 

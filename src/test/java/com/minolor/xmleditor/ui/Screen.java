@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,6 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.res.Preferences;
@@ -51,8 +53,12 @@ public final class Screen {
 
   private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
-  /** Runs the program's background tasks one after another on a thread that settle can wait for. */
+  /**
+   * Mounts external storage and runs the program's background tasks one after another on a thread
+   * that settle can wait for.
+   */
   public static void track() {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     ShadowPausedAsyncTask.overrideExecutor(command -> {
       pending.incrementAndGet();
       worker.execute(() -> {

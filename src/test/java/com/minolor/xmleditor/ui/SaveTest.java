@@ -1,0 +1,185 @@
+package com.minolor.xmleditor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import app.res.Preferences;
+import doc.format.PageManager;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import res.ContentViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveTest {
+
+  private ActivityController<EditorActivity> controller;
+
+  private final File docs = new File(Environment.getExternalStorageDirectory(), "docs");
+
+  @After
+  public void tearDown() {
+    Screen.finish(controller);
+  }
+
+  private EditorActivity openEdited() throws Exception {
+    controller = Screen.start(Screen.write(docs, "ru.xml", "<a>\n<b>слово</b>\n</a>", "UTF-8"));
+    EditorActivity activity = controller.get();
+    EditText row = (EditText) ((ViewGroup) Screen.lists(activity).get(0).getChildAt(1)).getChildAt(1);
+    row.setText("<b>новое слово</b>");
+    Screen.settle();
+    return activity;
+  }
+
+  private static <T extends View> T find(View root, Class<T> type) {
+    if (type.isInstance(root)) {
+      return type.cast(root);
+    }
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        T found = find(((ViewGroup) root).getChildAt(i), type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static int charsetIndex(String name) {
+    return Arrays.asList(app.fb22.AppUtils.getCharsetNames()[1]).indexOf(name);
+  }
+
+  @Test
+  public void saveAsWritesTheTextInTheChosenEncoding() throws Exception {
+    EditorActivity activity = openEdited();
+    assertTrue(PageManager.canSave());
+    Screen.select(activity, ContentViewIds.action_save_as);
+    AlertDialog dialog = Screen.alert(activity, "save_as_dialog");
+    View form = dialog.getWindow().getDecorView();
+    assertEquals(docs.getPath(), ((Button) form.findViewById(ContentViewIds.submitButton)).getText().toString());
+    ((EditText) form.findViewById(ContentViewIds.inputField)).setText("out.txt");
+    ((Spinner) form.findViewById(ContentViewIds.categorySpinner)).setSelection(charsetIndex("windows-1251"));
+    Screen.settle();
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    Screen.settle();
+
+    File out = new File(docs, "out.txt");
+    assertEquals("<a>\n<b>новое слово</b>\n</a>",
+        new String(Files.readAllBytes(out.toPath()), Charset.forName("windows-1251")));
+    assertEquals("Saved: " + out.getPath(), Screen.snackbar(activity));
+    assertFalse(PageManager.canSave());
+    assertEquals(out.getPath(), PageManager.getCurrentFile().getPath());
+    assertEquals(docs.getPath(), Screen.drawerFolder(activity));
+    assertEquals(charsetIndex("windows-1251"),
+        Preferences.getPreferences(activity).getInt("save_encoding_position", -1));
+
+    // The next dialog starts from the last encoding.
+    Screen.select(activity, ContentViewIds.action_save_as);
+    Spinner spinner = Screen.alert(activity, "save_as_dialog").getWindow().getDecorView()
+        .findViewById(ContentViewIds.categorySpinner);
+    assertEquals(charsetIndex("windows-1251"), spinner.getSelectedItemPosition());
+  }
+
+  @Test
+  public void emptyNameSavesNothing() throws Exception {
+    EditorActivity activity = openEdited();
+    Screen.select(activity, ContentViewIds.action_save_as);
+    AlertDialog dialog = Screen.alert(activity, "save_as_dialog");
+    ((EditText) dialog.getWindow().getDecorView().findViewById(ContentViewIds.inputField)).setText("");
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    Screen.settle();
+    assertEquals(1, docs.list().length);
+    assertTrue(PageManager.canSave());
+  }
+
+  @Test
+  public void folderPickerReturnsTheChosenSubfolder() throws Exception {
+    new File(docs, "sub").mkdirs();
+    EditorActivity activity = openEdited();
+    Screen.select(activity, ContentViewIds.action_save_as);
+    AlertDialog dialog = Screen.alert(activity, "save_as_dialog");
+    Button browse = dialog.getWindow().getDecorView().findViewById(ContentViewIds.submitButton);
+    browse.performClick();
+    Screen.settle();
+    AlertDialog picker = Screen.alert(activity, "folder_select_dialog");
+    ListView list = find(picker.getWindow().getDecorView(), ListView.class);
+    assertEquals(2, list.getAdapter().getCount());
+    assertEquals(new File(docs, "sub"), list.getAdapter().getItem(0));
+    list.performItemClick(list.getChildAt(0), 0, 0);
+    Screen.settle();
+    assertEquals(0, list.getAdapter().getCount());
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    Screen.settle();
+    assertEquals(new File(docs, "sub").getPath(), browse.getText().toString());
+  }
+
+  @Test
+  public void backWithUnsavedEditsOffersExit() throws Exception {
+    EditorActivity activity = openEdited();
+    activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    Screen.settle();
+    AlertDialog dialog = Screen.alert(activity, "save_as_dialog");
+    assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    Screen.settle();
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void cancelReopensTheIncomingFile() throws Exception {
+    EditorActivity activity = openEdited();
+    File incoming = Screen.write(docs, "next.xml", "<next/>", "UTF-8");
+    controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(incoming)));
+    Screen.settle();
+    Screen.alert(activity, "save_as_dialog").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    Screen.settle();
+    assertEquals(java.util.List.of("<next/>"), Screen.editorLines(activity));
+  }
+
+  @Test
+  public void shareSendsTheFileThroughTheProvider() throws Exception {
+    controller = Screen.start(Screen.write(docs, "s.xml", "<s/>", "UTF-8"));
+    EditorActivity activity = controller.get();
+    ResolveInfo info = new ResolveInfo();
+    info.activityInfo = new android.content.pm.ActivityInfo();
+    info.activityInfo.packageName = "mail";
+    info.activityInfo.name = "mail.Send";
+    shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+        new Intent(Intent.ACTION_SEND).setType("text/*"), info);
+    Screen.select(activity, ContentViewIds.action_share);
+    Intent chooser = shadowOf(activity).getNextStartedActivity();
+    assertNotNull(chooser);
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals("content", stream.getScheme());
+    assertEquals("com.example.xmleditor.provider", stream.getAuthority());
+  }
+}
