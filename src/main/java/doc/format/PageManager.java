@@ -379,14 +379,15 @@ public class PageManager implements PageListener {
     // Selects the page pair shown around the given page number and joins or replaces its lines
     public static StringBuilder collectPages(int pageNumber, boolean apply, String query, String replacement) {
         if (pages != null) {
-            // With 5 pages, page 3 selects indices {2, 3}, page 5 gives {4, -1}, and anything
-            // above 5 gives {-1, -1}; syncFromEditor later writes back into these indices.
+            // Page p is shown with the page before it, as the line view loads them: with 5 pages,
+            // page 3 selects indices {1, 2}, page 6 gives {4, -1}, and anything above 6 gives
+            // {-1, -1}; syncFromEditor later writes back into these indices.
             if (pageNumber > 1) {
                 int previous = -1;
-                if (pageNumber <= pages.length) previous = pageNumber - 1;
+                if (pageNumber <= pages.length + 1) previous = pageNumber - 2;
 
-                int next = pageNumber;
-                if (pageNumber >= pages.length) next = -1;
+                int next = pageNumber - 1;
+                if (pageNumber > pages.length) next = -1;
 
                 DocumentHolder.getShared().setIndexes(new int[] { previous, next });
             } else {
