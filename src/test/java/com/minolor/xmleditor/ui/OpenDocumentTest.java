@@ -73,6 +73,15 @@ public class OpenDocumentTest {
   }
 
   @Test
+  public void failedReadShowsLoadFailed() {
+    File folder = new File(docs, "folder.xml");
+    folder.mkdirs();
+    EditorActivity activity = open(folder);
+    assertEquals("The file could not be read.", Screen.snackbar(activity));
+    assertFalse(PageManager.isLoaded());
+  }
+
+  @Test
   public void drawerTapOpensFile() throws Exception {
     File file = Screen.write(docs, "tap.xml", "<a>\n<b/>\n</a>", "UTF-8");
     Preferences.getPreferences(RuntimeEnvironment.getApplication()).edit()
