@@ -95,7 +95,7 @@ public class EditTest {
     Screen.select(activity, ContentViewIds.action_font_size);
     AlertDialog dialog = Screen.alert(activity, "font_size_dialog");
     assertEquals("Text size: 18", shadowOf(dialog).getTitle().toString());
-    SeekBar bar = findSeekBar(dialog.getWindow().getDecorView());
+    SeekBar bar = Screen.find(dialog.getWindow().getDecorView(), SeekBar.class, v -> true);
     assertEquals(10, bar.getMax());
     shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 6, true);
     assertEquals(6, Preferences.getPreferences(activity).getInt("dialog_progress_bar_value", 0));
@@ -105,18 +105,4 @@ public class EditTest {
     assertEquals(20 * activity.getResources().getDisplayMetrics().scaledDensity, row.getTextSize(), 0.01);
   }
 
-  private static SeekBar findSeekBar(android.view.View view) {
-    if (view instanceof SeekBar) {
-      return (SeekBar) view;
-    }
-    if (view instanceof android.view.ViewGroup) {
-      for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-        SeekBar bar = findSeekBar(((android.view.ViewGroup) view).getChildAt(i));
-        if (bar != null) {
-          return bar;
-        }
-      }
-    }
-    return null;
-  }
 }

@@ -3,6 +3,7 @@ package com.minolor.xmleditor.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.graphics.Typeface;
@@ -58,39 +59,9 @@ public class FindTest {
     return form.findViewById(id);
   }
 
-  private static <T extends View> T find(View root, Class<T> type) {
-    if (type.isInstance(root)) {
-      return type.cast(root);
-    }
-    if (root instanceof android.view.ViewGroup) {
-      for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-        T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   private Button button(String text) {
-    return findButton(form, text);
-  }
-
-  private static Button findButton(View root, String text) {
-    if (root instanceof Button && ((Button) root).getText().toString().startsWith(text)
-        && !(root instanceof CheckBox)) {
-      return (Button) root;
-    }
-    if (root instanceof android.view.ViewGroup) {
-      for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-        Button found = findButton(((android.view.ViewGroup) root).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+    return Screen.find(form, Button.class,
+        b -> !(b instanceof CheckBox) && b.getText().toString().startsWith(text));
   }
 
   private void search(String text) {
@@ -103,7 +74,7 @@ public class FindTest {
   public void findListsPagesAndOpensThePageWithMarks() throws Exception {
     openFind();
     search("item");
-    ListView list = find(form, ListView.class);
+    ListView list = Screen.find(form, ListView.class, v -> true);
     assertEquals(2, list.getAdapter().getCount());
     assertEquals("Page 1 | 2 (2)", list.getAdapter().getItem(0));
     assertEquals("Page 3 | 4 (2)", list.getAdapter().getItem(1));
@@ -131,7 +102,7 @@ public class FindTest {
     assertEquals(View.VISIBLE, replace.getVisibility());
     replace.setText("entry");
     search("item");
-    ListView list = find(form, ListView.class);
+    ListView list = Screen.find(form, ListView.class, v -> true);
     list.performItemClick(list.getChildAt(1), 1, 1);
     Screen.settle();
     String[] lines = PageManager.getInstance(activity).getText().split("\n");
@@ -167,8 +138,7 @@ public class FindTest {
   public void searchWithoutMatchesSaysSo() throws Exception {
     openFind();
     search("absent");
-    assertEquals("No matches found", ((android.widget.TextView) form.getRootView()
-        .findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+    assertTrue(Screen.snackbars(form).contains("No matches found"));
     assertEquals(View.GONE, button("Replace all").getVisibility());
   }
 }

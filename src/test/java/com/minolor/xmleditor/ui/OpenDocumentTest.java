@@ -68,7 +68,7 @@ public class OpenDocumentTest {
   @Test
   public void missingIntentFileShowsNotFound() {
     EditorActivity activity = open(new File(docs, "none.xml"));
-    assertEquals("File not found\n" + new File(docs, "none.xml").getPath(), Screen.snackbar(activity));
+    assertTrue(Screen.snackbars(activity).contains("File not found\n" + new File(docs, "none.xml").getPath()));
     assertFalse(PageManager.isLoaded());
   }
 
@@ -77,7 +77,7 @@ public class OpenDocumentTest {
     File folder = new File(docs, "folder.xml");
     folder.mkdirs();
     EditorActivity activity = open(folder);
-    assertEquals("The file could not be read.", Screen.snackbar(activity));
+    assertTrue(Screen.snackbars(activity).contains("The file could not be read."));
     assertFalse(PageManager.isLoaded());
   }
 
@@ -189,7 +189,8 @@ public class OpenDocumentTest {
   public void editingALineChangesTheDocument() throws Exception {
     EditorActivity activity = open(Screen.write(docs, "e.xml", "<a>\n<b/>\n</a>", "UTF-8"));
     assertFalse(PageManager.canSave());
-    EditText row = findEdit(activity.findViewById(ContentViewIds.editor_container), "<b/>");
+    EditText row = Screen.find(activity.findViewById(ContentViewIds.editor_container), EditText.class,
+        e -> "<b/>".equals(e.getText().toString()));
     row.setText("<c/>");
     Screen.settle();
     assertTrue(PageManager.canSave());
@@ -204,18 +205,4 @@ public class OpenDocumentTest {
     assertTrue(Screen.editorLines(activity).isEmpty());
   }
 
-  private static EditText findEdit(View view, String text) {
-    if (view instanceof EditText && text.equals(((EditText) view).getText().toString())) {
-      return (EditText) view;
-    }
-    if (view instanceof android.view.ViewGroup) {
-      for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-        EditText found = findEdit(((android.view.ViewGroup) view).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
 }

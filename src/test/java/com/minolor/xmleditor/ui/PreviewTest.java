@@ -93,21 +93,6 @@ public class PreviewTest {
     return preview.get();
   }
 
-  private static <T extends View> T find(View root, Class<T> type) {
-    if (type.isInstance(root)) {
-      return type.cast(root);
-    }
-    if (root instanceof android.view.ViewGroup) {
-      for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-        T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   private static ViewPager2 pager(PreviewActivity activity) {
     return activity.findViewById(ContentViewIds.viewPager);
   }
@@ -143,7 +128,7 @@ public class PreviewTest {
   @Test
   public void chapterPickGoesToItsFirstPage() throws Exception {
     PreviewActivity activity = startPreview(book());
-    Spinner spinner = find(activity.getWindow().getDecorView(), Spinner.class);
+    Spinner spinner = Screen.find(activity.getWindow().getDecorView(), Spinner.class, v -> true);
     assertEquals(3, spinner.getAdapter().getCount());
     assertTrue(spinner.getAdapter().getItem(2).toString().endsWith("Chapter 3"));
     // The spinner sits in the action bar, which a tap on the page shows.
@@ -171,7 +156,7 @@ public class PreviewTest {
     assertEquals(2, pager(activity).getAdapter().getItemCount());
     assertNotNull(page(activity, 0).getCompoundDrawables()[1]);
     assertFalse(page(activity, 1).getText().toString().trim().isEmpty());
-    assertEquals("The book could not be opened.", Screen.snackbar(activity));
+    assertTrue(Screen.snackbars(activity).contains("The book could not be opened."));
   }
 
   @Test

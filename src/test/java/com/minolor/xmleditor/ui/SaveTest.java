@@ -57,21 +57,6 @@ public class SaveTest {
     return activity;
   }
 
-  private static <T extends View> T find(View root, Class<T> type) {
-    if (type.isInstance(root)) {
-      return type.cast(root);
-    }
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        T found = find(((ViewGroup) root).getChildAt(i), type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   private static int charsetIndex(String name) {
     return Arrays.asList(app.fb22.AppUtils.getCharsetNames()[1]).indexOf(name);
   }
@@ -93,7 +78,7 @@ public class SaveTest {
     File out = new File(docs, "out.txt");
     assertEquals("<a>\n<b>новое слово</b>\n</a>",
         new String(Files.readAllBytes(out.toPath()), Charset.forName("windows-1251")));
-    assertEquals("Saved: " + out.getPath(), Screen.snackbar(activity));
+    assertTrue(Screen.snackbars(activity).contains("Saved: " + out.getPath()));
     assertFalse(PageManager.canSave());
     assertEquals(out.getPath(), PageManager.getCurrentFile().getPath());
     assertEquals(docs.getPath(), Screen.drawerFolder(activity));
@@ -129,7 +114,7 @@ public class SaveTest {
     browse.performClick();
     Screen.settle();
     AlertDialog picker = Screen.alert(activity, "folder_select_dialog");
-    ListView list = find(picker.getWindow().getDecorView(), ListView.class);
+    ListView list = Screen.find(picker.getWindow().getDecorView(), ListView.class, v -> true);
     assertEquals(2, list.getAdapter().getCount());
     assertEquals(new File(docs, "sub"), list.getAdapter().getItem(0));
     list.performItemClick(list.getChildAt(0), 0, 0);

@@ -143,11 +143,24 @@ public final class Screen {
     return sb.toString();
   }
 
-  /** The text of the snackbar that shows, or null. */
-  public static String snackbar(Activity activity) {
-    View text = activity.getWindow().getDecorView()
-        .findViewById(com.google.android.material.R.id.snackbar_text);
-    return text == null ? null : ((TextView) text).getText().toString();
+  /**
+   * The texts of the snackbars that show in the window of the view over the next two seconds;
+   * the program shows one after another, each for a second and a half or more.
+   */
+  public static List<String> snackbars(View view) {
+    List<String> texts = new ArrayList<>();
+    for (int i = 0; i < 40; i++) {
+      View text = view.getRootView().findViewById(com.google.android.material.R.id.snackbar_text);
+      if (text != null && !texts.contains(((TextView) text).getText().toString())) {
+        texts.add(((TextView) text).getText().toString());
+      }
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+    return texts;
+  }
+
+  public static List<String> snackbars(Activity activity) {
+    return snackbars(activity.getWindow().getDecorView());
   }
 
   public static DialogFragment dialog(EditorActivity activity, String tag) {
@@ -184,6 +197,22 @@ public final class Screen {
     List<String> lines = new ArrayList<>();
     collectEdits(activity.findViewById(ContentViewIds.editor_container), lines);
     return lines;
+  }
+
+  /** The first view of the type under root that the test accepts, depth first. */
+  public static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> test) {
+    if (type.isInstance(root) && test.test(type.cast(root))) {
+      return type.cast(root);
+    }
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        T found = find(((ViewGroup) root).getChildAt(i), type, test);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 
   /** The editor's lists: the lines, then the page buttons. */
