@@ -113,11 +113,18 @@ public final class Screen {
     View drawer = controller.get().findViewById(ContentViewIds.navigation_drawer);
     ((DrawerLayout) drawer.getParent()).closeDrawer(drawer, false);
     settle();
+    // Two seconds pass, so the short snackbar of the opening is gone before the test acts.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    settle();
     return controller;
   }
 
-  /** Leaves the activity for good, which releases the document the program keeps in statics. */
+  /**
+   * Leaves the activity for good, which releases the document the program keeps in statics. The
+   * snackbars time out first, so none stays queued for the next test.
+   */
   public static void finish(ActivityController<EditorActivity> controller) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     controller.get().finish();
     controller.pause().stop().destroy();
     settle();
