@@ -203,6 +203,14 @@ public class OpenDocumentTest {
     Screen.select(activity, ContentViewIds.action_close);
     assertFalse(PageManager.isLoaded());
     assertTrue(Screen.editorLines(activity).isEmpty());
+
+    // Leaving the activity for good closes the document too.
+    Screen.finish(controller);
+    controller = Screen.start(Screen.write(docs, "d.xml", "<d/>", "UTF-8"));
+    assertTrue(PageManager.isLoaded());
+    Screen.finish(controller);
+    controller = null;
+    assertFalse(PageManager.isLoaded());
   }
 
 }

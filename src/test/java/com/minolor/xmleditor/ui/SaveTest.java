@@ -123,6 +123,10 @@ public class SaveTest {
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     Screen.settle();
     assertEquals(new File(docs, "sub").getPath(), browse.getText().toString());
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    Screen.settle();
+    assertTrue(new File(docs, "sub/ru.xml").exists());
+    assertEquals(new File(docs, "sub").getPath(), Screen.drawerFolder(activity));
   }
 
   @Test
