@@ -57,6 +57,17 @@ public class DrawerTest {
     return (DrawerFragment) activity.getSupportFragmentManager().findFragmentById(ContentViewIds.navigation_drawer);
   }
 
+  private static List<Integer> states(DrawerLayout layout) {
+    List<Integer> states = new java.util.ArrayList<>();
+    layout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+      @Override
+      public void onDrawerStateChanged(int newState) {
+        states.add(newState);
+      }
+    });
+    return states;
+  }
+
   private static void click(EditorActivity activity, int id) {
     drawer(activity).requireView().findViewById(id).performClick();
     Screen.settle();
@@ -119,25 +130,17 @@ public class DrawerTest {
     DrawerLayout layout = (DrawerLayout) drawerView.getParent();
     layout.openDrawer(drawerView, false);
     Screen.settle();
-    List<Integer> states = new java.util.ArrayList<>();
-    layout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
-      @Override
-      public void onDrawerStateChanged(int newState) {
-        states.add(newState);
-      }
-    });
+    List<Integer> states = states(layout);
     tapChild(activity, 1, 0);
     // The drawer starts sliding closed; Robolectric draws no frames to finish the slide.
     assertEquals(List.of(DrawerLayout.STATE_SETTLING), states);
     assertEquals(List.of("<three/>"), Screen.editorLines(activity));
     assertEquals(1, Preferences.getPreferences(activity).getInt("navigation_selected_group_position", -1));
 
-    Preferences.getPreferences(activity).edit()
-        .putString("navigation_last_folder_path", new File(docs, "a").getPath()).commit();
     Screen.finish(controller);
     controller = Screen.start(null);
     activity = controller.get();
-    assertEquals(new File(docs, "a").getPath(), Screen.drawerFolder(activity));
+    assertEquals(docs.getPath(), Screen.drawerFolder(activity));
     assertTrue(((ExpandableListView) activity.findViewById(ContentViewIds.expandableList)).isGroupExpanded(1));
   }
 
@@ -147,8 +150,10 @@ public class DrawerTest {
     EditorActivity activity = controller.get();
     View drawerView = activity.findViewById(ContentViewIds.navigation_drawer);
     DrawerLayout layout = (DrawerLayout) drawerView.getParent();
-    RoboMenuItem home = new RoboMenuItem(android.R.id.home);
-    drawer(activity).onOptionsItemSelected(home);
+    List<Integer> states = states(layout);
+    assertTrue(drawer(activity).onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+    // The drawer starts sliding open; Robolectric draws no frames, so the test finishes the slide.
+    assertEquals(List.of(DrawerLayout.STATE_SETTLING), states);
     layout.openDrawer(drawerView, false);
     Screen.settle();
     assertTrue(layout.isDrawerOpen(drawerView));

@@ -44,6 +44,8 @@ public class OpenDocumentTest {
 
   private final File docs = new File(Environment.getExternalStorageDirectory(), "docs");
 
+  private static final String LONG_LINE = "<b>x</b> ".repeat(700);
+
   @After
   public void tearDown() {
     if (controller != null) {
@@ -123,11 +125,7 @@ public class OpenDocumentTest {
 
   @Test
   public void longLinesAskAndSplitOnOk() throws Exception {
-    StringBuilder line = new StringBuilder();
-    for (int i = 0; i < 700; i++) {
-      line.append("<b>x</b> ");
-    }
-    EditorActivity activity = open(Screen.write(docs, "long.xml", line + "\n<c/>", "UTF-8"));
+    EditorActivity activity = open(Screen.write(docs, "long.xml", LONG_LINE + "\n<c/>", "UTF-8"));
     AlertDialog dialog = Screen.alert(activity, "long_lines_dialog");
     assertTrue(dialog.isShowing());
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -139,11 +137,7 @@ public class OpenDocumentTest {
 
   @Test
   public void longLinesShowAsReadOnCancel() throws Exception {
-    StringBuilder line = new StringBuilder();
-    for (int i = 0; i < 700; i++) {
-      line.append("<b>x</b> ");
-    }
-    EditorActivity activity = open(Screen.write(docs, "long.xml", line + "\n<c/>", "UTF-8"));
+    EditorActivity activity = open(Screen.write(docs, "long.xml", LONG_LINE + "\n<c/>", "UTF-8"));
     Screen.alert(activity, "long_lines_dialog").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     Screen.settle();
     assertEquals(2, PageManager.getInstance(activity).getText().split("\n").length);
