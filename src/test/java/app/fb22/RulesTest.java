@@ -10,7 +10,6 @@ import doc.format.PageManager;
 import filescan.FileScanTask;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;

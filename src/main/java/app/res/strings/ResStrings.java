@@ -2,7 +2,7 @@ package app.res.strings;
 
 import com.example.xmleditor.R;
 
-/** String ids of the editor view model. */
+/** String ids of the editor view model: the status shown while a document loads. */
 public final class ResStrings {
-  public static final int toolbar = R.string.app_name;
+  public static final int toolbar = R.string.loading;
 }

@@ -1,13 +1,11 @@
 package com.minolor.xmleditor.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.util.Base64;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
