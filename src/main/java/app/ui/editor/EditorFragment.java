@@ -133,6 +133,7 @@ implements EditorCallbacks
 		{
 			// Toggle the search panel.
 			searchController.toggle();
+			refreshOptionsMenu();
 		}
 	}
 

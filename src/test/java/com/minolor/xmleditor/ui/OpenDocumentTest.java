@@ -175,6 +175,10 @@ public class OpenDocumentTest {
     Screen.select(activity, ContentViewIds.action_stop);
     assertEquals(View.GONE, pages.getVisibility());
     assertFalse(Preferences.getPreferences(activity).getBoolean("menu_pages_panel", true));
+    assertEquals("Show pages", Screen.menuItem(activity, ContentViewIds.action_stop).getTitle().toString());
+    Screen.select(activity, ContentViewIds.action_stop);
+    assertEquals(View.VISIBLE, pages.getVisibility());
+    assertEquals("Hide pages", Screen.menuItem(activity, ContentViewIds.action_stop).getTitle().toString());
   }
 
   @Test
