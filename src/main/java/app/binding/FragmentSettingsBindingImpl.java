@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.LiveData;
 
-
 import app.res.ContentViewIds;
 import app.view.ToggleViewModel;
 import app.view.ViewUtils;

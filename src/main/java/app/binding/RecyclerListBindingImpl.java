@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapters.ViewExtensions;
