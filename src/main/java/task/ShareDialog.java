@@ -87,6 +87,8 @@ public class ShareDialog
                     byte[] data = params[1].getBytes(encoding);
 
                     os.write(data);
+                    // Closing flushes the buffered bytes, so a failed write is caught below.
+                    os.close();
                 }
                 catch (FileNotFoundException e)
                 {
@@ -102,7 +104,7 @@ public class ShareDialog
                 }
                 finally
                 {
-                    // Closing also flushes the buffered bytes to the file.
+                    // Closes the stream that an error left open; closing twice does nothing.
                     if (os != null)
                         try
                         {

@@ -47,8 +47,7 @@ public abstract class ActivityMainBinding extends ViewDataBinding {
      * Always passes a null binding component.
      */
     public static ActivityMainBinding inflate(LayoutInflater inflater) {
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     /**

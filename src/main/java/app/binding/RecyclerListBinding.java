@@ -58,8 +58,7 @@ public abstract class RecyclerListBinding extends ViewDataBinding {
      * Always passes a null binding component.
      */
     public static RecyclerListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, root, attachToRoot, null);
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static RecyclerListBinding inflate(

@@ -94,7 +94,7 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
             // Mask 0xc means only a new model or a full rebind changes list visibility and status
             // text. With no model, listShown is false and the text resource is 0.
             if ((dirty & 0xcL) != 0L && model != null) {
-                listShown = model.isNotLinesMode();
+                listShown = !model.isNotLinesMode();
                 statusTextRes = model.getStatusTextRes();
             } else {
                 listShown = false;

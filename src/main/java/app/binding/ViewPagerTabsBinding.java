@@ -41,8 +41,7 @@ public abstract class ViewPagerTabsBinding extends ViewDataBinding {
     }
 
     public static ViewPagerTabsBinding inflate(LayoutInflater inflater) {
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     /**

@@ -52,7 +52,6 @@ public abstract class AppUtils
       }
 
       Intent sendIntent = new Intent(Intent.ACTION_SEND);
-      // Needed because the context may not be an activity.
       sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // Lets the receiving app read the content URI without holding storage permission itself.
       sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -69,7 +68,10 @@ public abstract class AppUtils
          // shown.
          if (sendIntent.resolveActivity(context.getPackageManager()) != null)
          {
-            context.startActivity(Intent.createChooser(sendIntent, context.getText(ResStrings.shareChooserTitle)));
+            Intent chooser = Intent.createChooser(sendIntent, context.getText(ResStrings.shareChooserTitle));
+            // Needed because the context may not be an activity: the chooser is what starts here.
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooser);
          }
       }
       catch (Exception ex)
@@ -347,7 +349,7 @@ public abstract class AppUtils
       {
          if (s.length() > MAX_SIZE)
          {
-            int count = (s.length() / MAX_SIZE) + 1;
+            int count = (s.length() + MAX_SIZE - 1) / MAX_SIZE;
 
             for (int i = 0; i < count; ++i)
             {

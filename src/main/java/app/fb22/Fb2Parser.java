@@ -79,7 +79,8 @@ public class Fb2Parser {
     private String readText(XmlPullParser parser) {
         // Breaks go first, then the indent, then the wrapped text. Clearing afterwards limits them
         // to this one text event.
-        String val = lineBreaks + indent + wrapWithTag(parser.getText(), styleTag);
+        // The text is escaped, so a '<' or '&' in it shows as such in the HTML built around it.
+        String val = lineBreaks + indent + wrapWithTag(TextUtils.htmlEncode(parser.getText()), styleTag);
         indent = "";
         lineBreaks = "";
         styleTag = "";

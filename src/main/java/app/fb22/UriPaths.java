@@ -29,7 +29,8 @@ public abstract class UriPaths
             {
                 String docId = DocumentsContract.getDocumentId(uri);
 
-                String[] split = docId.split(":");
+                // A limit of -1 keeps the empty part after ':' of the storage root itself.
+                String[] split = docId.split(":", -1);
 
                 // The volume before ':' is ignored, so the path is always built against the
                 // primary external storage root.
@@ -105,6 +106,7 @@ public abstract class UriPaths
                 }
                 catch (Exception e)
                 {
+                    if (cursor != null) cursor.close();
                 }
             }
             else if ("file".equalsIgnoreCase(uri.getScheme()))

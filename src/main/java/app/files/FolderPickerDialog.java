@@ -76,7 +76,8 @@ public class FolderPickerDialog extends DialogFragment {
         FragmentActivity activity = getActivity();
         AlertDialog.Builder builder;
 
-        if (activity != null) {
+        // Recreated through the no-argument constructor, initialDir is null and the dialog is bare.
+        if (activity != null && initialDir != null) {
             builder = createDialog();
         } else {
             builder = new AlertDialog.Builder(requireContext());

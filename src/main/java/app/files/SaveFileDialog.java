@@ -123,7 +123,7 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
 
         // The folder picker is handled here the same way as in onDismiss.
         if (folderDialog != null) {
-            folderDialog.dismiss();
+            folderDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -245,7 +245,7 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
         super.onDismiss(dialog);
 
         if (folderDialog != null) {
-            folderDialog.dismiss();
+            folderDialog.dismissAllowingStateLoss();
         }
     }
 

@@ -316,9 +316,9 @@ public class PageManager implements PageListener {
         return result;
     }
 
-    public static void replaceAll(View view, String query, String replacement, boolean matchCase, boolean wholeWord) {
+    public static void replaceAll(View view, String query, String replacement, boolean ignoreCase, boolean wholeWord) {
         if (pages == null) return;
-        String regex = buildPattern(query, matchCase, wholeWord);
+        String regex = buildPattern(query, ignoreCase, wholeWord);
 
         for (int page = 0; page < pages.length; page++) {
             if (pages[page] == null) continue;
@@ -337,10 +337,10 @@ public class PageManager implements PageListener {
     }
 
     // Returns pairs of (page number, match count), each pair covering two neighbouring pages
-    public static Integer[] findMatches(String query, boolean matchCase, boolean wholeWord) {
+    public static Integer[] findMatches(String query, boolean ignoreCase, boolean wholeWord) {
         List<Integer> results = new ArrayList<>();
         if (pages != null) {
-            String regex = buildPattern(query, matchCase, wholeWord);
+            String regex = buildPattern(query, ignoreCase, wholeWord);
             // Walks from the last page down in steps of two, counting each page with the one below
             // it; with 5 pages the pairs are (5,4), (3,2) and (1), reported as 5, 3 and 1.
             for (int page = pages.length - 1; page >= 0; page -= 2) {
@@ -369,11 +369,11 @@ public class PageManager implements PageListener {
         return matches;
     }
 
-    public static String buildPattern(String query, boolean matchCase, boolean wholeWord) {
+    public static String buildPattern(String query, boolean ignoreCase, boolean wholeWord) {
         String pattern = query;
         // The query goes in as a regular expression, unescaped, in both search and replace.
         if (wholeWord) pattern = "\\b" + pattern + "\\b";
-        return matchCase ? "(?i)" + pattern : pattern;
+        return ignoreCase ? "(?i)" + pattern : pattern;
     }
 
     // Selects the page pair shown around the given page number and joins or replaces its lines

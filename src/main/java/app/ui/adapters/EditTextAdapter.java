@@ -25,6 +25,7 @@ public class EditTextAdapter extends RecyclerView.Adapter {
     public static class EditTextHolder extends RecyclerView.ViewHolder {
 
         private final EditText editText;
+        private StringChangeWatcher watcher;
 
         public EditTextHolder(EditText editText) {
             super(editText);
@@ -61,7 +62,8 @@ public class EditTextAdapter extends RecyclerView.Adapter {
         editText.setPadding(0, 0, 0, 0);
 
         editText.setInputType(
-                InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE
+                InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE
                         | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                         | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
@@ -142,11 +144,13 @@ public class EditTextAdapter extends RecyclerView.Adapter {
         // Every element of items must be an EditorSession, or this cast throws.
         EditorSession session = (EditorSession) items.get(position);
         EditText editText = EditTextHolder.getEditText(holder);
+        // A rebound holder drops the watcher of its previous binding first.
+        editText.removeTextChangedListener(holder.watcher);
         editText.setText(session.getText(), TextView.BufferType.NORMAL);
         // Puts the cursor at the start of the bound text. Position 0 is valid even for empty text.
         editText.setSelection(0);
-        StringChangeWatcher watcher = new StringChangeWatcher(listener);
+        holder.watcher = new StringChangeWatcher(listener);
         // Attached after setText, so this watcher does not report the bound text as an edit.
-        editText.addTextChangedListener(watcher);
+        editText.addTextChangedListener(holder.watcher);
     }
 }

@@ -31,6 +31,7 @@ public class FieldRowAdapter extends RecyclerView.Adapter {
 
         private final TextView labelView;
         private final EditText editText;
+        private RangedTextWatcher watcher;
 
         /**
          * parentView must hold the label at child 0 and the EditText at child 1, in the order
@@ -183,13 +184,16 @@ public class FieldRowAdapter extends RecyclerView.Adapter {
 
         EditText editText = FieldRowHolder.getEditText(rowItem);
 
+        // A rebound holder drops the watcher of its previous binding first.
+        editText.removeTextChangedListener(rowItem.watcher);
+
         // Text is set before the new watcher is attached, so this watcher does not see the bound
         // text as an edit.
         editText.setText(next.getText(), TextView.BufferType.NORMAL);
 
-        RangedTextWatcher rangedWatcher = new RangedTextWatcher(listener, next.getIndex(), next.getOffset());
+        rowItem.watcher = new RangedTextWatcher(listener, next.getIndex(), next.getOffset());
 
-        editText.addTextChangedListener(rangedWatcher);
+        editText.addTextChangedListener(rowItem.watcher);
     }
 
     @Override

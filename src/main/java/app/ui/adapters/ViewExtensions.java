@@ -11,10 +11,10 @@ public final class ViewExtensions {
 
     public static final ViewExtensions INSTANCE = new ViewExtensions();
 
-    // The view is disabled when the flag is set.
+    // The view is enabled when the flag is set.
     public static final void setShown(View view, boolean enabled) {
         Intrinsics.checkNotNullParameter(view, "view");
-        view.setEnabled(!enabled);
+        view.setEnabled(enabled);
     }
 
     public static final void setTextResource(TextView textView, int resId) {

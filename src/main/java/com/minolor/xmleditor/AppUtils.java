@@ -314,9 +314,9 @@ public class AppUtils {
         for (String str : strings) {
             if (str.length() > LONG_LINE_LENGTH) { // Split strings to pieces with max symbols
                 // Cuts a line into fixed pieces of LONG_LINE_LENGTH chars with a shorter last
-                // piece. For example, 7000 chars give 7000 / 3072 + 1 = 3 pieces: 0-3072,
-                // 3072-6144 and 6144-7000.
-                int totalParts = str.length() / LONG_LINE_LENGTH + 1;
+                // piece. For example, 7000 chars give 3 pieces: 0-3072, 3072-6144 and 6144-7000,
+                // and 6144 chars give 2.
+                int totalParts = (str.length() + LONG_LINE_LENGTH - 1) / LONG_LINE_LENGTH;
                 for (int i = 0; i < totalParts; i++) {
                     int lineEnd = (i + 1) * LONG_LINE_LENGTH;
                     list.add(str.substring(i * LONG_LINE_LENGTH,
@@ -409,8 +409,9 @@ public class AppUtils {
         if (context != null && url != null) {
             try {
                 // The name starts with the last path segment of the url and gets a random part and
-                // the default ".tmp" suffix.
-                file = File.createTempFile(Uri.parse(url).getLastPathSegment(),
+                // the default ".tmp" suffix. "_tmp" keeps the prefix at the three characters or
+                // more that createTempFile needs, also for a url with no path segment.
+                file = File.createTempFile(Uri.parse(url).getLastPathSegment() + "_tmp",
                         null, context.getCacheDir());
             } catch (IOException e) {
                 // Temp file not created

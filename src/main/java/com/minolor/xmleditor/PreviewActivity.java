@@ -270,9 +270,9 @@ public class PreviewActivity extends AppCompatActivity
 		float ratio = (height * 0.8f) / pic.getHeight();
 		int scaledWidth = (int) (pic.getWidth() * ratio);
 		BitmapDrawable drawable = new BitmapDrawable(getResources(), pic);
-		// center error icon
-		drawable.setBounds(0, (int) (height * 0.125f),
-				scaledWidth, (int) (height * 1.125f));
+		// center error icon: 0.8 of the height, with 0.1 above and below
+		drawable.setBounds(0, (int) (height * 0.1f),
+				scaledWidth, (int) (height * 0.9f));
 		return drawable;
 	}
 	

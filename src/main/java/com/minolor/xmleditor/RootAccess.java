@@ -1,5 +1,6 @@
 package com.minolor.xmleditor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -19,23 +20,26 @@ public class RootAccess {
 	
 	public static boolean saveStringToFileRoot(String data, String filePath, String encoding) {
 		String result = "not root";
+		Process p = null;
 		try {
 			//su to get root privileges
-			Process p = Runtime.getRuntime().exec("su");
+			p = Runtime.getRuntime().exec("su");
 			DataOutputStream os = new DataOutputStream(p.getOutputStream());
 			
-			//Overwrite file with string data
-			os.write(("echo " + shellQuote(data) + " > " + shellQuote(filePath) + "\n").getBytes(encoding));
+			//Overwrite file with string data; printf '%s' writes it as it is, with no escapes,
+			//options or added newline
+			os.write(("printf '%s' " + shellQuote(data) + " > " + shellQuote(filePath) + "\n").getBytes(encoding));
 			//Exit the terminal
 			os.writeBytes("exit\n");
 			os.flush();
+			os.close();
 			try {
 				p.waitFor();
 				// check exit value (error number)
 				try {
-					// Only exit code 255 counts as failure; any other exit code is treated as
+					// exit passes on the status of the write, so only exit code 0 counts as
 					// success.
-					if (p.exitValue() != 255)
+					if (p.exitValue() == 0)
 						result = ROOT;
 				} catch (IllegalThreadStateException e) {
 					result += ", Illegal Thread State Exception";
@@ -45,28 +49,36 @@ public class RootAccess {
 			}
 		} catch (IOException e) {
 			result += ", IO Exception";
+		} finally {
+			if (p != null) p.destroy();
 		}
 		return result.equals(ROOT);
 	}
 	
 	
 	public static String getFile(String filePath) {
-		String string = "";
+		String string = null;
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec("su");
+			p = Runtime.getRuntime().exec("su");
 			DataInputStream inputStream = new DataInputStream(p.getInputStream());
 			DataOutputStream outputStream = new DataOutputStream(p.getOutputStream());
 			outputStream.write(("cat " + shellQuote(filePath)).getBytes());
 			outputStream.flush();
 			outputStream.close();
 			byte buf[] = new byte[12 * 1024];
-			// Returns at most the first read, up to 12 KiB. Any failure, or no output, yields an
-			// empty string.
-			int n = inputStream.read(buf);
-			if (n > 0)
-				string = new String(buf, 0, n);
-			p.waitFor();
+			// Reads to the end, so the whole file arrives and cat never blocks on a full pipe.
+			// A denied su or a failed read yields null rather than an empty file.
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			int n;
+			while ((n = inputStream.read(buf)) != -1)
+				output.write(buf, 0, n);
+			inputStream.close();
+			if (p.waitFor() == 0)
+				string = output.toString();
 		} catch (IOException | InterruptedException e) {
+		} finally {
+			if (p != null) p.destroy();
 		}
 		return string;
 	}

@@ -112,7 +112,9 @@ public class SyntaxObject {
                 }
                 int indexOf = forText.indexOf(fromBrackets[0]);
                 int lastIndexOf = forText.lastIndexOf(fromBrackets[1]);
-                if (indexOf != -1 && lastIndexOf != -1) {
+                // A last closing string before the first opening one gives no range to color.
+                if (indexOf != -1 && lastIndexOf != -1
+                        && indexOf + position[0] <= lastIndexOf + position[1]) {
                     withColor.setSpan(new ForegroundColorSpan(color), indexOf + position[0],
                             lastIndexOf + position[1],
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -189,8 +189,9 @@ public class TextEditorFragment extends Fragment implements
             if (line.length() > size) size = line.length();
         }
         // A longest line over 3 * 1024 = 3072 characters sends the data to AlertLongLinesDialog
-        // instead of straight to the pages. An empty array gives 0 and loads directly.
-        if (size > 3 * 1024) {
+        // instead of straight to the pages. An empty array gives 0 and loads directly. A fragment
+        // that is no longer attached skips the dialog, and setDataFile ignores the data.
+        if (size > 3 * 1024 && isAdded()) {
             new AlertLongLinesDialog(getActivity(), TextEditorFragment.this, openFile, encoder,
                     fileLines, getText(R.string.long_lines_description)).show();
         } else setDataFile(openFile, fileLines);

@@ -323,7 +323,10 @@ public class XmlUtil {
         boolean status;
         try {
             // parse an XML document into a DOM tree
-            DocumentBuilder parser = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            // Namespace aware, so a schema with a target namespace matches the document's elements.
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            DocumentBuilder parser = factory.newDocumentBuilder();
             Document document = parser.parse(new File(filePath));
             //Get Document
             Source xmlFile = new StreamSource(new File(filePath));

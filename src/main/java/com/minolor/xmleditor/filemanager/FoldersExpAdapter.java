@@ -281,9 +281,12 @@ public class FoldersExpAdapter extends BaseExpandableListAdapter {
             textView.setText(label);
         }
         textView.setCompoundDrawablePadding(padding);
-        // This restores the highlight when the selected row is rebuilt while scrolling.
-        if (isSelected)
+        // This restores the highlight when the selected row is rebuilt while scrolling, and keeps
+        // the rebuilt row as the one to clear at the next selection.
+        if (isSelected) {
             textView.setBackgroundColor(SELECT_COLOR);
+            selectedView = textView;
+        }
         return textView;
     }
 

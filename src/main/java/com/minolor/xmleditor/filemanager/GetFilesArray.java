@@ -41,6 +41,8 @@ public class GetFilesArray extends AsyncTask<File, Integer, FolderTree> {
             // The tree reads the list at construction, so it is rebuilt once the list is filled.
             result = new FolderTree(folder[0], folders);
             File[] files = folder[0].listFiles();
+            // A folder that cannot be listed is not readable, so it gives no tree.
+            if (files == null) return null;
             if (files != null
                     && files.length > 0) {
                 List<String> texts = new ArrayList<>();

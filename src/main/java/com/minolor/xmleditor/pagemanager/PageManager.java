@@ -505,7 +505,7 @@ public class PageManager {
     private EditText getPageEditorView(Context context, int pageIndex, int doc_index, CharSequence sel_str, boolean case_insensitive, float fontSize) {
         EditText editView = new EditText(context);
         editView.setPadding(padding, 0, padding, 0);
-        editView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+        editView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                 InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
         editView.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION | EditorInfo.IME_FLAG_NO_FULLSCREEN);
         editView.setSingleLine(false);
@@ -527,6 +527,9 @@ public class PageManager {
         // used, falling back to a template chosen by doc_index: 0 for XML, anything else for FB2.
         if (pageIndex > 0) {
             String strText = getSpreadLines(pageIndex, false, "", "").toString();
+            // Held before anything below can throw, so closing a failed editor writes the page
+            // text back unchanged.
+            PageEditorHolder.getInstance().setText(strText);
             editView.setText(strText, TextView.BufferType.NORMAL);
 
             // With a search string, matches are coloured and the view is widened to the width of
@@ -537,8 +540,6 @@ public class PageManager {
                 editView.setText(SyntaxObject.colorWord(editView.getText(), sel_str.toString(),
                         Color.rgb(255, 8, 8), true, case_insensitive), TextView.BufferType.NORMAL);
             }
-
-            PageEditorHolder.getInstance().setText(strText);
         } else {
             String strText = PageEditorHolder.getInstance().getNewText();
 

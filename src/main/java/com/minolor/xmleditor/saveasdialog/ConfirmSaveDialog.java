@@ -66,7 +66,6 @@ public class ConfirmSaveDialog extends DialogFragment implements
      * */
 	public ConfirmSaveDialog(File file, boolean exit) {
 		this.exit = exit;
-		defaultCharsetIndex = getEncodingPosition();
 		mFile = file;
 		// The file's parent directory is the starting folder.
 		folder = file.getParent();
@@ -76,13 +75,16 @@ public class ConfirmSaveDialog extends DialogFragment implements
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 		FragmentActivity activity = getActivity();
-		if (activity != null) {
+		// Recreated through the no-argument constructor, the file is null and the dialog is bare.
+		if (activity != null && mFile != null) {
 			return getBuilder(activity).create();
 		}
-		return new AlertDialog.Builder(null).create();
+		return new AlertDialog.Builder(requireContext()).create();
     }
 
 	private AlertDialog.Builder getBuilder(FragmentActivity activity) {
+        // Read once the dialog is attached, so the stored position can be found.
+        defaultCharsetIndex = getEncodingPosition();
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.save_as_spinner_layout, null);
         choiceFolder = (Button)dialogView.findViewById(R.id.selectFolderButton);

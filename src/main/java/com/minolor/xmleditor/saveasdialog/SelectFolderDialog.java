@@ -66,10 +66,11 @@ public class SelectFolderDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
 		FragmentActivity activity = getActivity();
-		if (activity != null) {
+		// Recreated through the no-argument constructor, folderPath is null and the dialog is bare.
+		if (activity != null && folderPath != null) {
 			return getBuilder(activity).create();
 		}
-		return new AlertDialog.Builder(null).create();
+		return new AlertDialog.Builder(requireContext()).create();
 	}
 
 	private AlertDialog.Builder getBuilder(Activity activity) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.text.InputType;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -53,6 +54,11 @@ public class EditTest {
     EditText editor = pageEditor(activity);
     assertTrue(editor.getText().toString().startsWith("<item n=\"1\">value 1</item>\n<item n=\"2\">"));
     assertTrue(editor.getText().getSpans(0, 5, ForegroundColorSpan.class).length > 0);
+    assertEquals(InputType.TYPE_CLASS_TEXT, editor.getInputType() & InputType.TYPE_MASK_CLASS);
+    // Binding the same editor again is not an edit.
+    Screen.lists(activity).get(0).getAdapter().notifyDataSetChanged();
+    Screen.settle();
+    assertFalse(PageManager.canSave());
     editor.setText(editor.getText().toString().replace("value 7<", "changed 7<"));
     Screen.settle();
 

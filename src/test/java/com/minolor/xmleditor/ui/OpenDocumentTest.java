@@ -63,6 +63,7 @@ public class OpenDocumentTest {
     assertEquals("<item n=\"1\">value 1</item>", lines.get(0));
     assertTrue(String.valueOf(activity.getSupportActionBar().getTitle()).startsWith("120 | items.xml"));
     assertTrue(Screen.menuItems(activity).contains("Close"));
+    assertTrue(Screen.lists(activity).get(0).isEnabled());
   }
 
   @Test

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import app.fb22.AppUtils;
 import app.res.Preferences;
 import doc.format.PageManager;
 
@@ -27,6 +28,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -130,6 +132,29 @@ public class SaveTest {
   }
 
   @Test
+  public void openFolderPickerSurvivesRotation() throws Exception {
+    EditorActivity activity = openEdited();
+    Screen.select(activity, ContentViewIds.action_save_as);
+    Screen.alert(activity, "save_as_dialog").getWindow().getDecorView()
+        .findViewById(ContentViewIds.submitButton).performClick();
+    Screen.settle();
+    controller.recreate();
+    Screen.settle();
+    assertNotNull(Screen.alert(controller.get(), "folder_select_dialog"));
+  }
+
+  @Test
+  public void writeThatFailsWhenFlushedIsReportedAsAnError() throws Exception {
+    EditorActivity activity = openEdited();
+    // The device that is always full: the few bytes are buffered and fail only when flushed.
+    activity.onPairChanged("/dev/full", "UTF-8");
+    Screen.settle();
+    List<String> shown = Screen.snackbars(activity);
+    assertTrue(shown.toString(), shown.get(0).startsWith("IO Exception"));
+    assertTrue(PageManager.canSave());
+  }
+
+  @Test
   public void backWithUnsavedEditsOffersExit() throws Exception {
     EditorActivity activity = openEdited();
     activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -170,5 +195,10 @@ public class SaveTest {
     Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
     assertEquals("content", stream.getScheme());
     assertEquals("com.example.xmleditor.provider", stream.getAuthority());
+
+    // From a context that is not an activity, the chooser starts in a task of its own.
+    AppUtils.shareFile(activity.getApplicationContext(), PageManager.getCurrentFile());
+    chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+    assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
   }
 }

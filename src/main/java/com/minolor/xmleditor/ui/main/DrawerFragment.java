@@ -548,10 +548,10 @@ public class DrawerFragment extends Fragment implements EditorCallbacks {
         // top navigation bar
         if (parentButton != null) {
             // During a scan the parent button shows the ellipsis label. Afterwards it shows the
-            // current path, or keeps its old text if no tree has arrived yet.
+            // current path, or keeps its old text if no tree with a directory has arrived yet.
             if (isLoading)
                 parentButton.setText(FileTreeAdapter.formatBoldEllipsis());
-            else if (fileTree != null)
+            else if (fileTree != null && fileTree.getDirectory() != null)
                 parentButton.setText(fileTree.getDirectory().getPath());
 
             parentButton.setEnabled(!isLoading);

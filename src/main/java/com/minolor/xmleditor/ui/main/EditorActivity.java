@@ -332,6 +332,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
         if (editorFragment != null && pendingDocument != null) {
             if (pendingDocument.getUri() == null && !pendingDocument.canRead()) {
                 UiUtils.showSnackbar(drawerLayout, getText(R.string.missing_permission), true);
+                return;
             }
             editorFragment.openDocument(pendingDocument, false);
         }
@@ -460,12 +461,13 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
         }
         O().m().o(R.id.text_editor_fragment, editorFragment).g();
         drawerFragment = (DrawerFragment) O().g0(R.id.drawer_fragment);
+        // Assigned before loadIntent, which may show a snackbar on it.
+        drawerLayout = binding.drawerLayout;
 
         if (!loadIntent(getIntent(), false)) {
             drawerFragment.showDefaultFolder();
         }
 
-        drawerLayout = binding.drawerLayout;
         drawerFragment.setUp(binding.drawerView, drawerLayout, toolbar, viewModel);
 
         // One is added to the stored start count. If the stored count is 0, this launch is start 1

@@ -373,14 +373,14 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
 
         // If the page is already built, or nothing remains to render, jump straight to it.
         // Otherwise record the target and render until it is reached. A selection made while
-        // another task runs is dropped.
+        // another task runs or waits to start is dropped.
         int page = paginator.getPageForItem(position);
 
         if(pageIndex != page) {
             if(isAllPagesRendered() || (page < pagerAdapter.getItemCount() && page > -1)) {
                 pageIndex = page;
                 viewPager.setCurrentItem(page, true);
-            } else if(loadTask == null) {
+            } else if(loadTask == null && !loading) {
                 paginator.setTargetItem(position);
 
                 loadTask = new PageLoadTask(true, true);
@@ -460,8 +460,8 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
         protected List<CharSequence> loadPages(Integer... params) {
             List<CharSequence> pages = new ArrayList<>();
 
-            // The document is parsed once. A parse failure leaves it null, so the next task tries
-            // again and returns no pages.
+            // The document is parsed once. A parse failure leaves a document that holds only the
+            // error, so no pages are built and the error page shows it.
             if(params == null) {
                 return pages;
             }
@@ -483,6 +483,8 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
                 try {
                     document = new Fb2Parser().parse(PageManager.getInstance(PreviewActivity.this).getText());
                 } catch (Exception e) {
+                    document = new Fb2Document();
+                    document.appendEpigraph(e.toString());
                 }
 
                 if(document == null) {
