@@ -80,6 +80,8 @@ public class UriSender extends AsyncTask<Uri, Void, Boolean> {
                     output.write(buffer, 0, bytesRead);
                 }
             }
+            // Flushed here, so a write that fails on the buffered bytes is caught below.
+            output.flush();
             writeFinished = true;
         } catch (Exception e) {
             exceptionAlert = "Exception: " + e;

@@ -44,7 +44,7 @@ public abstract class ActivityMainBinding extends ViewDataBinding {
     }
 
     /**
-     * Always passes a null binding component.
+     * Passes the default binding component.
      */
     public static ActivityMainBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());

@@ -29,7 +29,7 @@ public abstract class FrameTextBinding extends ViewDataBinding {
     }
 
     /**
-     * Always passes a null binding component.
+     * Passes the default binding component.
      */
     public static FrameTextBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());

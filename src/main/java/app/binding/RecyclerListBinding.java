@@ -55,7 +55,7 @@ public abstract class RecyclerListBinding extends ViewDataBinding {
     }
 
     /**
-     * Always passes a null binding component.
+     * Passes the default binding component.
      */
     public static RecyclerListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());

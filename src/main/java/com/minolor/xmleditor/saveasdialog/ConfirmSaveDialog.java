@@ -164,7 +164,7 @@ public class ConfirmSaveDialog extends DialogFragment implements
     	super.onDestroy();
     	// Closes the child folder dialog so it does not outlive this one.
     	if (choiceFolderDialog != null) {
-    		choiceFolderDialog.dismiss();
+    		choiceFolderDialog.dismissAllowingStateLoss();
     	}
     }
 
@@ -172,7 +172,7 @@ public class ConfirmSaveDialog extends DialogFragment implements
     public void onDismiss(@NonNull DialogInterface dialog) {
     	super.onDismiss(dialog);
     	if (choiceFolderDialog != null) {
-    		choiceFolderDialog.dismiss();
+    		choiceFolderDialog.dismissAllowingStateLoss();
     	}
     }
 
