@@ -126,9 +126,9 @@ public class FindChangeDialog extends DialogFragment {
                     String replaceString = TextUtils.isEmpty(textReplaceEdit.getText()) ? "" : textReplaceEdit.getText().toString();
                     // List positions match pageNumberList indexes because onPostExecute fills the
                     // adapter and the list in the same loop.
-                    listener.onFileOpened(pageNumberList.get(position),textFindEdit.getText().toString(), replaceString, caseInsensitive, checkWholeWord);
+                    listener.onReplace(pageNumberList.get(position),textFindEdit.getText().toString(), replaceString, caseInsensitive, checkWholeWord);
                 }else {
-                    listener.onEncodingSelected(pageNumberList.get(position),textFindEdit.getText().toString(), caseInsensitive);
+                    listener.onFind(pageNumberList.get(position),textFindEdit.getText().toString(), caseInsensitive);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class FindChangeDialog extends DialogFragment {
             v.setEnabled(false);
             if(listener != null && !TextUtils.isEmpty(textFindEdit.getText())) {
                 String replaceString = TextUtils.isEmpty(textReplaceEdit.getText()) ? "" : textReplaceEdit.getText().toString();
-                listener.onFileSaved(textFindEdit.getText().toString(),
+                listener.onReplaceAll(textFindEdit.getText().toString(),
                         replaceString, caseInsensitive, checkWholeWord);
             }else{
                 v.setEnabled(true);

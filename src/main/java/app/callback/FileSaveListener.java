@@ -5,10 +5,10 @@ package app.callback;
  */
 public interface FileSaveListener {
 	/**
-	 * Each callback carries an encoding name, or a list position for encoding selection, next to
-	 * the path or file id.
+	 * Find and replace callbacks: each carries the find text and its options, and a single-page
+	 * callback the page picked from the results.
 	 */
-	void onFileOpened(int fileId, String path, String encoding, boolean autoEncoding, boolean qopendialog);
-	void onEncodingSelected(int position, String encoding, boolean qopendialog);
-	void onFileSaved(String path, String encoding, boolean bModeUrl, boolean qopendialog);
+	void onReplace(int page, String query, String replacement, boolean ignoreCase, boolean wholeWord);
+	void onFind(int page, String query, boolean ignoreCase);
+	void onReplaceAll(String query, String replacement, boolean ignoreCase, boolean wholeWord);
 }

@@ -92,13 +92,13 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   }
 
   @Override
-  public void onEncodingSelected(int index, String encoding, boolean replaceAll) {
+  public void onFind(int page, String query, boolean ignoreCase) {
     if( findChangeDialog != null ) {
       findChangeDialog.dismiss();
     }
     if( editorFragment != null ) {
-      PageManager.setCurrentPageIndex(index);
-      editorFragment.insertText(encoding, replaceAll);
+      PageManager.setCurrentPageIndex(page);
+      editorFragment.insertText(query, ignoreCase);
     }
   }
 
@@ -121,13 +121,13 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   }
 
   @Override
-  public void onFileSaved(String folder, String fileName,
-      boolean searchWholeWords, boolean caseSensitive) {
+  public void onReplaceAll(String query, String replacement,
+      boolean ignoreCase, boolean wholeWord) {
     if( findChangeDialog != null ) {
       findChangeDialog.dismiss();
     }
     if( editorFragment != null ) {
-      PageManager.replaceAll(drawerLayout, folder, fileName, searchWholeWords, caseSensitive);
+      PageManager.replaceAll(drawerLayout, query, replacement, ignoreCase, wholeWord);
       editorFragment.saveFileIfNeeded();
     }
   }
@@ -139,16 +139,16 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   }
 
   @Override
-  public void onFileOpened(int index, String pattern, String folder,
-      boolean searchWholeWords, boolean caseSensitive) {
+  public void onReplace(int page, String query, String replacement,
+      boolean ignoreCase, boolean wholeWord) {
     if( findChangeDialog != null ) {
       findChangeDialog.dismiss();
     }
     if( editorFragment != null ) {
-      PageManager.setCurrentPageIndex(index);
-      String regEx = PageManager.buildPattern(pattern, searchWholeWords, caseSensitive);
-      PageManager.collectPages(index, true, regEx, folder);
-      editorFragment.insertText(folder, searchWholeWords);
+      PageManager.setCurrentPageIndex(page);
+      String regEx = PageManager.buildPattern(query, ignoreCase, wholeWord);
+      PageManager.collectPages(page, true, regEx, replacement);
+      editorFragment.insertText(replacement, ignoreCase);
     }
   }
 
