@@ -27,19 +27,19 @@ public class EditorSession {
   private final EditorMode mode;
   private Editable text;
 
-  public EditorSession(Context context, int kind, int variant, CharSequence newText, boolean
-    dark) {
+  public EditorSession(Context context, int kind, int variant, CharSequence query, boolean
+    ignoreCase) {
     this.kind = kind;
     this.variant = variant;
     // If kind is zero or negative, a new document is started in NEW mode.
     if (kind > 0) {
       StringBuilder sb = PageManager.collectPages(kind, false, "", "");
       text = SpanHighlighter.highlightXmlText(sb.toString(), false);
-      // The newText highlighting is applied on top of the XML highlighting, and it is skipped when
-      // newText is null or empty.
-      if (!TextUtils.isEmpty(newText)) {
-        text = SpanHighlighter.highlightAll(text, newText.toString(), ReaderDrawables
-          .accentColor, true, dark);
+      // The query highlighting is applied on top of the XML highlighting, and it is skipped when
+      // the query is null or empty.
+      if (!TextUtils.isEmpty(query)) {
+        text = SpanHighlighter.highlightAll(text, query.toString(), ReaderDrawables
+          .accentColor, true, ignoreCase);
       }
       mode = EditorMode.EDIT;
       DocumentHolder.getShared().setPath(sb.toString());

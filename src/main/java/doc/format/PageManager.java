@@ -550,7 +550,7 @@ public class PageManager implements PageListener {
         loadPage(nextPage, false);
     }
 
-    public void addPage(int nameIndex) {
+    public void newDocument(int nameIndex) {
         if (context == null || editor == null) return;
         setLoading(true);
         editor.setMode(EditorMode.NEW);
@@ -558,16 +558,16 @@ public class PageManager implements PageListener {
         DocumentHolder.getShared().setIndexes(new int[] { -1, -1 });
         fileNameIndex = nameIndex;
         LoadEditorTask task = new LoadEditorTask(null, false);
-        // Parameters are {-1, name index} for a new document and {currentPage, -1} in replaceText.
+        // Parameters are {-1, name index} for a new document and {currentPage, -1} in openPageEditor.
         task.execute(new Integer[] { -1, fileNameIndex });
     }
 
-    public void replaceText(CharSequence query, boolean matchCase) {
+    public void openPageEditor(CharSequence query, boolean ignoreCase) {
         if (context == null || editor == null) return;
         if (currentPage <= 0) return;
         setLoading(true);
         editor.setMode(EditorMode.EDIT);
-        LoadEditorTask task = new LoadEditorTask(query, matchCase);
+        LoadEditorTask task = new LoadEditorTask(query, ignoreCase);
         task.execute(new Integer[] { currentPage, -1 });
     }
 
@@ -701,12 +701,12 @@ public class PageManager implements PageListener {
 
         private final CharSequence text;
 
-        private final boolean matchCase;
+        private final boolean ignoreCase;
 
-        public LoadEditorTask(CharSequence text, boolean matchCase) {
+        public LoadEditorTask(CharSequence text, boolean ignoreCase) {
             super("Load_Page_Editor_Task");
             this.text = text;
-            this.matchCase = matchCase;
+            this.ignoreCase = ignoreCase;
         }
 
         @Override
@@ -717,7 +717,7 @@ public class PageManager implements PageListener {
         protected List<EditorSession> createEditorItems(Integer... params) {
             List<EditorSession> items = new ArrayList<>();
             try {
-                items.add(new EditorSession(context, params[0], params[1], text, matchCase));
+                items.add(new EditorSession(context, params[0], params[1], text, ignoreCase));
             } catch (Exception e) {
             }
             return items;

@@ -39,8 +39,8 @@ implements EditorCallbacks
 
 	// The editor manager.
 	private PageManager editorController;
-	// The search panel.
-	private PagesPanel searchController;
+	// The pages panel.
+	private PagesPanel pagesPanel;
 	// The editor view model.
 	private EditorViewModel viewModel;
 
@@ -54,7 +54,7 @@ implements EditorCallbacks
 	}
 
 	/* Close the document: release the editor manager. */
-	public void undoEdit()
+	public void closeDocument()
 	{
 		// Do we have an editor manager?
 		if(editorController != null)
@@ -67,20 +67,20 @@ implements EditorCallbacks
 		}
 	}
 
-	/* Reset the editor views. */
-	public void resetEditor()
+	/* Write the page editor's changed text back into the document. */
+	public void syncPageEditor()
 	{
 		// Do we have an editor manager?
 		if(editorController != null)
 		{
-			// Reset manager.
+			// Write back the page editor's text.
 			editorController.syncEditorIfReady();
 			refreshOptionsMenu();
 		}
 	}
 
 	/* Reload the current page if the editor manager is loaded. */
-	public void saveFileIfNeeded()
+	public void reloadCurrentPage()
 	{
 		// Is the editor manager loaded?
 		if(PageManager.isLoaded())
@@ -101,55 +101,55 @@ implements EditorCallbacks
 		}
 	}
 
-	/* Set the text size. */
-	public void setTextSize(int size)
+	/* Open a new document from the template at the given index. */
+	public void newDocument(int template)
 	{
 		// Do we have an editor manager?
 		if(editorController != null)
 		{
-			// Set the text size.
-			editorController.addPage(size);
+			// Open the new document in the page editor.
+			editorController.newDocument(template);
 			refreshOptionsMenu();
 		}
 	}
 
-	/* Replace text in the editor. */
-	public void insertText(CharSequence charSequence, boolean html)
+	/* Open the current page in the page editor, marking the query. */
+	public void openPageEditor(CharSequence query, boolean ignoreCase)
 	{
 		// Do we have an editor manager?
 		if(editorController != null)
 		{
-			// Pass the text to the editor manager.
-			editorController.replaceText(charSequence, html);
+			// Pass the query to the editor manager.
+			editorController.openPageEditor(query, ignoreCase);
 			refreshOptionsMenu();
 		}
 	}
 
-	/* Toggle the search panel. */
-	public void stopSearch()
+	/* Toggle the pages panel. */
+	public void togglePagesPanel()
 	{
-		// Do we have a search manager?
-		if(searchController != null)
+		// Do we have a pages panel?
+		if(pagesPanel != null)
 		{
-			// Toggle the search panel.
-			searchController.toggle();
+			// Toggle the pages panel.
+			pagesPanel.toggle();
 			refreshOptionsMenu();
 		}
 	}
 
-	/* Show or hide the search panel. */
-	private void updateWordWrap(boolean enabled)
+	/* Show or hide the pages panel. */
+	private void setPagesPanelVisible(boolean enabled)
 	{
-		// Do we have a search manager?
-		if(searchController != null)
+		// Do we have a pages panel?
+		if(pagesPanel != null)
 		{
-			// Set the search panel visibility.
-			searchController.setVisible(enabled);
+			// Set the pages panel visibility.
+			pagesPanel.setVisible(enabled);
 		}
 	}
 
 	/* Close the page editor, writing its text back into the document. */
-	public void redoEdit()
+	public void closePageEditor()
 	{
 		// Do we have an editor manager?
 		if(editorController != null)
@@ -161,10 +161,10 @@ implements EditorCallbacks
 	}
 
 	/* Return true while the page editor is open. */
-	public boolean isBusy()
+	public boolean isPageEditorOpen()
 	{
-		// Returns false until onCreateView has created the view model; canUndo and canRedo follow
-		// the same rule.
+		// Returns false until onCreateView has created the view model; isEditingPage and
+		// isEditingNewDocument follow the same rule.
 		return viewModel != null && viewModel.isNotLinesMode();
 	}
 
@@ -199,14 +199,14 @@ implements EditorCallbacks
 		}
 	}
 
-	/* Return true if there are changes to undo. */
-	public boolean canUndo()
+	/* Return true while a page of the document is open in the page editor. */
+	public boolean isEditingPage()
 	{
 		return viewModel != null && viewModel.isEditMode();
 	}
 
-	/* Return true if there are changes to redo. */
-	public boolean canRedo()
+	/* Return true while a new document is open in the page editor. */
+	public boolean isEditingNewDocument()
 	{
 		return viewModel != null && viewModel.isNewMode();
 	}
@@ -316,17 +316,17 @@ implements EditorCallbacks
 		binding.setLifecycleOwner(getViewLifecycleOwner());
 		// Add an animation to the container view.
 		binding.container.setLayoutTransition(new LayoutTransition());
-		// Create the search panel from the footer and secondary list.
-		searchController=new PagesPanel(
+		// Create the pages panel from the footer and secondary list.
+		pagesPanel=new PagesPanel(
 			viewModel,binding.footerLayout,binding.secondaryList
 		);
 		// Create the editor manager.
 		editorController=PageManager.attach(
-			requireActivity(),viewModel,searchController,binding.primaryList
+			requireActivity(),viewModel,pagesPanel,binding.primaryList
 		);
-		// Show or hide the search panel for each value change.
+		// Show or hide the pages panel for each value change.
 		viewModel.getMessage().observe(getViewLifecycleOwner(),
-			_param->updateWordWrap((Boolean)_param)
+			visible->setPagesPanelVisible(visible)
 		);
 		// Return the layout binding view.
 		return binding.getRoot();
@@ -351,7 +351,7 @@ implements EditorCallbacks
 		else
 		{
 			// Reload the current page.
-			saveFileIfNeeded();
+			reloadCurrentPage();
 		}
 	}
 

@@ -98,7 +98,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
     }
     if( editorFragment != null ) {
       PageManager.setCurrentPageIndex(page);
-      editorFragment.insertText(query, ignoreCase);
+      editorFragment.openPageEditor(query, ignoreCase);
     }
   }
 
@@ -110,12 +110,12 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   @Override
   public void onDismissed() {
     if( editorFragment != null ) {
-      // While the editor is busy, redoEdit runs instead of a save. The back key and several menu
-      // actions follow the same rule.
-      if( editorFragment.isBusy()) {
-        editorFragment.redoEdit();
+      // While the page editor is open, closing it runs instead of a reload. The back key and
+      // several menu actions follow the same rule.
+      if( editorFragment.isPageEditorOpen()) {
+        editorFragment.closePageEditor();
       } else {
-        editorFragment.saveFileIfNeeded();
+        editorFragment.reloadCurrentPage();
       }
     }
   }
@@ -128,7 +128,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
     }
     if( editorFragment != null ) {
       PageManager.replaceAll(drawerLayout, query, replacement, ignoreCase, wholeWord);
-      editorFragment.saveFileIfNeeded();
+      editorFragment.reloadCurrentPage();
     }
   }
 
@@ -148,7 +148,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
       PageManager.setCurrentPageIndex(page);
       String regEx = PageManager.buildPattern(query, ignoreCase, wholeWord);
       PageManager.collectPages(page, true, regEx, replacement);
-      editorFragment.insertText(replacement, ignoreCase);
+      editorFragment.openPageEditor(replacement, ignoreCase);
     }
   }
 
@@ -183,8 +183,8 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   }
 
   @Override
-  public void onSelected(int page) {
-    showEditorPage(page);
+  public void onSelected(int template) {
+    openNewDocument(template);
   }
 
   @Override
@@ -245,10 +245,10 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
     }
   }
 
-  private void showEditorPage(int page) {
+  private void openNewDocument(int template) {
     if( editorFragment != null ) {
-      editorFragment.resetEditor();
-      editorFragment.setTextSize(page);
+      editorFragment.syncPageEditor();
+      editorFragment.newDocument(template);
     }
   }
 
@@ -285,7 +285,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   private void closeEditorFile() {
     openedFile = null;
     if (editorFragment != null) {
-      editorFragment.undoEdit();
+      editorFragment.closeDocument();
     }
   }
 
@@ -411,10 +411,10 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if( keyCode == KeyEvent.KEYCODE_BACK ) {
-      // Back is consumed while the editor is busy or while a save is possible. In the save case
+      // Back is consumed while the page editor is open or while a save is possible. In the save case
       // the save-as dialog closes the file afterwards. Otherwise default back handling runs.
-      if (editorFragment != null && editorFragment.isBusy()) {
-        editorFragment.redoEdit();
+      if (editorFragment != null && editorFragment.isPageEditorOpen()) {
+        editorFragment.closePageEditor();
       } else {
         if( PageManager.canSave()) {
           showSaveAsDialog(true);
@@ -439,37 +439,37 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
     if( id == ContentViewIds.action_undo ) {
-      if (editorFragment != null && !editorFragment.canUndo()) {
-        editorFragment.insertText("", false);
+      if (editorFragment != null && !editorFragment.isEditingPage()) {
+        editorFragment.openPageEditor("", false);
       }
       return true;
     } else if( id == ContentViewIds.action_redo ) {
-      if (editorFragment != null && !editorFragment.canRedo()) {
+      if (editorFragment != null && !editorFragment.isEditingNewDocument()) {
         // An empty document offers the new-document choice; otherwise the editor moves to page 0.
         if (TextUtils.isEmpty(DocumentHolder.getShared().getContent())) {
           new ChoiceDialog(this).show(getSupportFragmentManager(), "new_document_dialog");
         } else {
-          showEditorPage(0);
+          openNewDocument(0);
         }
       }
       return true;
     } else if( id == ContentViewIds.action_save_as ) {
       if (editorFragment != null && editorFragment.getCurrentDocument() != null) {
-        if (editorFragment.canUndo()) {
-          editorFragment.redoEdit();
+        if (editorFragment.isEditingPage()) {
+          editorFragment.closePageEditor();
         }
         showSaveAsDialog(false);
       }
       return true;
     } else if( id == ContentViewIds.action_stop ) {
       if( editorFragment != null ) {
-        editorFragment.stopSearch();
+        editorFragment.togglePagesPanel();
       }
       return true;
     } else if( id == ContentViewIds.action_preview ) {
       if (editorFragment != null && PageManager.isModified()) {
-        if (editorFragment.isBusy()) {
-          editorFragment.redoEdit();
+        if (editorFragment.isPageEditorOpen()) {
+          editorFragment.closePageEditor();
         }
         Intent intent = new Intent(this, PreviewActivity.class);
         intent.setData(getCurrentFileUri());
@@ -478,8 +478,8 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
       return true;
     } else if( id == ContentViewIds.action_replace ) {
       if (editorFragment != null) {
-        if (editorFragment.isBusy()) {
-          editorFragment.redoEdit();
+        if (editorFragment.isPageEditorOpen()) {
+          editorFragment.closePageEditor();
         }
         findChangeDialog = new FindChangeDialog();
         findChangeDialog.show(getSupportFragmentManager(), "find_change_dialog");
@@ -547,15 +547,15 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
       if (undoItem != null) {
         undoItem.setVisible(PageManager.isLoaded());
         // Assumes onCreate has set editorFragment.
-        undoItem.setEnabled(!editorFragment.canUndo());
+        undoItem.setEnabled(!editorFragment.isEditingPage());
       }
       MenuItem redoItem = menu.findItem(ContentViewIds.action_redo);
       if (redoItem != null) {
-        redoItem.setEnabled(!editorFragment.canRedo());
+        redoItem.setEnabled(!editorFragment.isEditingNewDocument());
       }
       MenuItem saveAsItem = menu.findItem(ContentViewIds.action_save_as);
       if (saveAsItem != null) {
-        saveAsItem.setEnabled(PageManager.isLoaded() || editorFragment.isBusy());
+        saveAsItem.setEnabled(PageManager.isLoaded() || editorFragment.isPageEditorOpen());
       }
       MenuItem replaceItem = menu.findItem(ContentViewIds.action_replace);
       if (replaceItem != null) {
