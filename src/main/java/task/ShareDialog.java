@@ -135,7 +135,7 @@ public class ShareDialog
             {
                 listener.onFileChosen(file, true);
 
-                listener.onTextEntered(
+                listener.showMessage(
                     context.getString(ResStrings.successfully_saved) + ": " + filePath, true);
 
                 scanFiles();
@@ -148,7 +148,7 @@ public class ShareDialog
                     error = context.getString(ResStrings.charset_encoding) + " \"" + encoding + "\" " +
                         context.getString(ResStrings.not_supported);
 
-                listener.onTextEntered(error, true);
+                listener.showMessage(error, true);
             }
         }
 

@@ -53,10 +53,10 @@ public class UriSender extends AsyncTask<Uri, Void, Boolean> {
         if (result) {
             ((FileListener) ctx).onFileChosen(file, false);
             String text = ctx.getString(ResStrings.successfully_saved) + ":\n" + file.getPath() + " (" + size + ")";
-            ((FileListener) ctx).onTextEntered(text, true);
+            ((FileListener) ctx).showMessage(text, true);
         } else {
             String text = ctx.getString(ResStrings.copy_doc) + ": " + displayName + "\n" + exceptionAlert;
-            ((FileListener) ctx).onTextEntered(text, true);
+            ((FileListener) ctx).showMessage(text, true);
         }
     }
 

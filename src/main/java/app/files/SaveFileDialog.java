@@ -202,7 +202,7 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
         // An empty name sends no callback, but the dialog still closes.
         if (!TextUtils.isEmpty(editName.getText()) && listener != null) {
             // Directory "/sdcard/Docs" and name "a.txt" give "/sdcard/Docs/a.txt".
-            listener.onPairChanged(directory + "/" + editName.getText(), encoding);
+            listener.onSave(directory + "/" + editName.getText(), encoding);
         }
     }
 
@@ -214,7 +214,7 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
 
     private static void onNeutralClick(final FileListener listener, final DialogInterface dialog, final int which) {
         if (listener != null) {
-            listener.onReset();
+            listener.onExit();
         }
     }
 

@@ -3,17 +3,18 @@ package app.picker;
 import java.io.File;
 
 /**
- * Picker callbacks; chosen files and typed text both carry the longClick flag.
+ * Save, copy and message callbacks; a chosen file carries whether to open it, a message whether
+ * to show it long.
  */
 public interface FileListener {
 
-    void onFileChosen(File file, boolean longClick);
+    void onFileChosen(File file, boolean open);
 
-    void onTextEntered(CharSequence text, boolean longClick);
+    void showMessage(CharSequence text, boolean isLong);
 
     void onCancel();
 
-    void onPairChanged(String column, String text);
+    void onSave(String path, String encoding);
 
-    void onReset();
+    void onExit();
 }

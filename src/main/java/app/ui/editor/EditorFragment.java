@@ -403,7 +403,7 @@ implements EditorCallbacks
 		// can be shown.
 		setProgressVisible(false);
 		// Show the unable to load message.
-		if(getActivity() != null) ((EditorActivity)getActivity()).onTextEntered(
+		if(getActivity() != null) ((EditorActivity)getActivity()).showMessage(
 			getString(ResStrings.loadFailed),true
 		);
 	}
@@ -413,7 +413,7 @@ implements EditorCallbacks
 	public void showMessage(CharSequence message)
 	{
 		// Show a status message.
-		if(getActivity() != null) ((EditorActivity)getActivity()).onTextEntered(
+		if(getActivity() != null) ((EditorActivity)getActivity()).showMessage(
 			message,false
 		);
 	}

@@ -80,10 +80,10 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   private FindChangeDialog findChangeDialog;
 
   @Override
-  public void onFileChosen(File file, boolean openAsUri) {
-    // With openAsUri false the file is not loaded; only the folder tree and the action bar are
+  public void onFileChosen(File file, boolean open) {
+    // With open false the file is not loaded; only the folder tree and the action bar are
     // refreshed.
-    if(openAsUri && editorFragment != null) {
+    if(open && editorFragment != null) {
       editorFragment.loadFile(file);
     }
     // getParentFile returns null for a path with no parent, and that null is passed on unchanged.
@@ -103,7 +103,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   }
 
   @Override
-  public void onTextEntered(CharSequence text, boolean isLong) {
+  public void showMessage(CharSequence text, boolean isLong) {
     AppUtils.showSnackbar(drawerLayout, text, isLong);
   }
 
@@ -153,9 +153,9 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   }
 
   @Override
-  public void onPairChanged(String current, String replace) {
+  public void onSave(String path, String encoding) {
     if( editorFragment != null )
-      new ShareDialog(this, current, replace, editorFragment.getCurrentText());
+      new ShareDialog(this, path, encoding, editorFragment.getCurrentText());
   }
 
   public void clearOpenedFile() {
@@ -188,7 +188,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
   }
 
   @Override
-  public void onReset() {
+  public void onExit() {
     this.finish();
   }
 

@@ -147,7 +147,7 @@ public class SaveTest {
   public void writeThatFailsWhenFlushedIsReportedAsAnError() throws Exception {
     EditorActivity activity = openEdited();
     // The device that is always full: the few bytes are buffered and fail only when flushed.
-    activity.onPairChanged("/dev/full", "UTF-8");
+    activity.onSave("/dev/full", "UTF-8");
     Screen.settle();
     List<String> shown = Screen.snackbars(activity);
     assertTrue(shown.toString(), shown.get(0).startsWith("IO Exception"));
