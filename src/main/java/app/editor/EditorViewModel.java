@@ -11,27 +11,27 @@ import app.res.strings.ResStrings;
  */
 public final class EditorViewModel extends ViewModel {
 
-    private final MutableLiveData<Boolean> editVisible = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
 
     private final MutableLiveData<Boolean> lineModeVisible = new MutableLiveData<>(true);
 
-    private final MutableLiveData<Boolean> editFlag = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> pageLoading = new MutableLiveData<>(false);
 
     /**
      * Starts without a value, unlike the other flags.
      */
-    private final MutableLiveData<Boolean> message = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> pagesPanelVisible = new MutableLiveData<>();
 
-    private final int toolbarId = ResStrings.toolbar;
+    private final int statusTextRes = ResStrings.toolbar;
 
     private EditorMode mode = EditorMode.LINES;
 
-    public LiveData<Boolean> getMessage() {
-        return message;
+    public LiveData<Boolean> getPagesPanelVisible() {
+        return pagesPanelVisible;
     }
 
     public int getStatusTextRes() {
-        return toolbarId;
+        return statusTextRes;
     }
 
 
@@ -40,7 +40,7 @@ public final class EditorViewModel extends ViewModel {
     }
 
     public MutableLiveData<Boolean> getLoading() {
-        return editVisible;
+        return loading;
     }
 
     public boolean isNewMode() {
@@ -58,21 +58,21 @@ public final class EditorViewModel extends ViewModel {
     /**
      * A missing value counts as not set.
      */
-    public boolean isEditFlagSet() {
-        return Boolean.TRUE.equals(editFlag.getValue());
+    public boolean isPageLoading() {
+        return Boolean.TRUE.equals(pageLoading.getValue());
     }
 
     /**
-     * Showing the edit view also hides line mode; hiding it leaves line mode unchanged, so
+     * Showing the progress also hides line mode; hiding it leaves line mode unchanged, so
      * showLineMode must restore it.
      */
-    public void setEditVisible(boolean b) {
-        editVisible.setValue(b);
+    public void setLoading(boolean b) {
+        loading.setValue(b);
         if(b) lineModeVisible.setValue(false);
     }
 
-    public void setEditFlag(boolean b) {
-        editFlag.setValue(b);
+    public void setPageLoading(boolean b) {
+        pageLoading.setValue(b);
     }
 
     public void showLineMode() {
@@ -83,8 +83,8 @@ public final class EditorViewModel extends ViewModel {
         mode = m;
     }
 
-    public void setMessage(boolean b) {
-        message.setValue(b);
+    public void setPagesPanelVisible(boolean b) {
+        pagesPanelVisible.setValue(b);
     }
 
 }

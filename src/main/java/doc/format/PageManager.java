@@ -100,7 +100,7 @@ public class PageManager implements PageListener {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // Skipped while a load is running, outside line mode, or with a single page.
-                if (editor.isEditFlagSet() || editor.isNotLinesMode() || pageCount <= 1) {
+                if (editor.isPageLoading() || editor.isNotLinesMode() || pageCount <= 1) {
                     return;
                 }
                 // Height divided by ReaderDrawables.paddingLarge; showItems reuses this value, and
@@ -125,7 +125,7 @@ public class PageManager implements PageListener {
 
     @Override
     public void onPageChanged(int pageNumber) {
-        if (editor != null && !editor.isEditFlagSet()) {
+        if (editor != null && !editor.isPageLoading()) {
             currentPage   = pageNumber;
             scrollingBack = false;
             loadPage(pageNumber, true);
@@ -245,7 +245,7 @@ public class PageManager implements PageListener {
     }
 
     private void setLoading(boolean active) {
-        if (editor != null) editor.setEditFlag(active);
+        if (editor != null) editor.setPageLoading(active);
     }
 
     private void notifyPageChanged(int index) {
@@ -576,7 +576,7 @@ public class PageManager implements PageListener {
     }
 
     public void loadCurrentPage() {
-        if (editor != null) editor.setMessage(true);
+        if (editor != null) editor.setPagesPanelVisible(true);
         scrollingBack = true;
         loadPage(currentPage, false);
     }
@@ -711,7 +711,7 @@ public class PageManager implements PageListener {
 
         @Override
         protected void onPreExecute() {
-            if (editor != null) editor.setMessage(false);
+            if (editor != null) editor.setPagesPanelVisible(false);
         }
 
         protected List<EditorSession> createEditorItems(Integer... params) {

@@ -48,9 +48,9 @@ public class PagesPanel {
     }
 
     private void checkKeyboard(EditorViewModel viewModel, ViewGroup root) {
-        if (viewModel.isEditFlagSet() || viewModel.isNotLinesMode() || recyclerView == null) return;
+        if (viewModel.isPageLoading() || viewModel.isNotLinesMode() || recyclerView == null) return;
         int bottom = root.getBottom();
-        if (bottom > 0 && bottom < ReaderDrawables.getCoverWidth()) viewModel.setMessage(false);
+        if (bottom > 0 && bottom < ReaderDrawables.getCoverWidth()) viewModel.setPagesPanelVisible(false);
     }
 
     private void showAdapter(int pageCount, PageListener listener) {

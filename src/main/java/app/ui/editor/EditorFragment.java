@@ -291,7 +291,7 @@ implements EditorCallbacks
 		if(viewModel != null)
 		{
 			// Enable the progress bar.
-			viewModel.setEditVisible(enabled);
+			viewModel.setLoading(enabled);
 		}
 	}
 
@@ -325,7 +325,7 @@ implements EditorCallbacks
 			requireActivity(),viewModel,pagesPanel,binding.primaryList
 		);
 		// Show or hide the pages panel for each value change.
-		viewModel.getMessage().observe(getViewLifecycleOwner(),
+		viewModel.getPagesPanelVisible().observe(getViewLifecycleOwner(),
 			visible->setPagesPanelVisible(visible)
 		);
 		// Return the layout binding view.
