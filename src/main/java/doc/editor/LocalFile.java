@@ -9,9 +9,9 @@ import java.io.File;
  * the same path can hold different flags.
  */
 public class LocalFile extends File {
-  private boolean modified = false;
+  private boolean fictionBook = false;
   private int index = 0;
-  private boolean loaded = false;
+  private boolean changed = false;
   /**
    * Neither constructor sets this, so it stays null until setUri is called.
    */
@@ -33,20 +33,20 @@ public class LocalFile extends File {
     return uri;
   }
 
-  public boolean isLoaded() {
-    return loaded;
+  public boolean isChanged() {
+    return changed;
   }
 
-  public boolean isModified() {
-    return modified;
+  public boolean isFictionBook() {
+    return fictionBook;
   }
 
-  public void setModified(boolean modified) {
-    this.modified = modified;
+  public void setFictionBook(boolean fictionBook) {
+    this.fictionBook = fictionBook;
   }
 
-  public void setLoaded(boolean loaded) {
-    this.loaded = loaded;
+  public void setChanged(boolean changed) {
+    this.changed = changed;
   }
 
   public void setIndex(int index) {

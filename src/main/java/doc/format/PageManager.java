@@ -204,7 +204,7 @@ public class PageManager implements PageListener {
                 pendingFile = AppUtils.isAndroid11OrLater()
                         ? new LocalFile(AppUtils.getDocumentsDir("XML Editor"), suffix)
                         : new LocalFile(AppUtils.getExternalSubDir("XML Editor"), suffix);
-                pendingFile.setLoaded(true);
+                pendingFile.setChanged(true);
             }
             return pendingFile;
         }
@@ -221,13 +221,13 @@ public class PageManager implements PageListener {
     }
 
     private static LocalFile recreateFile(LocalFile existing, String path) {
-        // Carries the line count and modified flag across to the rebuilt file; other state of the
+        // Carries the line count and FictionBook flag across to the rebuilt file; other state of the
         // old file is not copied.
         int     index    = existing != null ? existing.getIndex()     : 0;
-        boolean modified = existing != null && existing.isModified();
+        boolean fictionBook = existing != null && existing.isFictionBook();
         LocalFile rebuilt = new LocalFile(path);
         rebuilt.setIndex(index);
-        rebuilt.setModified(modified);
+        rebuilt.setFictionBook(fictionBook);
         return rebuilt;
     }
 
@@ -308,8 +308,8 @@ public class PageManager implements PageListener {
                 result[page][row] = lines[(page * 50) + row];
                 // The flag only moves from false to true: once any line passes
                 // Fb2Parser.isFictionBook it stays set for the rest of the split.
-                if (!currentFile.isModified()) {
-                    currentFile.setModified(Fb2Parser.isFictionBook(result[page][row]));
+                if (!currentFile.isFictionBook()) {
+                    currentFile.setFictionBook(Fb2Parser.isFictionBook(result[page][row]));
                 }
             }
         }
@@ -333,7 +333,7 @@ public class PageManager implements PageListener {
                 }
             }
         }
-        if (currentFile != null) currentFile.setLoaded(true);
+        if (currentFile != null) currentFile.setChanged(true);
     }
 
     // Returns pairs of (page number, match count), each pair covering two neighbouring pages
@@ -420,7 +420,7 @@ public class PageManager implements PageListener {
 
     private static void appendPage(int page, StringBuilder builder, boolean apply, String query, String replacement) {
         if (pages == null) return;
-        if (apply && currentFile != null) currentFile.setLoaded(true);
+        if (apply && currentFile != null) currentFile.setChanged(true);
         for (int row = 0; row < pages[page].length; row++) {
             if (pages[page][row] == null) continue;
             if (apply) {
@@ -451,8 +451,8 @@ public class PageManager implements PageListener {
         return currentFile != null && currentFile.exists();
     }
 
-    public static boolean isModified() {
-        return isLoaded() && currentFile.isModified();
+    public static boolean isFictionBook() {
+        return isLoaded() && currentFile.isFictionBook();
     }
 
     public static boolean isLoaded() {
@@ -460,8 +460,8 @@ public class PageManager implements PageListener {
     }
 
     public static boolean canSave() {
-        // True only when pages exist and an edit path here has set the file's loaded flag.
-        return isLoaded() && currentFile.isLoaded();
+        // True only when pages exist and an edit path here has set the file's changed flag.
+        return isLoaded() && currentFile.isChanged();
     }
 
     private ChangeListener createMenuListener(FragmentActivity activity) {
@@ -491,20 +491,20 @@ public class PageManager implements PageListener {
             if (value.equals(pages[page][row])) return;
             pages[page][row] = value;
         }
-        currentFile.setLoaded(true);
+        currentFile.setChanged(true);
     }
 
     private void updateText(String text) {
         if (editor != null && editor.isNewMode()) {
             DocumentHolder.getShared().setContent(text);
             if (pendingFile == null) return;
-            pendingFile.setLoaded(true);
+            pendingFile.setChanged(true);
         } else {
             // In page mode the shared holder's path field carries the edited text for
             // syncFromEditor.
             DocumentHolder.getShared().setPath(text);
             if (currentFile == null) return;
-            currentFile.setLoaded(true);
+            currentFile.setChanged(true);
         }
     }
 

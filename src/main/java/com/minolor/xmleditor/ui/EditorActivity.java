@@ -467,7 +467,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
       }
       return true;
     } else if( id == ContentViewIds.action_preview ) {
-      if (editorFragment != null && PageManager.isModified()) {
+      if (editorFragment != null && PageManager.isFictionBook()) {
         if (editorFragment.isPageEditorOpen()) {
           editorFragment.closePageEditor();
         }
@@ -571,7 +571,7 @@ public class EditorActivity extends AppCompatActivity implements DrawerFragment.
       }
       MenuItem previewItem = menu.findItem(ContentViewIds.action_preview);
       if (previewItem != null) {
-        previewItem.setEnabled(PageManager.isModified());
+        previewItem.setEnabled(PageManager.isFictionBook());
       }
       MenuItem closeItem = menu.findItem(ContentViewIds.action_close);
       if (closeItem != null) {

@@ -88,7 +88,7 @@ public class EditTest {
     assertTrue(text.contains("<binary id=\"cover.jpg\" content-type=\"image/jpeg\">/9j/"));
     File file = PageManager.getInstance(activity).getFile();
     assertTrue(file.getName().endsWith("_new.fb2"));
-    assertTrue(PageManager.getInstance(activity).getFile().isLoaded());
+    assertTrue(PageManager.getInstance(activity).getFile().isChanged());
     assertTrue(Screen.menuItem(activity, ContentViewIds.action_save_as).isEnabled());
   }
 
