@@ -35,53 +35,53 @@ public class Fb2Document {
     public static class Paragraph
     {
         private final String id;
-        private String ellipsis;
-        private String text;
-        private String lines;
+        private String title;
+        private String annotation;
+        private String epigraph;
 
-        public String getText() {
-            return text;
+        public String getAnnotation() {
+            return annotation;
         }
-        public String getSubtitle() { return lines; }
-        private String lineSeparator;
-        public String getFooter(){return lineSeparator;}
+        public String getEpigraph() { return epigraph; }
+        private String text;
+        public String getText(){return text;}
 
-        public String getTitle(){return ellipsis;}
+        public String getTitle(){return title;}
         public Paragraph(String id){
-            this.ellipsis = "...";
-            this.text = "";
-            this.lines = "";
-            // The separator starts as a newline and only grows by appending.
-            this.lineSeparator = "\n";
+            this.title = "...";
+            this.annotation = "";
+            this.epigraph = "";
+            // The text starts as a newline and only grows by appending.
+            this.text = "\n";
             this.id = id;
         }
 
         /**
-         * Each append adds a leading space, so the text starts with one after the first call.
+         * Each append adds a leading space, so the annotation starts with one after the first call.
          */
-        public void appendText(String text){
-            this.text = this.text + " " + text;
+        public void appendAnnotation(String annotation){
+            this.annotation = this.annotation + " " + annotation;
         }
-        public void appendLine(String varLine) {
+        public void appendEpigraph(String line) {
             // Lines start with a newline after the first append.
-            lines +=  "\n" + varLine;
+            epigraph +=  "\n" + line;
         }
-        public void appendLineSeparator(String separator) {
-            this.lineSeparator += separator;
+        public void appendText(String text) {
+            this.text += text;
         }
-        public void setEllipsis(String ellipsis){this.ellipsis=ellipsis;}
+        public void setTitle(String title){this.title=title;}
     }
     public String getErrorText() {
-        return epigraph;
+        return errorText;
     }
     public static class Section
     {
         private final List<Paragraph> paragraphs;
-        private String sectionAnnotation;
+        private String epigraph;
         private String sectionTitle;
         private final String id;
 
-        public String getDescription() { return this.sectionAnnotation;}
+        public String getEpigraph() { return this.epigraph;}
 
         public List<Paragraph> getParagraphs(){
             return this.paragraphs;
@@ -92,11 +92,11 @@ public class Fb2Document {
         }
 
         /**
-         * Title and annotation start empty, so each begins with a newline once appended.
+         * Title and epigraph start empty, so each begins with a newline once appended.
          */
         public Section(String id){
             this.sectionTitle = "";
-            this.sectionAnnotation = "";
+            this.epigraph = "";
             this.paragraphs = new ArrayList<>();
             this.id = id;
         }
@@ -107,8 +107,8 @@ public class Fb2Document {
             return par;
         }
 
-        public void appendAnnotation(String text){
-            this.sectionAnnotation = this.sectionAnnotation + "\n" + text;
+        public void appendEpigraph(String text){
+            this.epigraph = this.epigraph + "\n" + text;
         }
 
         public void appendTitle(String text){
@@ -118,16 +118,16 @@ public class Fb2Document {
 
     public Fb2Document() {
         this.sections = new ArrayList<>();
-        this.titleLines = "";
-        this.bodyTitle = "";
-        this.annotation = "";
-        // Unlike the other text fields, the section title and body header start with a newline.
-        this.sectionTitle = "\n";
+        this.descriptionLines = "";
+        this.documentInfo = "";
+        this.author = "";
+        // Unlike the other text fields, the title and annotation start with a newline.
+        this.title = "\n";
         this.binaries = new LinkedHashMap<>();
-        this.bodyHeader = "\n";
+        this.annotation = "\n";
         this.coverId = "";
         this.pendingBinaryId = null;
-        this.epigraph = "";
+        this.errorText = "";
     }
 
     /**
@@ -154,39 +154,39 @@ public class Fb2Document {
         coverId = id.replace("#", "");
     }
 
-    public void appendTitleLine(String header) {
-        this.titleLines = titleLines + "\n" + header;
+    public void appendDescriptionLine(String line) {
+        this.descriptionLines = descriptionLines + "\n" + line;
     }
-    public void setBodyTitle(String bodyTitle) {
-        // Replaces any earlier body title instead of appending.
-        this.bodyTitle = "\n" + bodyTitle;
+    public void setDocumentInfo(String documentInfo) {
+        // Replaces any earlier document info instead of appending.
+        this.documentInfo = "\n" + documentInfo;
     }
 
     /**
-     * Each epigraph is followed by a blank line.
+     * Each error is followed by a blank line.
      */
-    public void appendEpigraph(String epigraph) { this.epigraph = this.epigraph + epigraph + "\n\n"; }
-    public String getAnnotation() { return this.bodyHeader; }
-    public String getAuthor() { return this.annotation; }
+    public void appendError(String error) { this.errorText = this.errorText + error + "\n\n"; }
+    public String getAnnotation() { return this.annotation; }
+    public String getAuthor() { return this.author; }
     public List<Section> getSections() { return this.sections; }
     /**
      * Null when no binary was stored under the cover id or its image failed to decode.
      */
     public Bitmap getCoverImage() { return (Bitmap) this.binaries.get(coverId); }
     public String getTitle() {
-        return this.sectionTitle;
+        return this.title;
     }
-    public void appendBodyHeader(String title) { this.bodyHeader = this.bodyHeader + " " + title; }
-    public void appendAnnotation (String annotation_) { this.annotation = this.annotation + "\n" + annotation_; }
-    public void appendSectionTitle(String title) { this.sectionTitle = this.sectionTitle + "\n" + title; }
+    public void appendAnnotation(String annotation) { this.annotation = this.annotation + " " + annotation; }
+    public void appendAuthor(String author) { this.author = this.author + "\n" + author; }
+    public void appendTitle(String title) { this.title = this.title + "\n" + title; }
     private final LinkedHashMap binaries;
     private final List<Section> sections;
-    private String titleLines;
-    private String bodyTitle;
+    private String descriptionLines;
+    private String documentInfo;
+    private String author;
+    private String errorText;
+    private String title;
     private String annotation;
-    private String epigraph;
-    private String sectionTitle;
-    private String bodyHeader;
     private String coverId;
     private String pendingBinaryId;
 }

@@ -231,16 +231,16 @@ public class Fb2Parser {
                         // Text is routed by the names currently held, not by nesting depth.
                         if (document.equalsIgnoreCase("description")) {
                             if (title.equalsIgnoreCase("annotation")) {
-                                doc.appendBodyHeader(readText(parser));
-                            } else if (header.equalsIgnoreCase("author")) {
                                 doc.appendAnnotation(readText(parser));
+                            } else if (header.equalsIgnoreCase("author")) {
+                                doc.appendAuthor(readText(parser));
                             } else if (header.equalsIgnoreCase("book-title")) {
-                                doc.appendSectionTitle(readText(parser));
+                                doc.appendTitle(readText(parser));
                             } else {
-                                doc.appendTitleLine(readText(parser));
+                                doc.appendDescriptionLine(readText(parser));
                             }
                         } else if (document.equalsIgnoreCase("document-info")) {
-                            doc.setBodyTitle(readText(parser));
+                            doc.setDocumentInfo(readText(parser));
                         } else if (document.equalsIgnoreCase("binary")) {
                             doc.storeBinary(readText(parser));
                         } else if (section != null) {
@@ -248,17 +248,17 @@ public class Fb2Parser {
                                 if (title.equalsIgnoreCase("title")) {
                                     section.appendTitle(readText(parser));
                                 } else if (title.equalsIgnoreCase("epigraph")) {
-                                    section.appendAnnotation(readText(parser));
+                                    section.appendEpigraph(readText(parser));
                                 }
                             } else if (document.equalsIgnoreCase("section") && paragraph != null) {
                                 if (title.equalsIgnoreCase("title")) {
-                                    paragraph.setEllipsis(readText(parser));
+                                    paragraph.setTitle(readText(parser));
                                 } else if (title.equalsIgnoreCase("epigraph")) {
-                                    paragraph.appendLine(readText(parser));
+                                    paragraph.appendEpigraph(readText(parser));
                                 } else if (title.equalsIgnoreCase("annotation")) {
-                                    paragraph.appendText(readText(parser));
+                                    paragraph.appendAnnotation(readText(parser));
                                 } else {
-                                    paragraph.appendLineSeparator(readText(parser));
+                                    paragraph.appendText(readText(parser));
                                 }
                             }
                         }
@@ -267,7 +267,7 @@ public class Fb2Parser {
                     // Messages that are null are dropped. Either way the loop moves on to the next
                     // event.
                     if (e.getMessage() != null) {
-                        doc.appendEpigraph(e.getMessage());
+                        doc.appendError(e.getMessage());
                     }
                 }
 
@@ -281,12 +281,12 @@ public class Fb2Parser {
             return doc;
         }  catch (IOException e) {
             if (e.getMessage() != null) {
-                doc.appendEpigraph(e.getMessage());
+                doc.appendError(e.getMessage());
             }
             return doc;
         } catch (XmlPullParserException e) {
             if (e.getMessage() != null) {
-                doc.appendEpigraph(e.getMessage());
+                doc.appendError(e.getMessage());
             }
             return doc;
         }

@@ -246,7 +246,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
                 paginator.append(document.getSections().get(renderedPages).getTitle(), textPaint, true, null);
 
                 textPaint.setFakeBoldText(false);
-                paginator.append(document.getSections().get(renderedPages).getDescription(), textPaint, false, null);
+                paginator.append(document.getSections().get(renderedPages).getEpigraph(), textPaint, false, null);
             }
 
             textPaint.setFakeBoldText(true);
@@ -259,9 +259,9 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
                     paginator.append(paragraph.getTitle(), textPaint, true, new Point(renderedPages, itemIndex));
 
                     textPaint.setFakeBoldText(false);
-                    paginator.append(paragraph.getSubtitle(), textPaint, false, null);
+                    paginator.append(paragraph.getEpigraph(), textPaint, false, null);
+                    paginator.append(paragraph.getAnnotation(), textPaint, false, null);
                     paginator.append(paragraph.getText(), textPaint, false, null);
-                    paginator.append(paragraph.getFooter(), textPaint, false, null);
 
                     itemIndex++;
                 }
@@ -484,7 +484,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
                     document = new Fb2Parser().parse(PageManager.getInstance(PreviewActivity.this).getText());
                 } catch (Exception e) {
                     document = new Fb2Document();
-                    document.appendEpigraph(e.toString());
+                    document.appendError(e.toString());
                 }
 
                 if(document == null) {
