@@ -86,18 +86,18 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
         }
         // 0x1: loading state, 0x2: empty state, 0x4: view model, 0x8: full rebind
         EditorViewModel model = viewModel;
-        boolean listShown = false;
+        boolean listEnabled = false;
         int statusTextRes;
         boolean loadingVisible;
         boolean contentVisible;
         if ((dirty & 0xfL) != 0L) {
-            // Mask 0xc means only a new model or a full rebind changes list visibility and status
-            // text. With no model, listShown is false and the text resource is 0.
+            // Mask 0xc means only a new model or a full rebind enables the lists and sets the status
+            // text. With no model, listEnabled is false and the text resource is 0.
             if ((dirty & 0xcL) != 0L && model != null) {
-                listShown = !model.isNotLinesMode();
+                listEnabled = !model.isNotLinesMode();
                 statusTextRes = model.getStatusTextRes();
             } else {
-                listShown = false;
+                listEnabled = false;
                 statusTextRes = 0;
             }
             // Mask 0xd covers loading changes, a new model, or a full rebind. Example: if only
@@ -138,12 +138,12 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
             loadingVisible = false;
         }
         if ((dirty & 0xcL) != 0L) {
-            ViewExtensions.setShown(this.primaryList, listShown);
-            ViewExtensions.setShown(this.secondaryList, listShown);
+            ViewExtensions.setViewEnabled(this.primaryList, listEnabled);
+            ViewExtensions.setViewEnabled(this.secondaryList, listEnabled);
             // statusText gets its text under mask 0xc and its visibility under mask 0xe, so the
             // two follow different bits.
             ViewExtensions.setTextResource(this.statusText, statusTextRes);
-            ViewExtensions.setShown(this.footerLayout, listShown);
+            ViewExtensions.setViewEnabled(this.footerLayout, listEnabled);
         }
         if ((dirty & 0xeL) != 0L) {
             ViewExtensions.setViewVisible(this.headerLayout, contentVisible);

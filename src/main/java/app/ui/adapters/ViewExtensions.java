@@ -12,7 +12,7 @@ public final class ViewExtensions {
     public static final ViewExtensions INSTANCE = new ViewExtensions();
 
     // The view is enabled when the flag is set.
-    public static final void setShown(View view, boolean enabled) {
+    public static final void setViewEnabled(View view, boolean enabled) {
         Intrinsics.checkNotNullParameter(view, "view");
         view.setEnabled(enabled);
     }
