@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DocumentHolder {
   public static final Companion companion = new Companion(null);
   private static DocumentHolder instance;
-  private String path = "";
+  private String pageText = "";
   private String content = "";
   /**
    * Both entries start at -1, and they return to -1 on reset.
@@ -38,7 +38,7 @@ public final class DocumentHolder {
   }
 
   private final void resetState() {
-    this.path = "";
+    this.pageText = "";
     this.content = "";
     this.indexes = new int[]{-1, -1};
   }
@@ -61,8 +61,8 @@ public final class DocumentHolder {
     return this.indexes;
   }
 
-  public final String getPath() {
-    return this.path;
+  public final String getPageText() {
+    return this.pageText;
   }
 
   public final void setContent(String str) {
@@ -76,9 +76,9 @@ public final class DocumentHolder {
     this.indexes = indexes;
   }
 
-  public final void setPath(String str) {
+  public final void setPageText(String str) {
     Intrinsics.checkNotNullParameter(str, "<set-?>");
-    this.path = str;
+    this.pageText = str;
   }
 
   public static final class Companion {

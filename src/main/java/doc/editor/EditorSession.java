@@ -42,7 +42,7 @@ public class EditorSession {
           .accentColor, true, ignoreCase);
       }
       mode = EditorMode.EDIT;
-      DocumentHolder.getShared().setPath(sb.toString());
+      DocumentHolder.getShared().setPageText(sb.toString());
     } else {
       String shared = DocumentHolder.getShared().getContent();
       // Empty shared content falls back to a template. Variant 0 gets only an XML declaration and

@@ -4,9 +4,9 @@ public class IndexHolder {
   private final int index;
   private boolean enabled = true;
 
-  public IndexHolder(int i) {
+  public IndexHolder(int index) {
     // Stored one higher than the argument, so IndexHolder(0).getIndex() returns 1.
-    this.index = i + 1;
+    this.index = index + 1;
   }
 
   public int getIndex() {
@@ -17,7 +17,7 @@ public class IndexHolder {
     return this.enabled;
   }
 
-  public void setEnabled(boolean z) {
-    this.enabled = z;
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
   }
 }

@@ -10,7 +10,7 @@ import java.io.File;
  */
 public class LocalFile extends File {
   private boolean fictionBook = false;
-  private int index = 0;
+  private int lineCount = 0;
   private boolean changed = false;
   /**
    * Neither constructor sets this, so it stays null until setUri is called.
@@ -25,8 +25,8 @@ public class LocalFile extends File {
     super(pathname);
   }
 
-  public int getIndex() {
-    return index;
+  public int getLineCount() {
+    return lineCount;
   }
 
   public Uri getUri() {
@@ -49,8 +49,8 @@ public class LocalFile extends File {
     this.changed = changed;
   }
 
-  public void setIndex(int index) {
-    this.index = index;
+  public void setLineCount(int lineCount) {
+    this.lineCount = lineCount;
   }
 
   public void setUri(Uri uri) {

@@ -7,22 +7,23 @@ import kotlin.jvm.internal.Intrinsics;
 import app.fb22.AppUtils;
 
 /**
- * Holds an Editable with its time value. The Editable is kept by reference, not copied.
+ * Holds a line's Editable with its page, row and line number. The Editable is kept by reference,
+ * not copied.
  */
 public final class TimedEntry {
-  private final int count;
-  private final int index;
+  private final int row;
+  private final int page;
   private final Spanned spanned;
   private final Editable text;
-  private final long time;
+  private final long lineNumber;
 
-  public TimedEntry(int i, int i2, Editable text, long time) {
-    this.index = i;
-    this.count = i2;
+  public TimedEntry(int page, int row, Editable text, long lineNumber) {
+    this.page = page;
+    this.row = row;
     this.text = text;
-    this.time = time;
-    // Shows the time as its plain number in bold, so 1500 becomes <b>1500</b>.
-    Spanned fromHtml = AppUtils.fromHtml("<b>" + time + "</b>");
+    this.lineNumber = lineNumber;
+    // Shows the line number in bold, so 1500 becomes <b>1500</b>.
+    Spanned fromHtml = AppUtils.fromHtml("<b>" + lineNumber + "</b>");
     Intrinsics.checkNotNullExpressionValue(fromHtml, "fromHtml(...)");
     this.spanned = fromHtml;
   }
@@ -31,22 +32,19 @@ public final class TimedEntry {
     return text;
   }
 
-  public final long getTime() {
-    return time;
+  public final long getLineNumber() {
+    return lineNumber;
   }
 
-  /**
-   * Returns the count passed to the constructor, not the index.
-   */
-  public final int getOffset() {
-    return count;
+  public final int getRow() {
+    return row;
   }
 
   public final Spanned getSpanned() {
     return spanned;
   }
 
-  public final int getIndex() {
-    return index;
+  public final int getPage() {
+    return page;
   }
 }

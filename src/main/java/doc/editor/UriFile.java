@@ -10,8 +10,8 @@ import java.io.File;
 public class UriFile extends File {
   private final Uri uri;
 
-  public UriFile(String str, Uri uri) {
-    super(str);
+  public UriFile(String path, Uri uri) {
+    super(path);
     this.uri = uri;
   }
 

@@ -157,7 +157,7 @@ public class PageManager implements PageListener {
     // Writes the text from the editor back into the pages it was taken from
     private void syncFromEditor() {
         if (editor != null && !editor.isNewMode()) {
-            String text = DocumentHolder.getShared().getPath();
+            String text = DocumentHolder.getShared().getPageText();
             int[] indexes = DocumentHolder.getShared().getIndexes();
             String[] lines = AppUtils.splitLines(text, false);
             if (pages != null) {
@@ -179,7 +179,7 @@ public class PageManager implements PageListener {
             setPages(collectAllLines());
             if (currentPage > pageCount) currentPage = pageCount;
             // Cleared so a later sync does not write the same text into the pages again.
-            DocumentHolder.getShared().setPath("");
+            DocumentHolder.getShared().setPageText("");
         } else if (!isLoaded()) {
             String text = DocumentHolder.getShared().getContent();
             pages = new String[1][];
@@ -223,10 +223,10 @@ public class PageManager implements PageListener {
     private static LocalFile recreateFile(LocalFile existing, String path) {
         // Carries the line count and FictionBook flag across to the rebuilt file; other state of the
         // old file is not copied.
-        int     index    = existing != null ? existing.getIndex()     : 0;
+        int     lineCount = existing != null ? existing.getLineCount() : 0;
         boolean fictionBook = existing != null && existing.isFictionBook();
         LocalFile rebuilt = new LocalFile(path);
-        rebuilt.setIndex(index);
+        rebuilt.setLineCount(lineCount);
         rebuilt.setFictionBook(fictionBook);
         return rebuilt;
     }
@@ -287,7 +287,7 @@ public class PageManager implements PageListener {
     private void setPages(String[] lines) {
         // Needs currentFile and pagesPanel set beforehand; the file's index records the total line
         // count, which getTitle shows.
-        currentFile.setIndex(lines.length);
+        currentFile.setLineCount(lines.length);
         // One page more than full pages fit, so 120 lines give 3 pages (50, 50, 20), 100 lines
         // give 3 with an empty last page, and 0 lines give one empty page.
         pageCount = (lines.length / 50) + 1;
@@ -441,7 +441,7 @@ public class PageManager implements PageListener {
         if (currentFile != null) {
             String title = "<b>" + currentFile.getName() + "</b>";
             // Prefixes the line count, e.g. "120 | <b>name</b>".
-            if (currentFile.getIndex() > 0) title = currentFile.getIndex() + " | " + title;
+            if (currentFile.getLineCount() > 0) title = currentFile.getLineCount() + " | " + title;
             return AppUtils.fromHtml(title);
         }
         return AppUtils.getVersionHtml(context);
@@ -500,9 +500,8 @@ public class PageManager implements PageListener {
             if (pendingFile == null) return;
             pendingFile.setChanged(true);
         } else {
-            // In page mode the shared holder's path field carries the edited text for
-            // syncFromEditor.
-            DocumentHolder.getShared().setPath(text);
+            // In page mode the shared holder keeps the edited text for syncFromEditor.
+            DocumentHolder.getShared().setPageText(text);
             if (currentFile == null) return;
             currentFile.setChanged(true);
         }

@@ -4,6 +4,6 @@ package text.watch;
  * StringChangeWatcher only calls onTextUpdated, and RangedTextWatcher only calls onChanged.
  */
 public interface ChangeListener {
-  void onChanged(int start, int count, String text);
+  void onChanged(int page, int row, String text);
   void onTextUpdated(String text);
 }

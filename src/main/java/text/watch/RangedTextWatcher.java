@@ -9,21 +9,21 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Always reports the start and count fixed at construction, not the range of each edit, together
+ * Always reports the page and row fixed at construction, not the range of each edit, together
  * with the full new text.
  */
 public final class RangedTextWatcher implements TextWatcher {
   public static final Companion companion = new Companion(null);
-  private final int count;
+  private final int row;
   private Editable editable;
   private final ChangeListener listener;
-  private final int start;
+  private final int page;
 
-  public RangedTextWatcher(ChangeListener changeListener, int i, int i2) {
+  public RangedTextWatcher(ChangeListener changeListener, int page, int row) {
     Intrinsics.checkNotNullParameter(changeListener, "changeListener");
     this.listener = changeListener;
-    this.start = i;
-    this.count = i2;
+    this.page = page;
+    this.row = row;
   }
 
   public void afterTextChanged(Editable e) {
@@ -40,7 +40,7 @@ public final class RangedTextWatcher implements TextWatcher {
     Intrinsics.checkNotNullParameter(charSequence, "s");
     // An exception from the listener or the highlighter is caught and goes no further.
     try {
-      listener.onChanged(start, count, charSequence.toString());
+      listener.onChanged(page, row, charSequence.toString());
       // This is the Editable saved on the previous change, because afterTextChanged has not yet
       // run for the current one.
       SpanHighlighter.highlightXml(this.editable, true);

@@ -191,7 +191,7 @@ public class FieldRowAdapter extends RecyclerView.Adapter {
         // text as an edit.
         editText.setText(next.getText(), TextView.BufferType.NORMAL);
 
-        rowItem.watcher = new RangedTextWatcher(listener, next.getIndex(), next.getOffset());
+        rowItem.watcher = new RangedTextWatcher(listener, next.getPage(), next.getRow());
 
         editText.addTextChangedListener(rowItem.watcher);
     }
@@ -233,9 +233,9 @@ public class FieldRowAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        // Ids come from each entry's time, so two entries with equal times share an id.
+        // Ids come from each entry's line number.
         TimedEntry item = (TimedEntry) items.get(position);
-        return item.getTime();
+        return item.getLineNumber();
     }
 
     @Override
