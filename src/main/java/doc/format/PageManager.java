@@ -56,7 +56,7 @@ public class PageManager implements PageListener {
     private static       String[][]  pages;
     private static       int         currentPage   = 0;
     private static       int         pageCount     = 0;
-    private              int         loadedPages   = 0;
+    private              int         visibleRows   = 0;
     private              boolean     scrollingBack = false;
     private static       int         fileNameIndex = 0;
 
@@ -105,8 +105,8 @@ public class PageManager implements PageListener {
                 }
                 // Height divided by ReaderDrawables.paddingLarge; showItems reuses this value, and
                 // a height of 0 leaves the page unchanged.
-                loadedPages = rv.getHeight() / ReaderDrawables.paddingLarge;
-                if (loadedPages > 0) {
+                visibleRows = rv.getHeight() / ReaderDrawables.paddingLarge;
+                if (visibleRows > 0) {
                     onScroll((LinearLayoutManager) rv.getLayoutManager());
                 }
             }
@@ -118,7 +118,7 @@ public class PageManager implements PageListener {
         currentFile.setUri(file.getUri());
         setPages(content);
         currentPage   = 1;
-        loadedPages   = 1;
+        visibleRows   = 1;
         scrollingBack = false;
         loadPage(1, false);
     }
@@ -189,7 +189,7 @@ public class PageManager implements PageListener {
             currentFile = getFile();
             setPages(collectAllLines());
             currentPage = 1;
-            loadedPages = 1;
+            visibleRows = 1;
             DocumentHolder.getShared().setContent("");
         }
     }
@@ -255,7 +255,7 @@ public class PageManager implements PageListener {
     private void loadPage(int pageNumber, boolean animate) {
         if (context == null || editor == null) return;
         if (currentPage <= 0) return;
-        // The edit flag blocks scroll paging and page picks until the task's result clears it.
+        // The page loading flag blocks scroll paging and page picks until the task ends.
         setLoading(true);
         editor.setMode(EditorMode.LINES);
         // Only the newest request may fill the list; an older running load is cancelled.
@@ -271,7 +271,7 @@ public class PageManager implements PageListener {
         currentFile = null;
         pageCount = 0;
         currentPage = 0;
-        loadedPages = 0;
+        visibleRows = 0;
         fileNameIndex = 0;
         if (editor != null) editor.setMode(EditorMode.LINES);
         // Requires pagesPanel, so attach must run before reset.
@@ -285,8 +285,8 @@ public class PageManager implements PageListener {
     }
 
     private void setPages(String[] lines) {
-        // Needs currentFile and pagesPanel set beforehand; the file's index records the total line
-        // count, which getTitle shows.
+        // Needs currentFile and pagesPanel set beforehand; the file records the total line count,
+        // which getTitle shows.
         currentFile.setLineCount(lines.length);
         // One page more than full pages fit, so 120 lines give 3 pages (50, 50, 20), 100 lines
         // give 3 with an empty last page, and 0 lines give one empty page.
@@ -487,7 +487,7 @@ public class PageManager implements PageListener {
         if (TextUtils.isEmpty(value)) {
             pages[page][row] = null;
         } else {
-            // Unchanged text returns before the file is flagged as loaded.
+            // Unchanged text returns before the file is flagged as changed.
             if (value.equals(pages[page][row])) return;
             pages[page][row] = value;
         }
@@ -680,9 +680,9 @@ public class PageManager implements PageListener {
                 int selectedIndex = 0;
                 if (page > 1) {
                     // Index 50 is the first row of the later page when the earlier one has 50
-                    // non-null lines; otherwise the target sits loadedPages + 1 rows above it,
-                    // e.g. 39 when loadedPages is 10.
-                    selectedIndex = (scroll || keepPosition) ? 50 : 50 - loadedPages - 1;
+                    // non-null lines; otherwise the target sits visibleRows + 1 rows above it,
+                    // e.g. 39 when visibleRows is 10.
+                    selectedIndex = (scroll || keepPosition) ? 50 : 50 - visibleRows - 1;
                     if (selectedIndex >= list.size()) {
                         selectedIndex = list.size() - 1;
                     } else if (selectedIndex < 0) {
