@@ -18,22 +18,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * Builds the initial editor text. A positive kind uses collected pages; otherwise it uses the
+ * Builds the initial editor text. A positive page uses collected pages; otherwise it uses the
  * shared content or a new template.
  */
 public class EditorSession {
-  private final int kind;
-  private final int variant;
+  private final int page;
+  private final int template;
   private final EditorMode mode;
   private Editable text;
 
-  public EditorSession(Context context, int kind, int variant, CharSequence query, boolean
+  public EditorSession(Context context, int page, int template, CharSequence query, boolean
     ignoreCase) {
-    this.kind = kind;
-    this.variant = variant;
-    // If kind is zero or negative, a new document is started in NEW mode.
-    if (kind > 0) {
-      StringBuilder sb = PageManager.collectPages(kind, false, "", "");
+    this.page = page;
+    this.template = template;
+    // If page is zero or negative, a new document is started in NEW mode.
+    if (page > 0) {
+      StringBuilder sb = PageManager.collectPages(page, false, "", "");
       text = SpanHighlighter.highlightXmlText(sb.toString(), false);
       // The query highlighting is applied on top of the XML highlighting, and it is skipped when
       // the query is null or empty.
@@ -45,10 +45,10 @@ public class EditorSession {
       DocumentHolder.getShared().setPageText(sb.toString());
     } else {
       String shared = DocumentHolder.getShared().getContent();
-      // Empty shared content falls back to a template. Variant 0 gets only an XML declaration and
+      // Empty shared content falls back to a template. Template 0 gets only an XML declaration and
       // a comment.
       if (TextUtils.isEmpty(shared)) {
-        if (variant == 0) {
+        if (template == 0) {
           shared = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- " + AppUtils
             .getVersionText(context) + " -->";
         } else {
@@ -102,10 +102,10 @@ public class EditorSession {
     return bytes;
   }
 
-  public static String encodeResource(Context context, int i) {
+  public static String encodeResource(Context context, int resId) {
     // If decoding or compression fails, this yields an empty string, so the template placeholder
     // is replaced with nothing.
-    return toBase64(compressBitmap(BitmapFactory.decodeResource(context.getResources(), i)));
+    return toBase64(compressBitmap(BitmapFactory.decodeResource(context.getResources(), resId)));
   }
 
   public static String toBase64(byte[] bytes) {
@@ -121,11 +121,11 @@ public class EditorSession {
     return mode;
   }
 
-  public int getKind() {
-    return kind;
+  public int getPage() {
+    return page;
   }
 
-  public int getVariant() {
-    return variant;
+  public int getTemplate() {
+    return template;
   }
 }

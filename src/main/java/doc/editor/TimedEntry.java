@@ -13,7 +13,7 @@ import app.fb22.AppUtils;
 public final class TimedEntry {
   private final int row;
   private final int page;
-  private final Spanned spanned;
+  private final Spanned lineLabel;
   private final Editable text;
   private final long lineNumber;
 
@@ -25,7 +25,7 @@ public final class TimedEntry {
     // Shows the line number in bold, so 1500 becomes <b>1500</b>.
     Spanned fromHtml = AppUtils.fromHtml("<b>" + lineNumber + "</b>");
     Intrinsics.checkNotNullExpressionValue(fromHtml, "fromHtml(...)");
-    this.spanned = fromHtml;
+    this.lineLabel = fromHtml;
   }
 
   public final Editable getText() {
@@ -40,8 +40,8 @@ public final class TimedEntry {
     return row;
   }
 
-  public final Spanned getSpanned() {
-    return spanned;
+  public final Spanned getLineLabel() {
+    return lineLabel;
   }
 
   public final int getPage() {

@@ -132,10 +132,10 @@ public class ChoiceGridAdapter extends RecyclerView.Adapter {
 
     // Internal logic
 
-    private void populate(int item) {
-        for (int i = 0; i < item; i++) {
-            IndexHolder _IndexHolder = new IndexHolder(i);
-            items.add(_IndexHolder);
+    private void populate(int count) {
+        for (int i = 0; i < count; i++) {
+            IndexHolder indexHolder = new IndexHolder(i);
+            items.add(indexHolder);
             notifyItemInserted(i);
         }
     }
@@ -152,9 +152,9 @@ public class ChoiceGridAdapter extends RecyclerView.Adapter {
 
     @SuppressWarnings("unchecked")
     public void bindButton(ChoiceHolder holder, int position) {
-        IndexHolder _IndexHolder = (IndexHolder) items.get(position);
+        IndexHolder indexHolder = (IndexHolder) items.get(position);
 
-        int pageNumber = _IndexHolder.getIndex();
+        int pageNumber = indexHolder.getIndex();
 
         String pageText = "<b>" + pageNumber + "</b>";
 
@@ -174,9 +174,9 @@ public class ChoiceGridAdapter extends RecyclerView.Adapter {
             ReaderDrawables.applyPlaceholderBackground(ChoiceHolder.getButton(holder));
         }
 
-        ChoiceHolder.getButton(holder).setEnabled(_IndexHolder.isEnabled());
+        ChoiceHolder.getButton(holder).setEnabled(indexHolder.isEnabled());
 
-        boolean canClick = _IndexHolder.isEnabled();
+        boolean canClick = indexHolder.isEnabled();
         // Every bind sets or clears the listener, so a reused holder never keeps the listener from
         // an earlier binding.
         ChoiceHolder.getButton(holder).setOnClickListener(canClick ? new ChoiceClickListener(pageNumber) : null);

@@ -120,17 +120,17 @@ public class EditTextAdapter extends RecyclerView.Adapter {
     @Override
     public long getItemId(int position) {
         EditorSession session = (EditorSession) items.get(position);
-        // The session's kind serves as the item id, so two sessions with the same kind share an
+        // The session's page serves as the item id, so two sessions with the same page share an
         // id.
-        return session.getKind();
+        return session.getPage();
     }
 
     @Override
     public int getItemViewType(int position) {
         EditorSession session = (EditorSession) items.get(position);
-        // View types follow the session's variant, but onCreateViewHolder ignores viewType, so
+        // View types follow the session's template, but onCreateViewHolder ignores viewType, so
         // every type gets the same kind of field.
-        return session.getVariant();
+        return session.getTemplate();
     }
 
     @Override

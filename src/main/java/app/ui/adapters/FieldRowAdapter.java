@@ -176,11 +176,11 @@ public class FieldRowAdapter extends RecyclerView.Adapter {
     public void bindItem(FieldRowHolder rowItem, int index) {
 
         // Every element of items must be a TimedEntry, or this cast throws.
-        TimedEntry next = (TimedEntry) items.get(index);
+        TimedEntry entry = (TimedEntry) items.get(index);
 
         TextView labelView = FieldRowHolder.getLabelView(rowItem);
 
-        labelView.setText(next.getSpanned());
+        labelView.setText(entry.getLineLabel());
 
         EditText editText = FieldRowHolder.getEditText(rowItem);
 
@@ -189,9 +189,9 @@ public class FieldRowAdapter extends RecyclerView.Adapter {
 
         // Text is set before the new watcher is attached, so this watcher does not see the bound
         // text as an edit.
-        editText.setText(next.getText(), TextView.BufferType.NORMAL);
+        editText.setText(entry.getText(), TextView.BufferType.NORMAL);
 
-        rowItem.watcher = new RangedTextWatcher(listener, next.getPage(), next.getRow());
+        rowItem.watcher = new RangedTextWatcher(listener, entry.getPage(), entry.getRow());
 
         editText.addTextChangedListener(rowItem.watcher);
     }
