@@ -80,22 +80,22 @@ extends BaseExpandableListAdapter
 		if(context != null && table !=null)
 		{
 			// Scale the sizes to the screen density.
-			float metrics=context.getResources().
+			float density=context.getResources().
 				getDisplayMetrics().density;
 			// These sizes are static and rescaled on every construction. For example, density 2.0
 			// gives padding 16, indent 72, child row 96 and group row 100 px.
-			smallPadding=(int)(8*metrics);
-			indentWidth=(int)(36*metrics);
+			smallPadding=(int)(8*density);
+			indentWidth=(int)(36*density);
 			// The icon width is twice the scaled padding, 32 px at density 2.0. The bounds height
 			// is 18 times density, 36 px.
-			int smallIcon=(int)(smallPadding*2);
-			childRowHeight=(int)(48*metrics);
+			int smallIcon=smallPadding*2;
+			childRowHeight=(int)(48*density);
 			// The icons and their bounds are static and built only once, so they keep the size
 			// from the first adapter even if a later density differs.
-			groupRowHeight=(int)(50*metrics);
+			groupRowHeight=(int)(50*density);
 			// Set the drawable bounds.
 			if(drawableBounds==null) drawableBounds=new Rect(
-				0,0,smallIcon,(int)(18*metrics)
+				0,0,smallIcon,(int)(18*density)
 			);
 			// Check if a folder drawable exits.
 			if(folderIcon==null)
@@ -118,7 +118,7 @@ extends BaseExpandableListAdapter
 			{
 				// Create the file icon.
 				fileIcon=ReaderDrawables.createPlaceholderFromContext(
-					context,(int)0xFF333333,smallIcon
+					context,0xFF333333,smallIcon
 				);
 				// Set the unknown file icon bounds.
 				fileIcon.setBounds(drawableBounds);
@@ -320,7 +320,7 @@ extends BaseExpandableListAdapter
 	 */
 	private TextView createFileView(
 		File file, 
-		boolean formatEvenRows,
+		boolean noIndent,
 		boolean highlightRow
 	)
 	{
@@ -337,7 +337,7 @@ extends BaseExpandableListAdapter
 		// Set the view alignment.
 		view.setGravity(Gravity.CENTER_VERTICAL);
 		// Children of the ellipsis group are not indented.
-		if(formatEvenRows)
+		if(noIndent)
 		{
 			// Set the view padding.
 			view.setPadding(smallPadding,0,smallPadding,0);
@@ -387,7 +387,7 @@ extends BaseExpandableListAdapter
 	@Override
 	public long getChildId(int group,int child)
 	{
-		return (long)child;
+		return child;
 	}
 
 	@Override
@@ -426,7 +426,7 @@ extends BaseExpandableListAdapter
 	@Override
 	public long getGroupId(int group)
 	{
-		return (long)group;
+		return group;
 	}
 
 	@Override
