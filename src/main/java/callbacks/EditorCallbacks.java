@@ -11,7 +11,7 @@ public interface EditorCallbacks
 	/* Editor document loaded. */
 	public void onFileOpened(
 		UriFile file,
-		String message, 
+		String encoding, 
 		String[] lines
 	);
 

@@ -26,14 +26,14 @@ public class OpenFileTask extends BackgroundTask {
     private final boolean breakLongLines;
     private String charsetName;
 
-    public OpenFileTask(Context context, UriFile file, String charset, EditorCallbacks loading, boolean isNeedWrap) {
+    public OpenFileTask(Context context, UriFile file, String charset, EditorCallbacks listener, boolean breakLongLines) {
         super("Open_File_Task");
         this.context = context;
         loadedFile = file;
-        listener = loading;
+        this.listener = listener;
         charsetName = charset;
-        breakLongLines = isNeedWrap;
-        if (loading != null && file != null && file.exists()) {
+        this.breakLongLines = breakLongLines;
+        if (listener != null && file != null && file.exists()) {
             if (task != null) {
                 task.cancel(true);
             }

@@ -21,15 +21,15 @@ public class ConfirmActionDialog extends DialogFragment {
 
 	private EditorFragment listener;
 	private UriFile target;
-	private String name;
-	private String[] items;
+	private String encoding;
+	private String[] lines;
 
-	public ConfirmActionDialog(EditorFragment listener, UriFile target, String fileName, String[] params) {
+	public ConfirmActionDialog(EditorFragment listener, UriFile target, String encoding, String[] lines) {
 
 		this.listener = listener;
 		this.target = target;
-		this.name = fileName;
-		this.items = params;
+		this.encoding = encoding;
+		this.lines = lines;
 	}
 
 	private AlertDialog buildDialog() {
@@ -51,14 +51,14 @@ public class ConfirmActionDialog extends DialogFragment {
 	private void onPositiveClicked(DialogInterface dialog, int which) {
 
 		if (listener != null) {
-			listener.openFileAsync(target, name, true);
+			listener.openFileAsync(target, encoding, true);
 		}
 	}
 
 	private void onNegativeClicked(DialogInterface dialog, int which) {
 
 		if (listener != null) {
-			listener.applyLines(target, items);
+			listener.applyLines(target, lines);
 		}
 	}
 

@@ -212,18 +212,18 @@ implements EditorCallbacks
 	}
 
 	/* Open a file in a new editor manager. */
-	public void openFile(UriFile file, boolean keepEditing)
+	public void openFile(UriFile file, boolean breakLongLines)
 	{
 		// Is the file valid?
 		if(isValidFile(file))
 		{
 			// Open the file in a new editor manager.
-			openFileAsync(file, "", keepEditing);
+			openFileAsync(file, "", breakLongLines);
 		}
 	}
 
-	/* Open a file with the given text in the background. */
-	public void openFileAsync(UriFile file, String text, boolean keepEditing)
+	/* Open a file in the given encoding in the background. */
+	public void openFileAsync(UriFile file, String encoding, boolean breakLongLines)
 	{
 		// Is the file valid?
 		if(isValidFile(file))
@@ -236,7 +236,7 @@ implements EditorCallbacks
 			}
 
 			// Open the file in a new editor manager.
-			new OpenFileTask(requireContext(), file, text, this, keepEditing);
+			new OpenFileTask(requireContext(), file, encoding, this, breakLongLines);
 			// The old manager was reset above before the task was started, and the menu is
 			// refreshed now, before the task's outcome is known.
 			refreshOptionsMenu();
@@ -366,7 +366,7 @@ implements EditorCallbacks
 
 	/* The editor manager has finished loading the file. */
 	@Override
-	public void onFileOpened(UriFile file, String message, String[] lines)
+	public void onFileOpened(UriFile file, String encoding, String[] lines)
 	{
 		// Find the longest line.
 		int length=0;
@@ -382,7 +382,7 @@ implements EditorCallbacks
 		if(length > 4096)
 		{
 			// Ask before opening the file.
-			new ConfirmActionDialog(this,file,message,lines).show(
+			new ConfirmActionDialog(this,file,encoding,lines).show(
 				requireActivity().getSupportFragmentManager(),"long_lines_dialog"
 			);
 		}

@@ -43,7 +43,7 @@ public class DrawerFragment extends Fragment implements EditorCallbacks {
 
     // context menu item
     private static final int MENU_GROUP = 0;
-    private static final int MENU_CLOSE = 1;
+    private static final int MENU_OPEN = 1;
 
     // drawer
     private ActionBarDrawerToggle drawerToggle;
@@ -205,8 +205,8 @@ public class DrawerFragment extends Fragment implements EditorCallbacks {
         drawerView = requireActivity().findViewById(drawerResId);
         drawerLayout = layout;
 
-        final int golden = ContextCompat.getColor(requireActivity(), ResColors.drawerScrim);
-        drawerLayout.setScrimColor(golden);
+        final int scrimColor = ContextCompat.getColor(requireActivity(), ResColors.drawerScrim);
+        drawerLayout.setScrimColor(scrimColor);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
@@ -283,7 +283,7 @@ public class DrawerFragment extends Fragment implements EditorCallbacks {
     }
 
     @Override // EditorCallbacks
-    public void onFileOpened(UriFile document, String text, String[] tabStops) {
+    public void onFileOpened(UriFile file, String encoding, String[] lines) {
     }
 
     @Override
@@ -306,7 +306,7 @@ public class DrawerFragment extends Fragment implements EditorCallbacks {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // single item: open the selected entry
-        menu.add(MENU_GROUP, MENU_CLOSE, 0, ResStrings.drawerTitle);
+        menu.add(MENU_GROUP, MENU_OPEN, 0, ResStrings.drawerTitle);
     }
 
     @Override
