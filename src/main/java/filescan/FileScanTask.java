@@ -56,8 +56,8 @@ public class FileScanTask  extends BackgroundTask {
     };
     private final EditorCallbacks listener;
 
-    public FileScanTask(EditorCallbacks evt)  {
-        this.listener = evt;
+    public FileScanTask(EditorCallbacks listener)  {
+        this.listener = listener;
     }
 
     /**
@@ -83,23 +83,23 @@ public class FileScanTask  extends BackgroundTask {
         return subfolderPaths;
     }
 
-    private static boolean isPlaylistName(String str) {
+    private static boolean isPlaylistName(String extension) {
         // Matches these substrings anywhere in the extension.
-        return str.contains("pls") || str.contains("m3u");
+        return extension.contains("pls") || extension.contains("m3u");
     }
 
-    private static boolean isTextMimeType(String mimeType, String str) {
+    private static boolean isTextMimeType(String mimeType, String extension) {
         boolean isText = false;
         // An empty or null extension is never text.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(extension)) {
             if (mimeType != null) {
                 // With a known MIME type, playlist extensions count as text; otherwise the MIME
                 // type must contain "text".
-                if (isPlaylistName(str)) {
+                if (isPlaylistName(extension)) {
                     return true;
                 }
                 return mimeType.contains("text");
-            } else if (str.contains("x") || str.contains("js") || str.contains("dtd") || str.contains("rn") || str.contains("fb2")) {
+            } else if (extension.contains("x") || extension.contains("js") || extension.contains("dtd") || extension.contains("rn") || extension.contains("fb2")) {
                 return true;
             } else {
                 isText = false;
@@ -142,9 +142,8 @@ public class FileScanTask  extends BackgroundTask {
 
     @Override
     protected void onPreExecute() {
-        EditorCallbacks evt = this.listener;
-        if (evt != null) {
-            evt.onLoadStarted();
+        if (listener != null) {
+            listener.onLoadStarted();
         }
     }
 
@@ -170,10 +169,10 @@ public class FileScanTask  extends BackgroundTask {
             try {
                 for (File f : files) {
                     if (f.isDirectory()) {
-                        List lst = scanDirectory(f);
+                        List entries = scanDirectory(f);
                         // Subfolders with nothing in them are dropped.
-                        if (!lst.isEmpty()) {
-                            scanFolders.add(new ScanFolder(f.getAbsolutePath(), lst));
+                        if (!entries.isEmpty()) {
+                            scanFolders.add(new ScanFolder(f.getAbsolutePath(), entries));
                         }
                     } else if (f.isFile() && isSupportedFile(f)) {
                         allFiles.add(f.getAbsolutePath());
@@ -203,13 +202,12 @@ public class FileScanTask  extends BackgroundTask {
     /**
      * A null listener means the result is dropped silently.
      */
-    protected void notifyResult(ScanResult sr) {
-        EditorCallbacks evt = this.listener;
-        if (evt != null) {
-            if (sr != null) {
-                evt.onStatusChanged(sr);
+    protected void notifyResult(ScanResult result) {
+        if (listener != null) {
+            if (result != null) {
+                listener.onStatusChanged(result);
             } else {
-                evt.onLoadFailed();
+                listener.onLoadFailed();
             }
         }
     }

@@ -451,7 +451,7 @@ public class DrawerFragment extends Fragment implements EditorCallbacks {
      * AppUtils external storage directory.
      */
     private File getInitialFolder() {
-        File security = AppUtils.getExternalStorageDir();
+        File defaultFolder = AppUtils.getExternalStorageDir();
 
         // try restore last opened folder
         if (getActivity() != null) {
@@ -470,7 +470,7 @@ public class DrawerFragment extends Fragment implements EditorCallbacks {
         }
 
         // fallback default
-        return security;
+        return defaultFolder;
     }
 
     private void saveSelectedGroupPosition(int group) {
