@@ -144,10 +144,10 @@ public abstract class AppUtils
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
             String version = pInfo.versionName;
-            int versioNumber = pInfo.versionCode;
+            int versionNumber = pInfo.versionCode;
 
             text = text + " " + version;
-            text = text + " (" + versioNumber + ")";
+            text = text + " (" + versionNumber + ")";
          }
          catch (PackageManager.NameNotFoundException e)
          {
@@ -482,7 +482,7 @@ public abstract class AppUtils
       final int MAX_SIZE = 4096;
       final int HALF_SIZE = MAX_SIZE / 2;
 
-      List<String> iList = new ArrayList<String>();
+      List<String> chunks = new ArrayList<String>();
 
       StringBuilder sb = new StringBuilder();
 
@@ -508,7 +508,7 @@ public abstract class AppUtils
                // single word is longer.
                if (sb.length() > HALF_SIZE)
                {
-                  iList.add(sb.toString());
+                  chunks.add(sb.toString());
 
                   sb = new StringBuilder();
                }
@@ -517,23 +517,23 @@ public abstract class AppUtils
             // The rest of each long line is emitted alone, so no chunk spans two input lines.
             if (sb.length() > 0)
             {
-               iList.add(sb.toString());
+               chunks.add(sb.toString());
 
                sb = new StringBuilder();
             }
          }
          else
          {
-            iList.add(s);
+            chunks.add(s);
          }
       }
 
-      return iList.toArray(new String[0]);
+      return chunks.toArray(new String[0]);
    }
 
-   public static void requestStoragePermission(FragmentActivity fragment)
+   public static void requestStoragePermission(FragmentActivity activity)
    {
-      if (fragment == null)
+      if (activity == null)
       {
          return;
       }
@@ -546,13 +546,13 @@ public abstract class AppUtils
 
       if (isMarshmallowOrLater())
       {
-         int result = ContextCompat.checkSelfPermission(fragment, storagePermissions[0]);
+         int result = ContextCompat.checkSelfPermission(activity, storagePermissions[0]);
 
          if (result != PackageManager.PERMISSION_GRANTED)
          {
             // Shows the explanation dialog when the user has denied before; otherwise asks at
             // once.
-            if (fragment.shouldShowRequestPermissionRationale(storagePermissions[0]))
+            if (activity.shouldShowRequestPermissionRationale(storagePermissions[0]))
             {
                try
                {
@@ -560,7 +560,7 @@ public abstract class AppUtils
 
                   // show() can throw once the activity has saved its state; the dialog is then
                   // skipped.
-                  dialog.show(fragment.getSupportFragmentManager(), "permissions_dialog");
+                  dialog.show(activity.getSupportFragmentManager(), "permissions_dialog");
                }
                catch (Exception e)
                {
@@ -568,7 +568,7 @@ public abstract class AppUtils
             }
             else
             {
-               requestPermission(fragment);
+               requestPermission(activity);
             }
          }
       }
@@ -610,9 +610,9 @@ public abstract class AppUtils
     * Only the first result is checked, matching the single permission requested. A denial shows a
     * dialog that finishes the activity.
     */
-   public static boolean checkPermissionGranted(FragmentActivity fragment, int[] grantResults)
+   public static boolean checkPermissionGranted(FragmentActivity activity, int[] grantResults)
    {
-      if (fragment == null || grantResults == null)
+      if (activity == null || grantResults == null)
       {
          return(false);
       }
@@ -623,9 +623,9 @@ public abstract class AppUtils
       {
          try
          {
-            FinishActivityDialog dialog = FinishActivityDialog.newInstance(fragment.getString(ResStrings.storagePermissionDenied));
+            FinishActivityDialog dialog = FinishActivityDialog.newInstance(activity.getString(ResStrings.storagePermissionDenied));
 
-            dialog.show(fragment.getSupportFragmentManager(), "error_dialog");
+            dialog.show(activity.getSupportFragmentManager(), "error_dialog");
          }
          catch (Exception e)
          {
@@ -635,14 +635,14 @@ public abstract class AppUtils
       return(granted);
    }
 
-   public static void requestPermission(FragmentActivity fragment)
+   public static void requestPermission(FragmentActivity activity)
    {
-      if (fragment == null)
+      if (activity == null)
       {
          return;
       }
 
       // This request code must match the one checked in onRequestPermissionsResult.
-      ActivityCompat.requestPermissions(fragment, storagePermissions, 77);
+      ActivityCompat.requestPermissions(activity, storagePermissions, 77);
    }
 }
