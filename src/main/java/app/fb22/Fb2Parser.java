@@ -142,7 +142,7 @@ public class Fb2Parser {
 
     /**
      * Malformed XML never escapes as an exception. Reader and parser errors add their message as
-     * epigraph text and stop parsing, returning what was built so far. An exception inside one
+     * error text and stop parsing, returning what was built so far. An exception inside one
      * event is recorded the same way, and the loop goes on. fbText must not be null. The three
      * strings hold the last opened tag of each group and decide where text goes.
      */
@@ -153,9 +153,9 @@ public class Fb2Parser {
         String title = "";
         try {
             //factory to create new parser
-            XmlPullParserFactory xppf = XmlPullParserFactory.newInstance();
-            xppf.setNamespaceAware(true);
-            XmlPullParser parser = xppf.newPullParser();
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XmlPullParser parser = factory.newPullParser();
             parser.setInput(new StringReader(fbText));
             // get starttag/endtag/text/comment etc values which help
             // to understand underlying xml format

@@ -117,7 +117,7 @@ public abstract class SpanHighlighter {
      * unmatched marker gets no span. The offsets assume a one-character marker. Forward, "\"ab\""
      * spans 0..4 and includes both quotes; backward, it spans 1..3, which is only "ab".
      */
-    public static Editable highlightBoldPairs(Editable output, final String toFind, final int color,
+    public static Editable highlightItalicPairs(Editable output, final String toFind, final int color,
                                               boolean isBackward) {
         if (output != null && output.length() > 0) {
             String str = String.valueOf(output);
@@ -143,8 +143,8 @@ public abstract class SpanHighlighter {
                             output.setSpan(span, indexes[0] + offsets[0], indexes[1] + offsets[1],
                                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             // The style added over the color range is italic.
-                            StyleSpan bold = new StyleSpan(Typeface.ITALIC);
-                            output.setSpan(bold, indexes[0] + offsets[0], indexes[1] + offsets[1],
+                            StyleSpan italic = new StyleSpan(Typeface.ITALIC);
+                            output.setSpan(italic, indexes[0] + offsets[0], indexes[1] + offsets[1],
                                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             // Start a fresh pair after each completed one.
                             indexes = new int[]{-1, -1};
@@ -227,8 +227,8 @@ public abstract class SpanHighlighter {
         highlightAll(output, "=", Color.BLACK, false, false);
         // Quotes are colored after the black "=" pass so quoted values keep valueColor.
         if (highlightQuotes) {
-            highlightBoldPairs(output, "\"", valueColor, false);
-            highlightBoldPairs(output, "'", valueColor, false);
+            highlightItalicPairs(output, "\"", valueColor, false);
+            highlightItalicPairs(output, "'", valueColor, false);
         }
         highlightPairs(output, new String[]{"<?", "?>"}, declarationColor, false);
         highlightFirst(output, "<!", declarationColor);
