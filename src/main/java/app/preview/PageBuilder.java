@@ -17,7 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Splits text into pages of at most maxWidth by maxHeight; finished pages go to paragraphs, and
+ * Splits text into pages of at most maxWidth by maxHeight; finished pages go to finishedPages, and
  * anchors map a point label to the page it starts.
  */
 public class PageBuilder {
@@ -25,7 +25,7 @@ public class PageBuilder {
     private final float lineSpacingMultiplier;
     private final int maxWidth;
     private final int maxHeight;
-    private final List paragraphs;
+    private final List finishedPages;
     private SpannableStringBuilder currentLine;
     private SpannableStringBuilder currentPage;
     private int currentLineHeight;
@@ -36,15 +36,15 @@ public class PageBuilder {
     private LinkedHashMap anchorIndexes;
     private LinkedHashMap anchorLabels;
     private int position;
-    private int anchorLine;
+    private int targetPage;
 
     public PageBuilder(int width, int height, float lineSpacingMultiplier, int lineSpacingExtra){
-        paragraphs = new ArrayList();
+        finishedPages = new ArrayList();
         currentLine = new SpannableStringBuilder();
         currentPage = new SpannableStringBuilder();
         currentAnchor = "";
         position = 0;
-        anchorLine = 0;
+        targetPage = 0;
         maxWidth = width;
         maxHeight = height;
         this.lineSpacingMultiplier = lineSpacingMultiplier;
@@ -68,9 +68,9 @@ public class PageBuilder {
      */
     private void startNewPage() {
         if(!TextUtils.isEmpty(currentAnchor)) {
-            anchorLabels.put(paragraphs.size(), currentAnchor);
+            anchorLabels.put(finishedPages.size(), currentAnchor);
         }
-        paragraphs.add(currentPage);
+        finishedPages.add(currentPage);
         currentPage = new SpannableStringBuilder();
         consumedHeight = 0;
     }
@@ -103,23 +103,23 @@ public class PageBuilder {
     }
 
 
-    private void appendSpanned(Spanned wordWithSpace_, TextPaint paint, int lineWidth) {
+    private void appendSpanned(Spanned spannedWord, TextPaint paint, int wordWidth) {
         // Keeps the tallest height when paints of different sizes share a line.
         currentLineHeight = Math.max(currentLineHeight, lineHeight);
-        currentLine.append(makeBold(wordWithSpace_, paint));
-        currentLineWidth += lineWidth;
+        currentLine.append(makeBold(spannedWord, paint));
+        currentLineWidth += wordWidth;
     }
 
     private void appendWord(String wordWithSpace, TextPaint paint){
-        Spanned wordWithSpace_ = AppUtils.fromHtml(wordWithSpace);
-        int lineWidth = (int)Math.ceil(paint.measureText(wordWithSpace_.toString()));
+        Spanned spannedWord = AppUtils.fromHtml(wordWithSpace);
+        int wordWidth = (int)Math.ceil(paint.measureText(spannedWord.toString()));
         // A word that exactly fills the remaining width still wraps. A word wider than maxWidth is
         // never split and overflows its line.
-        if(this.currentLineWidth + lineWidth >= maxWidth) {
+        if(this.currentLineWidth + wordWidth >= maxWidth) {
             ensurePageSpace();
             startNewLine(lineHeight);
         }
-        appendSpanned(wordWithSpace_, paint, lineWidth);
+        appendSpanned(spannedWord, paint, wordWidth);
    }
 
     private void ensurePageSpace() {
@@ -129,11 +129,11 @@ public class PageBuilder {
      }
 
     private boolean hasPendingAnchor(){
-        // When position is the last anchor, this also sets anchorLine to the current anchor's
+        // When position is the last anchor, this also sets targetPage to the current anchor's
         // page; otherwise it only reports whether anchors remain past position.
         if (anchorIndexes.size() == position + 1) {
             Integer line = (Integer) anchorIndexes.get(currentAnchor);
-            anchorLine = line != null ? line : 0;
+            targetPage = line != null ? line : 0;
             return true;
         }
         return anchorIndexes.size() > position;
@@ -159,7 +159,7 @@ public class PageBuilder {
                 // Equal points give the same label; the map then updates its page but keeps the
                 // first insertion order.
                 currentAnchor =  point.toString();
-                 anchorIndexes.put(currentAnchor, paragraphs.size()) ;
+                 anchorIndexes.put(currentAnchor, finishedPages.size()) ;
             }
         }
         // Limit -1 keeps trailing empty lines, so a final newline still produces a line break.
@@ -178,7 +178,7 @@ public class PageBuilder {
 
     public List<CharSequence> getPages(){
         // Works on copies, so building leaves the page in progress open and more text can follow.
-        List<CharSequence> pageList = new ArrayList<>(paragraphs);
+        List<CharSequence> pageList = new ArrayList<>(finishedPages);
         SpannableStringBuilder page = new SpannableStringBuilder(currentPage);
         // If the pending line would not fit, the page in progress is closed as its own page first.
         if(page.length() > 0 && consumedHeight + currentLineHeight > maxHeight){
@@ -214,23 +214,23 @@ public class PageBuilder {
     }
 
     public int getTargetPage(){
-        return anchorLine;
+        return targetPage;
     }
 
     public boolean isTargetReached() {
-        // hasPendingAnchor runs first for its effect on anchorLine. For example, anchorLine 5
+        // hasPendingAnchor runs first for its effect on targetPage. For example, targetPage 5
         // needs at least nine finished pages.
-        return hasPendingAnchor() && anchorLine + 3 < paragraphs.size();
+        return hasPendingAnchor() && targetPage + 3 < finishedPages.size();
     }
 
     public boolean hasPage(int pos) {
         // For example, pos 2 needs a label on page 2 and at least twelve finished pages.
-        return anchorLabels.get(pos) != null && paragraphs.size() > pos + 9;
+        return anchorLabels.get(pos) != null && finishedPages.size() > pos + 9;
     }
 
     public void setTargetItem(int pos){
         position = pos;
-        anchorLine = 0;
+        targetPage = 0;
     }
 
 }
