@@ -80,8 +80,8 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
      * starts. populateViewPager sets it before swapping adapters, and applyLoadedPages clears it.
      */
     private boolean loading = false;
-    private int itemIndex = 0;
-    private int renderedPages = 0;
+    private int paragraphIndex = 0;
+    private int renderedSections = 0;
 
     private SharedPreferences prefs;
 
@@ -123,7 +123,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
 
                 // Only one task runs at a time, and only on a forward move while sections remain.
                 // loading is set first so callbacks fired during the 100 ms delay are ignored.
-                if(loadTask == null && pageIndex < position && !isAllPagesRendered()) {
+                if(loadTask == null && pageIndex < position && !isAllSectionsRendered()) {
                     loading = true;
 
                     viewPager.postDelayed(() -> startPageLoad(), 100);
@@ -236,43 +236,43 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private void renderNextItem() {
-        if(!isAllPagesRendered()) {
+        if(!isAllSectionsRendered()) {
             TextPaint textPaint = createTextPaint();
 
-            // itemIndex 0 marks the start of a section, so its title and description are appended
-            // before its first paragraph.
-            if(itemIndex == 0) {
+            // paragraphIndex 0 marks the start of a section, so its title and epigraph are
+            // appended before its first paragraph.
+            if(paragraphIndex == 0) {
                 textPaint.setFakeBoldText(true);
-                paginator.append(document.getSections().get(renderedPages).getTitle(), textPaint, true, null);
+                paginator.append(document.getSections().get(renderedSections).getTitle(), textPaint, true, null);
 
                 textPaint.setFakeBoldText(false);
-                paginator.append(document.getSections().get(renderedPages).getEpigraph(), textPaint, false, null);
+                paginator.append(document.getSections().get(renderedSections).getEpigraph(), textPaint, false, null);
             }
 
             textPaint.setFakeBoldText(true);
 
-            if(!document.getSections().get(renderedPages).getParagraphs().isEmpty()) {
+            if(!document.getSections().get(renderedSections).getParagraphs().isEmpty()) {
                 // Each call appends at most one paragraph. Only paragraph titles carry a (section,
                 // paragraph) point; the other appends pass null.
-                Fb2Document.Paragraph paragraph = document.getSections().get(renderedPages).getParagraphs().get(itemIndex);
+                Fb2Document.Paragraph paragraph = document.getSections().get(renderedSections).getParagraphs().get(paragraphIndex);
                 if (paragraph != null) {
-                    paginator.append(paragraph.getTitle(), textPaint, true, new Point(renderedPages, itemIndex));
+                    paginator.append(paragraph.getTitle(), textPaint, true, new Point(renderedSections, paragraphIndex));
 
                     textPaint.setFakeBoldText(false);
                     paginator.append(paragraph.getEpigraph(), textPaint, false, null);
                     paginator.append(paragraph.getAnnotation(), textPaint, false, null);
                     paginator.append(paragraph.getText(), textPaint, false, null);
 
-                    itemIndex++;
+                    paragraphIndex++;
                 }
             }
 
-            // renderedPages is compared against the section count, so it moves to the next section
-            // here. A section with no paragraphs passes straight through because its size equals
-            // the reset itemIndex of 0.
-            if(itemIndex == document.getSections().get(renderedPages).getParagraphs().size()) {
-                renderedPages++;
-                itemIndex = 0;
+            // renderedSections is compared against the section count, so it moves to the next
+            // section here. A section with no paragraphs passes straight through because its size
+            // equals the reset paragraphIndex of 0.
+            if(paragraphIndex == document.getSections().get(renderedSections).getParagraphs().size()) {
+                renderedSections++;
+                paragraphIndex = 0;
             }
         }
     }
@@ -288,8 +288,8 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
         return textPaint;
     }
 
-    private boolean isAllPagesRendered() {
-        return renderedPages >= document.getSections().size();
+    private boolean isAllSectionsRendered() {
+        return renderedSections >= document.getSections().size();
     }
 
     /**
@@ -377,7 +377,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
         int page = paginator.getPageForItem(position);
 
         if(pageIndex != page) {
-            if(isAllPagesRendered() || (page < pagerAdapter.getItemCount() && page > -1)) {
+            if(isAllSectionsRendered() || (page < pagerAdapter.getItemCount() && page > -1)) {
                 pageIndex = page;
                 viewPager.setCurrentItem(page, true);
             } else if(loadTask == null && !loading) {
@@ -434,7 +434,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return loadPages((Integer[]) (params));
+            return loadPages((Integer[]) params);
         }
 
         @Override
@@ -458,12 +458,12 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
         }
 
         protected List<CharSequence> loadPages(Integer... params) {
-            List<CharSequence> pages = new ArrayList<>();
+            List<CharSequence> titles = new ArrayList<>();
 
             // The document is parsed once. A parse failure leaves a document that holds only the
             // error, so no pages are built and the error page shows it.
             if(params == null) {
-                return pages;
+                return titles;
             }
 
             requestedIndex = params[0];
@@ -488,7 +488,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
                 }
 
                 if(document == null) {
-                    return pages;
+                    return titles;
                 }
 
                 // Spinner entries are the paragraph titles of all sections, in order. Their count
@@ -496,11 +496,11 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
                 if(!document.getSections().isEmpty()) {
                     for (int i = 0; i < document.getSections().size(); i++) {
                         for (int j = 0; j < document.getSections().get(i).getParagraphs().size(); j++) {
-                            pages.add(AppUtils.fromHtml(document.getSections().get(i).getParagraphs().get(j).getTitle()));
+                            titles.add(AppUtils.fromHtml(document.getSections().get(i).getParagraphs().get(j).getTitle()));
                         }
                     }
 
-                    paginator.setItemCount(pages.size());
+                    paginator.setItemCount(titles.size());
 
                     TextPaint textPaint = createTextPaint();
 
@@ -519,13 +519,13 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
 
                     // Renders until the restored page exists so it can be shown at once, or until
                     // all sections are consumed.
-                    while(!paginator.hasPage(pageIndex) && !isAllPagesRendered()) {
+                    while(!paginator.hasPage(pageIndex) && !isAllSectionsRendered()) {
                         renderNextItem();
                     }
                 }
             } else if(seekOnly) {
                 // A seek renders as many paragraphs as needed to reach the target item's page.
-                while(!paginator.isTargetReached() && !isAllPagesRendered()) {
+                while(!paginator.isTargetReached() && !isAllSectionsRendered()) {
                     renderNextItem();
                 }
             } else {
@@ -533,10 +533,10 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
                 renderNextItem();
             }
 
-            return pages;
+            return titles;
         }
 
-        protected void applyLoadedPages(List<CharSequence> pages) {
+        protected void applyLoadedPages(List<CharSequence> titles) {
             // A cancelled task or a missing pager only clears state and the progress bar.
             if(viewPager == null || isCancelled()) {
                 if(progressBar != null) {
@@ -562,7 +562,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
                 syncSpinnerToPage(pageIndex);
                 viewPager.setCurrentItem(PreviewActivity.this.pageIndex, false);
             } else if(requestedIndex <= 0 && pagerAdapter != null) {
-                if(isAllPagesRendered() || pageNumber + PRELOAD_OFFSET > pagerAdapter.getItemCount()) {
+                if(isAllSectionsRendered() || pageNumber + PRELOAD_OFFSET > pagerAdapter.getItemCount()) {
                     populateViewPager();
                     syncSpinnerToPage(pageNumber);
                     viewPager.setCurrentItem(pageNumber, false);
@@ -577,7 +577,7 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
                 viewPager.setVisibility(View.VISIBLE);
 
                 // Posted so the spinner is filled after the pager has been laid out again.
-                viewPager.post(() -> updateSpinner(pages));
+                viewPager.post(() -> updateSpinner(titles));
             }
 
             loading = false;
@@ -596,9 +596,9 @@ public class PreviewActivity extends AppCompatActivity implements AdapterView.On
             loadTask = null;
         }
 
-        private void updateSpinner(List<CharSequence> pages) {
+        private void updateSpinner(List<CharSequence> titles) {
             if(userVisible) {
-                PreviewActivity.this.fillSpinner(pages);
+                PreviewActivity.this.fillSpinner(titles);
             }
         }
 
