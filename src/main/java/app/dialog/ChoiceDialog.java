@@ -14,7 +14,7 @@ public class ChoiceDialog extends DialogFragment {
 
 	public interface SelectionListener {
 
-		void onSelected(int id);
+		void onSelected(int index);
 	}
 
 	/**
@@ -28,8 +28,8 @@ public class ChoiceDialog extends DialogFragment {
 		listener = null;
 	}
 
-	public ChoiceDialog(SelectionListener inListener) {
-		listener = inListener;
+	public ChoiceDialog(SelectionListener listener) {
+		this.listener = listener;
 	}
 
 	private AlertDialog.Builder createBuilder() {

@@ -17,7 +17,7 @@ public class EditorConfirmDialog extends DialogFragment {
 	 * Casts the result of requireActivity() to EditorActivity. Any other type throws ClassCastException when
 	 * the user confirms.
 	 */
-	private void onRestartConfirmed(DialogInterface dialog, int which) {
+	private void onPickFileConfirmed(DialogInterface dialog, int which) {
 
 		((EditorActivity) requireActivity()).pickFile();
 	}
@@ -34,7 +34,7 @@ public class EditorConfirmDialog extends DialogFragment {
 		return new AlertDialog.Builder(requireActivity())
 				.setMessage(ResStrings.editor_confirm_message)
 				.setCancelable(true)
-				.setPositiveButton(ResStrings.editor_confirm_action, this::onRestartConfirmed)
+				.setPositiveButton(ResStrings.editor_confirm_action, this::onPickFileConfirmed)
 				.setNegativeButton(android.R.string.cancel, this::onCancelClicked)
 				.create();
 	}

@@ -11,9 +11,6 @@ import androidx.fragment.app.DialogFragment;
 public class FinishActivityDialog extends DialogFragment {
 
 	private static void finishActivity(Activity activity, DialogInterface dialog, int which) {
-		// getClass() is called only for its effect: a null activity throws NullPointerException
-		// here, before finish.
-		activity.getClass();
 		activity.finish();
 	}
 

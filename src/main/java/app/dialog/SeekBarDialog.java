@@ -35,7 +35,7 @@ public class SeekBarDialog extends DialogFragment {
 		this.listener = listener;
 	}
 
-	static String buildConfirmSave(SeekBarDialog seekBarDialog, int progress) {
+	static String labelFor(SeekBarDialog seekBarDialog, int progress) {
 		return seekBarDialog.buildLabel(progress);
 	}
 
@@ -44,7 +44,7 @@ public class SeekBarDialog extends DialogFragment {
 		return getString(ResStrings.seek_value_label) + ": " + (progress + 14);
 	}
 
-	private static void buildConfirmTestOutput(Context context, int progress) {
+	private static void writeProgress(Context context, int progress) {
 		if (context == null) {
 			return;
 		}
@@ -71,15 +71,13 @@ public class SeekBarDialog extends DialogFragment {
 		int currentProgress = readProgress(context);
 
 		LinearLayout rootLayout = new LinearLayout(context);
-		// Orientation 1 is VERTICAL. Horizontal gravity 1 is CENTER_HORIZONTAL and vertical
-		// gravity 16 is CENTER_VERTICAL.
-		rootLayout.setOrientation(1);
-		rootLayout.setHorizontalGravity(1);
-		rootLayout.setVerticalGravity(16);
+		rootLayout.setOrientation(LinearLayout.VERTICAL);
+		rootLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
+		rootLayout.setVerticalGravity(Gravity.CENTER_VERTICAL);
 		rootLayout.setPadding(padding, padding, padding, padding);
 
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-		LinearLayout.LayoutParams sbParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams sbParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		sbParams.weight = 1.0f;
 		sbParams.gravity = Gravity.CENTER;
 
@@ -101,7 +99,7 @@ public class SeekBarDialog extends DialogFragment {
 				if (fromUser) {
 					SeekBarDialog.storeProgress(context, value);
 					Dialog d = SeekBarDialog.this.getDialog();
-					d.setTitle(SeekBarDialog.buildConfirmSave(SeekBarDialog.this, value));
+					d.setTitle(SeekBarDialog.labelFor(SeekBarDialog.this, value));
 				}
 			}
 			@Override
@@ -119,7 +117,7 @@ public class SeekBarDialog extends DialogFragment {
 	}
 
 	static void storeProgress(Context context, int progress) {
-		buildConfirmTestOutput(context, progress);
+		writeProgress(context, progress);
 	}
 
 	private static int readProgress(Context context) {

@@ -46,8 +46,8 @@ public class PreviewPageFragment extends Fragment {
         if (text != null) {
             if ("error_parsing".equals(text.toString())) {
                 // The result of requireActivity() must be a PreviewActivity, or the cast throws.
-                PreviewActivity ac = (PreviewActivity) requireActivity();
-                BitmapDrawable image = ac.createPlaceholderDrawable();
+                PreviewActivity activity = (PreviewActivity) requireActivity();
+                BitmapDrawable image = activity.createPlaceholderDrawable();
                 // setCompoundDrawables draws with the drawable's existing bounds, so the Activity
                 // method must already have set them.
                 view.setCompoundDrawables(null, image, null, null);
@@ -56,8 +56,8 @@ public class PreviewPageFragment extends Fragment {
                 view.setText(text);
                 view.setTextIsSelectable(true);
             } else {
-                PreviewActivity ac = (PreviewActivity) requireActivity();
-                BitmapDrawable image = ac.createCoverDrawable();
+                PreviewActivity activity = (PreviewActivity) requireActivity();
+                BitmapDrawable image = activity.createCoverDrawable();
                 view.setCompoundDrawables(null, image, null, null);
             }
         }
