@@ -60,23 +60,22 @@ public class ItemBindingImpl extends ItemBinding {
         }
         FileInfo model = viewModel;
         String infoValue = null;
-        int flagsValue = 0;
+        int infoVisibility = 0;
         String titleValue = null;
         // Both bits share mask 0x3, so either one rebinds all three values.
         if ((dirty & 0x3L) != 0) {
-            // With a null model, the texts stay null and flagsValue stays 0.
+            // With a null model, the texts stay null and infoVisibility stays 0.
             if (model != null) {
                 infoValue = model.getInfo();
-                flagsValue = model.getFlags();
+                infoVisibility = model.getInfoVisibility();
                 titleValue = model.getDisplayName();
             }
         }
         if ((dirty & 0x3L) != 0) {
             TextBindingAdapters.setTextValue(this.titleText, titleValue);
             TextBindingAdapters.setTextValue(this.subtitleText, infoValue);
-            // flagsValue is used as a visibility, so getFlags must return View.VISIBLE, INVISIBLE
-            // or GONE. The default 0 means VISIBLE.
-            this.subtitleText.setVisibility(flagsValue);
+            // The default 0 means VISIBLE.
+            this.subtitleText.setVisibility(infoVisibility);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.fileinfo;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -11,7 +12,7 @@ public class FileInfo extends File {
     private final String name;
     private final boolean directory;
     private final boolean visible;
-    private final int flags;
+    private final int infoVisibility;
 
     /**
      * Name, directory and hidden state are read once here and not refreshed later.
@@ -21,15 +22,15 @@ public class FileInfo extends File {
         name = getName();
         directory = isDirectory();
         visible = !isHidden();
-        long t = lastModified();
+        long modified = lastModified();
         // lastModified gives 0 for a missing file or on error, so info stays empty and hidden.
-        if (t > 0) {
-            info = DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(t));
+        if (modified > 0) {
+            info = DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(modified));
             info += canRead() ? " R/" : " -/";
             info += canWrite() ? "W" : "-";
         }
-        // View visibility for the info text: GONE (8) when there is nothing to show, else VISIBLE (0)
-        flags = TextUtils.isEmpty(info) ? 8 : 0;
+        // The info text is gone when there is nothing to show.
+        infoVisibility = TextUtils.isEmpty(info) ? View.GONE : View.VISIBLE;
     }
 
     public String getInfo() {
@@ -40,7 +41,7 @@ public class FileInfo extends File {
         return name;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getInfoVisibility() {
+        return infoVisibility;
     }
 }

@@ -51,7 +51,7 @@ public class FileListAdapter extends BaseAdapter {
 
         // A recycled row reuses the ViewHolder kept in its tag instead of inflating again.
         if (view == null) {
-            ItemBinding itemBinding = (DataBindingUtil.inflate(inflater, LayoutIds.item_file, parent, false));
+            ItemBinding itemBinding = DataBindingUtil.inflate(inflater, LayoutIds.item_file, parent, false);
             viewHolder = new ViewHolder(itemBinding);
             view = itemBinding.getRoot();
             view.setTag(viewHolder);
