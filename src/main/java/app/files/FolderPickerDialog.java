@@ -112,7 +112,7 @@ public class FolderPickerDialog extends DialogFragment {
     private void onItemClick(AdapterView parent, View view, int position, long id) {
         // Only directories navigate. Taps on files, or any tap while loading, do nothing.
         if (loadTask == null) {
-            File file = (File) (listView.getAdapter().getItem(position));
+            File file = (File) listView.getAdapter().getItem(position);
 
             if (file.isDirectory()) {
                 loadTask = createLoadTask(file);
@@ -138,7 +138,7 @@ public class FolderPickerDialog extends DialogFragment {
     }
 
     private AlertDialog.Builder createDialog() {
-        final ListLayoutBinding dialogBinding = (DataBindingUtil.inflate(LayoutInflater.from(requireContext()), LayoutIds.dialog_folder_select, null, false));
+        final ListLayoutBinding dialogBinding = DataBindingUtil.inflate(LayoutInflater.from(requireContext()), LayoutIds.dialog_folder_select, null, false);
 
         dialogBinding.setLifecycleOwner(requireActivity());
         currentDir = new File(initialDir);
@@ -218,7 +218,7 @@ public class FolderPickerDialog extends DialogFragment {
 
             @Override
             public int compare(FileInfo lhs, FileInfo rhs) {
-                return (collator.compare(lhs.getDisplayName(), rhs.getDisplayName()));
+                return collator.compare(lhs.getDisplayName(), rhs.getDisplayName());
             }
         };
 

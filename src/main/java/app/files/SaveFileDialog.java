@@ -73,7 +73,7 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
     }
 
     private AlertDialog.Builder createDialog(final FileListener listener) {
-        final FormBinding dialogBinding = (DataBindingUtil.inflate(LayoutInflater.from(requireContext()), LayoutIds.dialog_save, null, false));
+        final FormBinding dialogBinding = DataBindingUtil.inflate(LayoutInflater.from(requireContext()), LayoutIds.dialog_save, null, false);
 
         dialogBinding.setLifecycleOwner(requireActivity());
 
@@ -249,7 +249,7 @@ public class SaveFileDialog extends DialogFragment implements FolderPickerDialog
         }
     }
 
-    private final View.OnTouchListener spinnerTouchListener = ((view, event) -> onTouch(view, event));
+    private final View.OnTouchListener spinnerTouchListener = (view, event) -> onTouch(view, event);
 
     private final AdapterView.OnItemSelectedListener spinnerSelectListener = new AdapterView.OnItemSelectedListener() {
         @Override
