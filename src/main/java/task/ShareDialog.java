@@ -35,11 +35,11 @@ public class ShareDialog
     private Context context;
     private String encoding;
 
-    public ShareDialog(Context context, String fileName,
-        String encoding, String str)
+    public ShareDialog(Context context, String path,
+        String encoding, String text)
     {
         // Without a context or text nothing is written and no task starts.
-        if (context == null || str==null) return;
+        if (context == null || text==null) return;
 
         this.context = context;
 
@@ -52,7 +52,7 @@ public class ShareDialog
         else
             this.encoding = encoding;
 
-        new SaveFileTask().execute(fileName, str);
+        new SaveFileTask().execute(path, text);
     }
 
     private class SaveFileTask extends AsyncTask<String,Void,Boolean>

@@ -36,7 +36,7 @@ public class UriSender extends AsyncTask<Uri, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Uri... params) {
-        dumpImageMetaData(params[0]);
+        readDocumentInfo(params[0]);
 
         if (file != null && file.exists()) {
             exceptionAlert = ctx.getString(ResStrings.file_exists);
@@ -101,7 +101,7 @@ public class UriSender extends AsyncTask<Uri, Void, Boolean> {
         return writeFinished;
     }
 
-    private void dumpImageMetaData(final Uri uri) {
+    private void readDocumentInfo(final Uri uri) {
         Cursor cursor = ctx.getContentResolver().query(uri, null, null, null, null, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
