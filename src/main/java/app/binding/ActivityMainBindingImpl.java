@@ -28,7 +28,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
     }
 
     /**
-     * Starts with every bit set, so the binding counts as pending before markAllDirty runs.
+     * Starts with every bit set, so the binding counts as pending before invalidateAll runs.
      */
     private long dirtyFlags = -1L;
 
@@ -37,7 +37,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs, so earlier bits are replaced by the single full-rebind bit.
             dirtyFlags = 0x1L;
@@ -82,6 +82,6 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
         // the root is one of these views.
         this.drawerLayout.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 }

@@ -32,7 +32,7 @@ public class ExpandableListBindingImpl extends ExpandableListBinding {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
@@ -73,6 +73,6 @@ public class ExpandableListBindingImpl extends ExpandableListBinding {
         // Clears the container's tag before setRootTag stores the binding on the root.
         this.container.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 }

@@ -37,7 +37,7 @@ public class FormBindingImpl extends FormBinding {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
@@ -79,6 +79,6 @@ public class FormBindingImpl extends FormBinding {
         // Clears the root's tag before setRootTag stores the binding there.
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 }

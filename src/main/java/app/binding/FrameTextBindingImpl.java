@@ -30,7 +30,7 @@ public class FrameTextBindingImpl extends FrameTextBinding {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
@@ -66,6 +66,6 @@ public class FrameTextBindingImpl extends FrameTextBinding {
         // Clears the tag before setRootTag stores the binding on the root.
         this.container.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 }

@@ -44,7 +44,7 @@ public class ItemBindingImpl extends ItemBinding {
         super.requestRebind();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x2L;
         }
@@ -105,6 +105,6 @@ public class ItemBindingImpl extends ItemBinding {
         this.titleText.setTag(null);
         this.subtitleText.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 }

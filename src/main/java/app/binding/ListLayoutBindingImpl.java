@@ -39,7 +39,7 @@ public class ListLayoutBindingImpl extends ListLayoutBinding {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
@@ -83,6 +83,6 @@ public class ListLayoutBindingImpl extends ListLayoutBinding {
                 (ImageButton) bindings[5]);
         this.emptyContainer.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 }

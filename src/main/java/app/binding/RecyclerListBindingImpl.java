@@ -69,7 +69,7 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
         super.requestRebind();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x8 is in every mask, so this refreshes all views.
             dirtyFlags = 0x8L;
@@ -196,6 +196,6 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
         this.statusText.setTag(null);
         this.footerLayout.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 }

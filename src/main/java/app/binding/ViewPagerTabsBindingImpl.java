@@ -35,7 +35,7 @@ public class ViewPagerTabsBindingImpl extends ViewPagerTabsBinding {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
@@ -76,6 +76,6 @@ public class ViewPagerTabsBindingImpl extends ViewPagerTabsBinding {
         // Only the container's tag is cleared; the other views are listed in sViewsWithIds.
         this.container.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 }
