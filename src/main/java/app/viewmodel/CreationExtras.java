@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import b1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public abstract class CreationExtras {
 
         @Override
         public Object getValue(ExtrasKey key) {
-            k_2.e(key, "key");
+            Intrinsics.checkNotNullParameter(key, "key");
 
             // Returns null for every key, even if entries were put into its map through getData.
             return null;

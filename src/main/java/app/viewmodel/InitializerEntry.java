@@ -1,8 +1,8 @@
 package app.viewmodel;
 
-import a1.l_2;
+import kotlin.jvm.functions.Function1;
 
-import b1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a ViewModel class with the initializer that creates instances of it.
@@ -11,15 +11,15 @@ public final class InitializerEntry {
 
     private final Class viewModelClass;
 
-    private final l_2 initializer;
+    private final Function1 initializer;
 
     /**
      * Both fields are final, so an entry always keeps the same class and initializer. The factory
      * calls that one initializer on every matching create.
      */
-    public InitializerEntry(Class viewModelClass, l_2 initializer) {
-        k_2.e(viewModelClass, "clazz");
-        k_2.e(initializer, "initializer");
+    public InitializerEntry(Class viewModelClass, Function1 initializer) {
+        Intrinsics.checkNotNullParameter(viewModelClass, "clazz");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
 
         this.viewModelClass = viewModelClass;
         this.initializer = initializer;
@@ -29,7 +29,7 @@ public final class InitializerEntry {
         return this.viewModelClass;
     }
 
-    public final l_2 getInitializer() {
+    public final Function1 getInitializer() {
         return this.initializer;
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.K_2;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import b1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Factory that delegates creation of ViewModel instances to the given {@link InitializerEntry}
@@ -21,7 +21,7 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
     private final InitializerEntry[] initializers;
 
     public InitializerViewModelFactory(InitializerEntry... initializers) {
-        k_2.e(initializers, "initializers");
+        Intrinsics.checkNotNullParameter(initializers, "initializers");
         this.initializers = initializers;
     }
 
@@ -32,14 +32,14 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
 
     @Override
     public ViewModel create(Class modelClass, CreationExtras extras) {
-        k_2.e(modelClass, "modelClass");
-        k_2.e(extras, "extras");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(extras, "extras");
         ViewModel viewModel = null;
-        // The loop never stops early. Every entry passing the k_2.a check runs its initializer,
+        // The loop never stops early. Every entry passing the Intrinsics.areEqual check runs its initializer,
         // and a later result overwrites an earlier one, so the last match decides.
         for (InitializerEntry entry : initializers) {
-            if (k_2.a(entry.getViewModelClass(), modelClass)) {
-                Object vm = entry.getInitializer().h(extras);
+            if (Intrinsics.areEqual(entry.getViewModelClass(), modelClass)) {
+                Object vm = entry.getInitializer().invoke(extras);
                 // A result that is not a ViewModel becomes null, which ends in the exception
                 // unless a later match yields one.
                 viewModel = (ViewModel) (vm instanceof ViewModel ? vm : null);

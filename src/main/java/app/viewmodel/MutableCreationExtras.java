@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import b1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A [CreationExtras] implementation that supports setting new or overriding values.
@@ -15,7 +15,7 @@ public final class MutableCreationExtras extends CreationExtras {
 
     /** Initialize this [MutableCreationExtras] with the values from [initialExtras]. */
     public MutableCreationExtras(CreationExtras initialExtras) {
-        k_2.e(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         // Copies the entries into this object's own map, so later setValue calls leave
         // initialExtras unchanged.
         getData().putAll(initialExtras.getData());
@@ -26,13 +26,13 @@ public final class MutableCreationExtras extends CreationExtras {
      * already set or being inherited.
      */
     public final void setValue(ExtrasKey key, Object value) {
-        k_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         getData().put(key, value);
     }
 
     @Override
     public Object getValue(ExtrasKey key) {
-        k_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Returns null both for a missing key and for a key set to null.
         return getData().get(key);
     }

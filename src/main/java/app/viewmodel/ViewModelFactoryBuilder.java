@@ -1,14 +1,14 @@
 package app.viewmodel;
 
-import a1.l_2;
+import kotlin.jvm.functions.Function1;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import b1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import f1.b_2;
+import kotlin.reflect.KClass;
 
-import Z0.a_2;
+import kotlin.jvm.JvmClassMappingKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +18,10 @@ public final class ViewModelFactoryBuilder {
 
     private final List initializers = new ArrayList();
 
-    public final void addInitializer(b_2 clazz, l_2 initializer) {
-        k_2.e(clazz, "clazz");
-        k_2.e(initializer, "initializer");
-        initializers.add(new InitializerEntry(a_2.a(clazz), initializer));
+    public final void addInitializer(KClass clazz, Function1 initializer) {
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
+        initializers.add(new InitializerEntry(JvmClassMappingKt.getJavaClass(clazz), initializer));
     }
 
     public final ViewModelProvider.Factory build() {
