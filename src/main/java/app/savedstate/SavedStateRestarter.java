@@ -38,12 +38,12 @@ public final class SavedStateRestarter {
      * registering anything.
      */
     public final void attachRecreator() {
-        Lifecycle lifecycle = owner.w();
-        if (lifecycle.b() != Lifecycle.State.INITIALIZED) {
-            throw new IllegalStateException("Restarter must be created only during owner's initialization stage".toString());
+        Lifecycle lifecycle = owner.getLifecycle();
+        if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
+            throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
-        lifecycle.a(new Recreator(owner));
-        savedStateController.e(lifecycle);
+        lifecycle.addObserver(new Recreator(owner));
+        savedStateController.performAttach(lifecycle);
         restored = true;
     }
 
@@ -55,18 +55,18 @@ public final class SavedStateRestarter {
         if (!restored) {
             attachRecreator();
         }
-        Lifecycle lifecycle = owner.w();
-        if (lifecycle.b().b(Lifecycle.State.STARTED)) {
-            throw new IllegalStateException(("performRestore cannot be called when owner is " + lifecycle.b()).toString());
+        Lifecycle lifecycle = owner.getLifecycle();
+        if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            throw new IllegalStateException("performRestore cannot be called when owner is " + lifecycle.getCurrentState());
         }
-        savedStateController.f(savedState);
+        savedStateController.performRestore(savedState);
     }
 
     /**
      * Delegates straight to the registry and needs no prior attach.
      */
     public final void performSave(Bundle outBundle) {
-        savedStateController.g(outBundle);
+        savedStateController.performSave(outBundle);
     }
 
     public static final SavedStateRestarter create(SavedStateOwner owner) {
