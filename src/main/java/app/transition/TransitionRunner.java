@@ -10,7 +10,10 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.collection.KeyValueMap;
+import androidx.collection.ArrayMap;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
 
 /**
  * Runs a scene transition across one layout pass. Start values are captured now and end values at
@@ -18,7 +21,7 @@ import app.collection.KeyValueMap;
  */
 public abstract class TransitionRunner
 {
-   private static SceneTransition defaultTransition = new DefaultSceneTransition();
+   private static Transition defaultTransition = new AutoTransition();
 
    /**
     * Each thread keeps its own map from scene root to running transitions. The map is held through
@@ -33,13 +36,13 @@ public abstract class TransitionRunner
    static ArrayList pendingSceneRoots = new ArrayList();
 
 
-   public static void beginDelayedTransition(ViewGroup sceneRoot, SceneTransition transition)
+   public static void beginDelayedTransition(ViewGroup sceneRoot, Transition transition)
    {
       // A root that is already pending or not yet laid out is ignored, so a root gets at most one
       // delayed transition per pass.
       if (!pendingSceneRoots.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot))
       {
-         SceneTransition useTransition;
+         Transition useTransition;
 
          pendingSceneRoots.add(sceneRoot);
 
@@ -63,13 +66,13 @@ public abstract class TransitionRunner
     * Returns this thread's map, or creates and stores a new one when none exists or the old one
     * was collected.
     */
-   static KeyValueMap getRunningTransitions()
+   static ArrayMap getRunningTransitions()
    {
       WeakReference runningTransitionsRef = (WeakReference)runningTransitions.get();
 
       if (runningTransitionsRef != null)
       {
-         KeyValueMap runningTrans = (KeyValueMap)runningTransitionsRef.get();
+         ArrayMap runningTrans = (ArrayMap)runningTransitionsRef.get();
 
          if (runningTrans != null)
          {
@@ -77,7 +80,7 @@ public abstract class TransitionRunner
          }
       }
 
-      KeyValueMap trans = new KeyValueMap();
+      ArrayMap trans = new ArrayMap();
 
       runningTransitionsRef = new WeakReference(trans);
 
@@ -87,7 +90,7 @@ public abstract class TransitionRunner
    }
 
    private static void installPreDrawListener(ViewGroup sceneRoot,
-                                              SceneTransition transition)
+                                              Transition transition)
    {
       if (transition != null && sceneRoot != null)
       {
@@ -102,9 +105,9 @@ public abstract class TransitionRunner
    }
 
    private static void runTransition(ViewGroup sceneRoot,
-                                     SceneTransition transition)
+                                     Transition transition)
    {
-      KeyValueMap runningTrans = getRunningTransitions();
+      ArrayMap runningTrans = getRunningTransitions();
 
       ArrayList transList = (ArrayList)runningTrans.get(sceneRoot);
 
@@ -116,9 +119,9 @@ public abstract class TransitionRunner
 
          while (itr.hasNext())
          {
-            SceneTransition trans;
+            Transition trans;
 
-            trans = (SceneTransition)itr.next();
+            trans = (Transition)itr.next();
 
             // Running transitions are paused so their in-flight values do not end up in the start
             // values captured next.
@@ -137,11 +140,11 @@ public abstract class TransitionRunner
    private static class SceneAttachListener
       implements ViewTreeObserver.OnPreDrawListener, View.OnAttachStateChangeListener
    {
-      SceneTransition transition;
+      Transition transition;
 
       ViewGroup sceneRoot;
 
-      SceneAttachListener(SceneTransition transition, ViewGroup sceneRoot)
+      SceneAttachListener(Transition transition, ViewGroup sceneRoot)
       {
          this.transition = transition;
          this.sceneRoot = sceneRoot;
@@ -165,7 +168,7 @@ public abstract class TransitionRunner
             return true;
          }
 
-         KeyValueMap runningTrans = getRunningTransitions();
+         ArrayMap runningTrans = getRunningTransitions();
 
          ArrayList transList = (ArrayList)runningTrans.get(sceneRoot);
 
@@ -188,10 +191,10 @@ public abstract class TransitionRunner
 
          // The transition removes itself from the root's list when it ends, so the list holds only
          // running transitions.
-         transition.addListener(new SceneTransitionListener()
+         transition.addListener(new TransitionListenerAdapter()
          {
             @Override
-            public void onTransitionEnd(SceneTransition transition)
+            public void onTransitionEnd(Transition transition)
             {
                ArrayList runningTransList = (ArrayList)runningTrans.get(sceneRoot);
 
@@ -210,7 +213,7 @@ public abstract class TransitionRunner
 
             while (itr.hasNext())
             {
-               SceneTransition trans = (SceneTransition)itr.next();
+               Transition trans = (Transition)itr.next();
 
                // Older transitions resume only after the end values are taken, which keeps their
                // motion out of those values.
@@ -237,7 +240,7 @@ public abstract class TransitionRunner
 
          pendingSceneRoots.remove(sceneRoot);
 
-         KeyValueMap runningTrans = getRunningTransitions();
+         ArrayMap runningTrans = getRunningTransitions();
 
          ArrayList transList = (ArrayList)runningTrans.get(sceneRoot);
 
@@ -247,7 +250,7 @@ public abstract class TransitionRunner
 
             while (itr.hasNext())
             {
-               SceneTransition trans = (SceneTransition)itr.next();
+               Transition trans = (Transition)itr.next();
 
                trans.resume(sceneRoot);
             }
