@@ -67,10 +67,11 @@ implements InputFilter
 			return source;
 		}
 
-		// Only the value 1 processes text now. Values 0 and 3 pass getProcessor() to s() and leave
-		// the text unchanged, and any other value also returns it unchanged.
-		switch(EmojiCompat.get().d()) {
-		case 1:
+		// Only a finished load processes text now. While loading or before a load, getProcessor()
+		// is registered as the init callback and the text is left unchanged; a failed load also
+		// returns it unchanged.
+		switch(EmojiCompat.get().getLoadState()) {
+		case EmojiCompat.LOAD_STATE_SUCCEEDED:
 			// Process the replaced text right away.
 			return processDefault(
 				dend,
@@ -80,10 +81,10 @@ implements InputFilter
 				start,
 				end
 			);
-		case 0:
-		case 3:
+		case EmojiCompat.LOAD_STATE_LOADING:
+		case EmojiCompat.LOAD_STATE_DEFAULT:
 			// Hand the processor to EmojiCompat.
-			EmojiCompat.get().s(getProcessor());
+			EmojiCompat.get().registerInitCallback(getProcessor());
 			return source;
 		default:
 			return source;
