@@ -548,7 +548,7 @@ public class PageManager {
                     strText = NEW_DOC_TEXT + "\n<!-- " + AppUtils.getAppVer(context) + " -->";
                 } else {
                     strText = AppUtils.getTextFromAssets(context, "new_fb2_doc.txt").replace("XML Editor", AppUtils.getAppVer(context))
-                            .replace(BINARY_TAG, getBAse64StringFromImageResources(context, R.drawable.book_icon_normal));
+                            .replace(BINARY_TAG, getBase64StringFromImageResources(context, R.drawable.book_icon_normal));
                 }
             }
 
@@ -1240,7 +1240,7 @@ public class PageManager {
         }
     }
 
-    public static String getBAse64StringFromImageResources(Context context, int id) {
+    public static String getBase64StringFromImageResources(Context context, int id) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
         return getStringFromByteArray(convertBitmapToByteArray(bitmap));
     }
