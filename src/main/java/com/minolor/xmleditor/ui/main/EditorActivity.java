@@ -18,9 +18,16 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.activity.p_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.minolor.xmleditor.R;
@@ -57,7 +64,7 @@ import utils.UriUtils;
 
 import java.io.File;
 
-public class EditorActivity extends androidx.appcompat.app.e_2 implements EditorCallbacks, FileActionListener, DialogCallbacks, androidx.core.app.b_2.d_2 {
+public class EditorActivity extends AppCompatActivity implements EditorCallbacks, FileActionListener, DialogCallbacks, ActivityCompat.OnRequestPermissionsResultCallback {
 
     private DrawerLayout drawerLayout;
     private EditorFragment editorFragment;
@@ -70,19 +77,19 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
      * These are created as fields, before onCreate runs. Each result is routed to its own handler
      * below.
      */
-    final androidx.activity.result.c_2 openDocumentLauncher = L(new b.c_2(),
-            result -> onOpenDocumentResult((androidx.activity.result.a_2) result));
-    final androidx.activity.result.c_2 treePickerLauncher = L(new b.c_2(),
-            result -> onTreePicked((androidx.activity.result.a_2) result));
-    final androidx.activity.result.c_2 openTreeLauncher = L(new b.c_2(),
-            result -> onOpenTreeResult((androidx.activity.result.a_2) result));
+    final ActivityResultLauncher<Intent> openDocumentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+            result -> onOpenDocumentResult(result));
+    final ActivityResultLauncher<Intent> treePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+            result -> onTreePicked(result));
+    final ActivityResultLauncher<Intent> openTreeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+            result -> onOpenTreeResult(result));
 
     /**
      * A cancelled result or one without an Intent is ignored.
      */
-    private void onOpenDocumentResult(androidx.activity.result.a_2 result) {
-        if (result.b() != RESULT_OK) return;
-        Intent data = result.a();
+    private void onOpenDocumentResult(ActivityResult result) {
+        if (result.getResultCode() != RESULT_OK) return;
+        Intent data = result.getData();
         if (data == null) return;
         importUri(data.getData());
     }
@@ -91,9 +98,9 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
      * The tree Uri is persisted before OpenTreeActivity is started with it. The drawer file list
      * is refreshed whatever the result, including a cancel.
      */
-    private void onTreePicked(androidx.activity.result.a_2 result) {
-        if (result.b() == RESULT_OK) {
-            Intent data = result.a();
+    private void onTreePicked(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK) {
+            Intent data = result.getData();
             if (data != null) {
                 Uri treeUri = data.getData();
                 if (treeUri != null) {
@@ -109,12 +116,12 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
      * A successful result is treated like an incoming intent, with searchFile true so a found
      * document can open directly. Any open drawer is handled before loading.
      */
-    private void onOpenTreeResult(androidx.activity.result.a_2 result) {
-        if (result.b() == RESULT_OK) {
-            if (drawerLayout != null && drawerLayout.J()) {
-                drawerLayout.d();
+    private void onOpenTreeResult(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK) {
+            if (drawerLayout != null && drawerLayout.isOpen()) {
+                drawerLayout.close();
             }
-            loadIntent(result.a(), true);
+            loadIntent(result.getData(), true);
         }
         hideLoading();
     }
@@ -145,7 +152,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
             Intent treeIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             treeIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             try {
-                treePickerLauncher.a(treeIntent);
+                treePickerLauncher.launch(treeIntent);
             } catch (Exception e) {
                 String message = e.getLocalizedMessage() + ",\n" + getString(R.string.folder_picker_failed);
                 UiUtils.showSnackbar(drawerLayout, message, true);
@@ -153,10 +160,10 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
         }
     }
 
-    private void enableUpNavigation() {
-        androidx.appcompat.app.a_2 actionBar = X();
+    private void setupActionBar() {
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             refreshEditor();
         }
     }
@@ -189,7 +196,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
     private void showSearch(boolean rewind) {
         if (UiUtils.canSearch()) {
             if (editorFragment != null && editorFragment.getDocument() != null) {
-                searchDialog = new SearchDialog(editorFragment.getDocument(), rewind).show(O());
+                searchDialog = new SearchDialog(editorFragment.getDocument(), rewind).show(getSupportFragmentManager());
             }
         } else {
             UiUtils.showSnackbar(drawerLayout, getText(R.string.text_to_long), true);
@@ -217,7 +224,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
         if (UiUtils.isDocumentTreeSupported() && !TextUtils.isEmpty(path)) {
             Intent intent = new Intent(getApplicationContext(), OpenTreeActivity.class);
             intent.setData(Uri.parse(path));
-            openTreeLauncher.a(intent);
+            openTreeLauncher.launch(intent);
         }
     }
 
@@ -226,11 +233,11 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
      * those does it either reopen search or finish, depending on file access.
      */
     private void registerBackHandler() {
-        final p_2 backCallback = new p_2(true) {
+        final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
-                if (drawerLayout != null && drawerLayout.J()) {
-                    drawerLayout.d();
+            public void handleOnBackPressed() {
+                if (drawerLayout != null && drawerLayout.isOpen()) {
+                    drawerLayout.close();
                 } else if (editorFragment != null && editorFragment.isActionModeActive()) {
                     editorFragment.finishActionMode();
                 } else {
@@ -242,7 +249,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
                 }
             }
         };
-        d().h(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
     }
 
     /**
@@ -348,7 +355,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
             openIntent.addCategory(Intent.CATEGORY_OPENABLE);
             openIntent.setType("*/*");
             try {
-                openDocumentLauncher.a(openIntent);
+                openDocumentLauncher.launch(openIntent);
             } catch (Exception ignored) {
             }
         }
@@ -372,7 +379,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
         if (file != null) {
             openDrawerFolder(file.getParentFile());
         }
-        enableUpNavigation();
+        setupActionBar();
     }
 
     @Override
@@ -401,7 +408,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
     @Override
     public void onCreateFile(String dirPath, String fileName, boolean append, boolean flag) {
         if (preferencesDialog != null) {
-            preferencesDialog.U1();
+            preferencesDialog.dismiss();
         }
         if (editorFragment != null) {
             AppUtils.createFile(drawerLayout, dirPath, fileName, append, flag);
@@ -417,7 +424,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
     @Override
     public void onReplace(int pos, String text, String replacement, boolean caseSensitive, boolean wholeWords) {
         if (preferencesDialog != null) {
-            preferencesDialog.U1();
+            preferencesDialog.dismiss();
         }
         if (editorFragment != null) {
             AppUtils.setCursorPosition(pos);
@@ -445,22 +452,22 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
         ActivityEditorBinding binding = ActivityEditorBinding.inflate(getLayoutInflater());
         binding.setLifecycleOwner(this);
         setContentView(binding.getRoot());
-        EditorViewModel viewModel = (EditorViewModel) new L_2(this).a(EditorViewModel.class);
+        EditorViewModel viewModel = new ViewModelProvider(this).get(EditorViewModel.class);
 
         MaterialToolbar toolbar = binding.toolbar;
-        h0(toolbar);
+        setSupportActionBar(toolbar);
         UiUtils.applyTheme(this);
 
         if (savedInstanceState != null) {
             // The key must match the one used in onSaveInstanceState, or the restored fragment is
             // lost and a new one is created.
-            editorFragment = (EditorFragment) O().o0(savedInstanceState, "Text_Editor_Fragment");
+            editorFragment = (EditorFragment) getSupportFragmentManager().getFragment(savedInstanceState, "Text_Editor_Fragment");
         }
         if (editorFragment == null) {
             editorFragment = EditorFragment.newInstance();
         }
-        O().m().o(R.id.text_editor_fragment, editorFragment).g();
-        drawerFragment = (DrawerFragment) O().g0(R.id.drawer_fragment);
+        getSupportFragmentManager().beginTransaction().replace(R.id.text_editor_fragment, editorFragment).commit();
+        drawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentById(R.id.drawer_fragment);
         // Assigned before loadIntent, which may show a snackbar on it.
         drawerLayout = binding.drawerLayout;
 
@@ -473,7 +480,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
         // One is added to the stored start count. If the stored count is 0, this launch is start 1
         // and the rating dialog may show. A stored 9 becomes 10 and shows the what's new dialog.
         // Any other value shows neither.
-        SharedPreferences prefs = M.b_2.a(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int startCount = UiUtils.getStartCount(prefs) + 1;
         if (prefs != null) {
             prefs.edit().putInt("starting_app_counter", startCount).apply();
@@ -485,11 +492,11 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
             }
         }
 
-        viewModel.getFileEvents().f(this, event -> onFileSelected((ResultEvent) event));
+        viewModel.getFileEvents().observe(this, event -> onFileSelected((ResultEvent) event));
         // Path events are observed only where document trees are supported, since they lead to the
         // tree picker or OpenTreeActivity.
         if (UiUtils.isDocumentTreeSupported()) {
-            viewModel.getPathEvents().f(this, event -> onPathSelected((ResultEvent) event));
+            viewModel.getPathEvents().observe(this, event -> onPathSelected((ResultEvent) event));
         }
 
         // Registered last, after the fragments and drawerLayout it reads have been set.
@@ -503,7 +510,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
     public boolean onCreateOptionsMenu(Menu menu) {
         if (isDrawerClosed()) {
             getMenuInflater().inflate(R.menu.menu_editor, menu);
-            enableUpNavigation();
+            setupActionBar();
             return true;
         }
         return super.onCreateOptionsMenu(menu);
@@ -516,10 +523,10 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (searchDialog != null) {
-            searchDialog.U1();
+            searchDialog.dismiss();
         }
         if (preferencesDialog != null) {
-            preferencesDialog.U1();
+            preferencesDialog.dismiss();
         }
         loadIntent(intent, true);
     }
@@ -584,7 +591,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
                     editorFragment.finishActionMode();
                 }
                 preferencesDialog = new PreferencesDialog()
-                        .show(O());
+                        .show(getSupportFragmentManager());
             }
             return true;
         }
@@ -713,7 +720,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
                     drawerFragment.onPermissionGranted();
                 }
             } else {
-                SharedPreferences prefs = M.b_2.a(this);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 // Writes 0 to the same key onCreate uses, so the next launch counts as a first
                 // start again.
                 prefs.edit().putInt("starting_app_counter", 0).apply();
@@ -727,7 +734,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Stored under the key onCreate reads back.
-        O().Z0(outState, "Text_Editor_Fragment", editorFragment);
+        getSupportFragmentManager().putFragment(outState, "Text_Editor_Fragment", editorFragment);
     }
 
     /**
@@ -736,7 +743,7 @@ public class EditorActivity extends androidx.appcompat.app.e_2 implements Editor
     @Override
     public void onFind(int pos, String text, boolean caseSensitive, boolean wholeWords) {
         if (preferencesDialog != null) {
-            preferencesDialog.U1();
+            preferencesDialog.dismiss();
         }
         if (editorFragment != null) {
             AppUtils.setCursorPosition(pos);

@@ -65,16 +65,16 @@ public class DrawerFragment extends Fragment {
         drawerView = nav;
         drawerLayout = drawer;
         this.fileSelectionListener = fileSelectionListener;
-        drawerLayout.setScrimColor(ContextCompat.getColor(x1(), ColorRes.drawer_scrim));
+        drawerLayout.setScrimColor(ContextCompat.getColor(requireContext(), ColorRes.drawer_scrim));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        drawerToggle = new ActionBarDrawerToggle(v1(), drawerLayout, toolbar, StringRes.drawer_open, StringRes.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(requireActivity(), drawerLayout, toolbar, StringRes.drawer_open, StringRes.drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!f0()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!isAdded()) {
                     return;
                 }
                 // The flag is written to preferences only once. If preferences is null it lives in
@@ -85,25 +85,25 @@ public class DrawerFragment extends Fragment {
                         preferences.edit().putBoolean("navigation_drawer_learned", true).apply();
                     }
                 }
-                v1().invalidateOptionsMenu();
+                requireActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
-                if (!f0()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!isAdded()) {
                     return;
                 }
-                v1().invalidateOptionsMenu();
+                requireActivity().invalidateOptionsMenu();
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        // Reads drawerLearned and stateRestored, which v0 sets. If this runs before v0, both are
+        // Reads drawerLearned and stateRestored, which onCreate sets. If this runs before onCreate, both are
         // still false. The call below is skipped after any restore from saved state, so it does
         // not repeat on rotation.
         if (!drawerLearned && !stateRestored) {
-            drawerLayout.O(drawerView);
+            drawerLayout.openDrawer(drawerView);
         }
 
         // Posted, so syncState runs after the current call returns and any restored drawer state
@@ -123,31 +123,31 @@ public class DrawerFragment extends Fragment {
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // drawerToggle is null until setupDrawer has run.
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void R0(Bundle outState) {
-        // Uses the same key as saveSelectedGroup, so v0 can read the group back from either
+    public void onSaveInstanceState(Bundle outState) {
+        // Uses the same key as saveSelectedGroup, so onCreate can read the group back from either
         // source.
         outState.putInt("navigation_selected_group_position", navigationModel.getSelectedGroup());
-        super.R0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        H1(true);
+        setHasOptionsMenu(true);
     }
 
     public boolean isDrawerOpen() {
         // Returns false before setupDrawer.
-        return drawerLayout != null && drawerLayout.E(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class DrawerFragment extends Fragment {
     }
 
     @Override
-    public boolean u0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         ExpandableListView.ExpandableListContextMenuInfo menuInfo = (ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo();
         if (menuInfo != null) {
             int type = ExpandableListView.getPackedPositionType(menuInfo.packedPosition);
@@ -194,13 +194,13 @@ public class DrawerFragment extends Fragment {
                     // was built. If it is gone, this falls through and returns false.
                     File file = getChildFile(menuInfo);
                     if (file != null) {
-                        DeleteFileDialog.newInstance(file.getAbsolutePath()).show(v1(), navigationModel);
+                        DeleteFileDialog.newInstance(file.getAbsolutePath()).show(requireActivity(), navigationModel);
                         return true;
                     }
                 } else if (item.getItemId() == 3) {
                     File file = getChildFile(menuInfo);
                     if (file != null) {
-                        RenameFileDialog.newInstance(file.getAbsolutePath()).show(v1(), navigationModel);
+                        RenameFileDialog.newInstance(file.getAbsolutePath()).show(requireActivity(), navigationModel);
                         return true;
                     }
                 }
@@ -222,10 +222,10 @@ public class DrawerFragment extends Fragment {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        preferences = PreferencesProvider.getPreferences(x1());
+        preferences = PreferencesProvider.getPreferences(requireContext());
 
         navigationModel = new ViewModelProvider(this).get(NavigationViewModel.class);
 
@@ -268,26 +268,26 @@ public class DrawerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         FragmentDrawerBinding binding = FragmentDrawerBinding.inflate(inflater, container, false);
-        binding.setLifecycleOwner(a0());
-        // Relies on navigationModel having been set in v0.
+        binding.setLifecycleOwner(getViewLifecycleOwner());
+        // Relies on navigationModel having been set in onCreate.
         binding.setViewModel(navigationModel);
 
         final StorageHelper storageHelper = new StorageHelper();
         navigationModel.setPrimaryStorage(storageHelper.getPrimaryStorage());
 
-        navigationModel.getContentData().f(a0(), value -> {
+        navigationModel.getContentData().observe(getViewLifecycleOwner(), value -> {
             applyState(value);
         });
 
-        navigationModel.getOpenFolderRequests().f(a0(), value -> {
+        navigationModel.getOpenFolderRequests().observe(getViewLifecycleOwner(), value -> {
             openPath(value);
         });
 
-        navigationModel.getDeleteRequests().f(a0(), value -> {
+        navigationModel.getDeleteRequests().observe(getViewLifecycleOwner(), value -> {
             onPathDeleted(value);
         });
 
-        navigationModel.getMoveRequests().f(a0(), value -> {
+        navigationModel.getMoveRequests().observe(getViewLifecycleOwner(), value -> {
             onPathMoved(value);
         });
 
@@ -300,7 +300,7 @@ public class DrawerFragment extends Fragment {
 
         // Empty path updates are dropped in addItem before they reach the adapter.
         final PathAdapter saveDialog = new PathAdapter(binding.pathList, navigationModel);
-        navigationModel.getPathUpdates().f(a0(), value -> {
+        navigationModel.getPathUpdates().observe(getViewLifecycleOwner(), value -> {
             addItem(saveDialog, value);
         });
 
@@ -308,12 +308,12 @@ public class DrawerFragment extends Fragment {
         // set.
         if (UiUtils.supportsDocumentTree()) {
             binding.openTreeButton.setOnClickListener(this::onOpenTreeClicked);
-            navigationModel.getTreeSupported().i(true);
+            navigationModel.getTreeSupported().setValue(true);
         }
 
         binding.primaryStorageButton.setOnClickListener(this::onFirstButtonClicked);
         // The secondary button is wired only when secondary storage is present.
-        if (storageHelper.hasSecondaryStorage(x1())) {
+        if (storageHelper.hasSecondaryStorage(requireContext())) {
             navigationModel.setSecondaryStorage(storageHelper.getSecondaryStorage());
             binding.secondaryStorageButton.setOnClickListener(this::onSecondButtonClicked);
         }
@@ -325,7 +325,7 @@ public class DrawerFragment extends Fragment {
 
     /**
      * This clears only the in-memory flag. "navigation_drawer_learned" stays true in preferences,
-     * so the next v0 reads true again.
+     * so the next onCreate reads true again.
      */
     public void resetDrawerLearned() {
         drawerLearned = false;
@@ -334,19 +334,19 @@ public class DrawerFragment extends Fragment {
     private void updateTitle() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(true);
-            actionBar.A(UiUtils.fromHtml("<b>" + W(StringRes.open) + "</b>"));
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(UiUtils.fromHtml("<b>" + getString(StringRes.open) + "</b>"));
         }
     }
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.g(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
     private ActionBar getSupportActionBar() {
-        return ((AppCompatActivity) v1()).getSupportActionBar();
+        return ((AppCompatActivity) requireActivity()).getSupportActionBar();
     }
 
     private boolean openItem(int groupPosition, int childPosition) {
@@ -441,7 +441,7 @@ public class DrawerFragment extends Fragment {
         if (preferences == null) return;
         if (fileSelectionListener == null) return;
         if (navigationModel == null) return;
-        navigationModel.getLoading().i(true);
+        navigationModel.getLoading().setValue(true);
         final String path = preferences.getString("last_opened_tree_folder", "");
         fileSelectionListener.onOpenTree(path);
     }
@@ -471,8 +471,8 @@ public class DrawerFragment extends Fragment {
         navigationModel.setContent(value);
 
         if (expandableListView != null) {
-            if (n() != null) {
-                NavigationListAdapter listAdapter = new NavigationListAdapter(x1(), navigationModel.getContent());
+            if (getActivity() != null) {
+                NavigationListAdapter listAdapter = new NavigationListAdapter(requireContext(), navigationModel.getContent());
                 expandableListView.setAdapter(listAdapter);
 
                 if (navigationModel.shouldExpandGroup(listAdapter.getGroupCount())) {
@@ -487,7 +487,7 @@ public class DrawerFragment extends Fragment {
             boolean isRoot = file.getParentFile() == null;
             String currentPath = file.getAbsolutePath();
 
-            navigationModel.getCanGoUp().i(!isRoot);
+            navigationModel.getCanGoUp().setValue(!isRoot);
             navigationModel.setCurrentPath(currentPath);
             navigationModel.publishPath(currentPath);
         }
@@ -499,7 +499,7 @@ public class DrawerFragment extends Fragment {
         FileOperations fileOps = new FileOperations();
         // The parent is reopened only when something was actually deleted. For "/a/b.txt" that is
         // "/a". There is no parent for a root or a bare relative name.
-        int deletedCount = fileOps.delete(v1(), path);
+        int deletedCount = fileOps.delete(requireActivity(), path);
 
         if (deletedCount > 0) {
             File deletedFile = new File(path);
@@ -515,7 +515,7 @@ public class DrawerFragment extends Fragment {
 
         FileOperations fileOps = new FileOperations();
         // After a move the source's parent is refreshed, not the target's.
-        int movedCount = fileOps.move(v1(), value.getSource(), value.getTarget());
+        int movedCount = fileOps.move(requireActivity(), value.getSource(), value.getTarget());
 
         if (movedCount > 0) {
             File sourceFile = new File(value.getSource());
@@ -554,7 +554,7 @@ public class DrawerFragment extends Fragment {
 
     public void hideLoading() {
         if (navigationModel != null) {
-            navigationModel.getLoading().i(false);
+            navigationModel.getLoading().setValue(false);
         }
     }
 }
