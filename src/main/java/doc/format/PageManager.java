@@ -223,7 +223,7 @@ public class PageManager implements PageListener {
     private static LocalFile recreateFile(LocalFile existing, String path) {
         // Carries the line count and FictionBook flag across to the rebuilt file; other state of the
         // old file is not copied.
-        int     lineCount = existing != null ? existing.getLineCount() : 0;
+        int     lineCount   = existing != null ? existing.getLineCount() : 0;
         boolean fictionBook = existing != null && existing.isFictionBook();
         LocalFile rebuilt = new LocalFile(path);
         rebuilt.setLineCount(lineCount);

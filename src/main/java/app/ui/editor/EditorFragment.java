@@ -154,7 +154,7 @@ implements EditorCallbacks
 		// Do we have an editor manager?
 		if(editorController != null)
 		{
-			// Save the current document.
+			// Write the page back and reload it.
 			editorController.syncAndLoad();
 			refreshOptionsMenu();
 		}
